@@ -1,0 +1,8 @@
+package EvneVel;
+
+/**
+ * Default base class definition
+ */
+class DefaultBase extends ObjectBase
+{
+}

@@ -1,0 +1,18 @@
+package EvneVel;
+
+/**
+ * Join kinds; NONE means no join.
+ */
+public enum JoinType {
+    LEFT,
+    RIGHT,
+    FULL,
+    INNER,
+    CROSS,
+    NATURAL,
+    COMMA,
+    LEFT_SEMI,
+    LEFT_ANTI,
+    NONE;
+
+}

@@ -1,0 +1,3 @@
+package EvneVel;
+
+public interface Marker {}

@@ -1,0 +1,6 @@
+package EvneVel;
+
+/**
+ * Marker interface.
+ */
+public interface Marker { }

@@ -1,0 +1,7 @@
+package EvneVel;
+
+/**
+ * Declares no members.
+ */
+class Placeholder {
+}

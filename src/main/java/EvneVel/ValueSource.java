@@ -1,0 +1,10 @@
+package EvneVel;
+
+/**
+ * Iterator-style source of values.
+ */
+interface ValueSource {
+  boolean hasNext();
+
+  Object next();
+}
