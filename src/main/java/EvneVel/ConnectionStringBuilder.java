@@ -224,8 +224,11 @@ public class ConnectionStringBuilder {
 				if (buf.length() > 0) {
 					buf.append(";");
 				}
-				// Keys come out in lower case and values are not quoted or escaped, so a value
-				// containing ';' or '=' is written as is.
+				// Keys come out in lower case. A value holding ';', a quote or edge whitespace is
+				// double-quoted with inner quotes doubled, so the string parses back to it.
+				if (value.matches("(?s).*[;\"'].*|\\s.*|.*\\s")) {
+					value = "\"" + value.replace("\"", "\"\"") + "\"";
+				}
 				buf.append(key).append("=").append(value);
 			}
 		}

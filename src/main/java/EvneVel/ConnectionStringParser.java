@@ -226,6 +226,9 @@ public class ConnectionStringParser
             } else
             if(i == 4)
             {
+                if(Character.isWhitespace(c))
+                    ;
+                else
                 if('\'' == c)
                     i = 8;
                 else

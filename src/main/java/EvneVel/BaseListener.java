@@ -1,0 +1,8 @@
+package EvneVel;
+
+/**
+ * Base of the listeners of transfer events.
+ */
+public interface BaseListener
+{
+}

@@ -1,0 +1,8 @@
+package EvneVel;
+
+/**
+ * Base of the writers of catalog output.
+ */
+public interface BaseWriter
+{
+}

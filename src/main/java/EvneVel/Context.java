@@ -1,0 +1,8 @@
+package EvneVel;
+
+/**
+ * The context a ContextHolder is built with.
+ */
+public class Context
+{
+}

@@ -1,0 +1,9 @@
+package EvneVel;
+
+/**
+ * The part of the program an error comes from; its name is the error's code.
+ */
+public enum ErrorCategory
+{
+    CORE
+}

@@ -1,3 +1,0 @@
-package EvneVel;
-
-public interface Marker {}

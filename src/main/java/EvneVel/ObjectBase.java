@@ -1,0 +1,8 @@
+package EvneVel;
+
+/**
+ * Base of the program's plain objects.
+ */
+class ObjectBase
+{
+}

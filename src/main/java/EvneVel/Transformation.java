@@ -1,0 +1,8 @@
+package EvneVel;
+
+/**
+ * A part of a ParsedSpec.
+ */
+public interface Transformation
+{
+}

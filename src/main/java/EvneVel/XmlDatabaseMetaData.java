@@ -1,0 +1,263 @@
+package EvneVel;
+
+import java.sql.*;
+
+/**
+ * What the driver tells of itself and its connection.
+ */
+public class XmlDatabaseMetaData implements DatabaseMetaData
+{
+    private final XmlConnection connection;
+
+    public XmlDatabaseMetaData(XmlConnection connection)
+    {
+        this.connection = connection;
+    }
+
+    @Override
+    public Connection getConnection()
+    {
+        return connection;
+    }
+
+    @Override
+    public String getURL()
+    {
+        return connection.getURL();
+    }
+
+    @Override
+    public String getUserName()
+    {
+        return connection.getConfiguration().get("User");
+    }
+
+    @Override
+    public String getDatabaseProductName()
+    {
+        return "XML";
+    }
+
+    @Override
+    public String getDatabaseProductVersion()
+    {
+        return getDriverVersion();
+    }
+
+    @Override
+    public String getDriverName()
+    {
+        return XmlDriver.class.getName();
+    }
+
+    @Override
+    public String getDriverVersion()
+    {
+        return XmlDriver.MAJOR_VERSION + "." + XmlDriver.MINOR_VERSION;
+    }
+
+    @Override
+    public int getDriverMajorVersion()
+    {
+        return XmlDriver.MAJOR_VERSION;
+    }
+
+    @Override
+    public int getDriverMinorVersion()
+    {
+        return XmlDriver.MINOR_VERSION;
+    }
+
+    @Override
+    public String getIdentifierQuoteString()
+    {
+        return "\"";
+    }
+
+    @Override
+    public boolean isReadOnly()
+    {
+        return connection.isReadOnly();
+    }
+
+    @Override
+    public String getExtraNameCharacters()
+    {
+        return "";
+    }
+
+    @Override
+    public boolean supportsTransactions()
+    {
+        return false;
+    }
+
+    @Override
+    public int getDefaultTransactionIsolation()
+    {
+        return Connection.TRANSACTION_NONE;
+    }
+
+    public boolean allProceduresAreCallable() throws SQLException { throw XmlDriver.unsupported("allProceduresAreCallable"); }
+    public boolean allTablesAreSelectable() throws SQLException { throw XmlDriver.unsupported("allTablesAreSelectable"); }
+    public boolean autoCommitFailureClosesAllResultSets() throws SQLException { throw XmlDriver.unsupported("autoCommitFailureClosesAllResultSets"); }
+    public boolean dataDefinitionCausesTransactionCommit() throws SQLException { throw XmlDriver.unsupported("dataDefinitionCausesTransactionCommit"); }
+    public boolean dataDefinitionIgnoredInTransactions() throws SQLException { throw XmlDriver.unsupported("dataDefinitionIgnoredInTransactions"); }
+    public boolean deletesAreDetected(int a0) throws SQLException { throw XmlDriver.unsupported("deletesAreDetected"); }
+    public boolean doesMaxRowSizeIncludeBlobs() throws SQLException { throw XmlDriver.unsupported("doesMaxRowSizeIncludeBlobs"); }
+    public boolean generatedKeyAlwaysReturned() throws SQLException { throw XmlDriver.unsupported("generatedKeyAlwaysReturned"); }
+    public ResultSet getAttributes(String a0, String a1, String a2, String a3) throws SQLException { throw XmlDriver.unsupported("getAttributes"); }
+    public ResultSet getBestRowIdentifier(String a0, String a1, String a2, int a3, boolean a4) throws SQLException { throw XmlDriver.unsupported("getBestRowIdentifier"); }
+    public String getCatalogSeparator() throws SQLException { throw XmlDriver.unsupported("getCatalogSeparator"); }
+    public String getCatalogTerm() throws SQLException { throw XmlDriver.unsupported("getCatalogTerm"); }
+    public ResultSet getCatalogs() throws SQLException { throw XmlDriver.unsupported("getCatalogs"); }
+    public ResultSet getClientInfoProperties() throws SQLException { throw XmlDriver.unsupported("getClientInfoProperties"); }
+    public ResultSet getColumnPrivileges(String a0, String a1, String a2, String a3) throws SQLException { throw XmlDriver.unsupported("getColumnPrivileges"); }
+    public ResultSet getColumns(String a0, String a1, String a2, String a3) throws SQLException { throw XmlDriver.unsupported("getColumns"); }
+    public ResultSet getCrossReference(String a0, String a1, String a2, String a3, String a4, String a5) throws SQLException { throw XmlDriver.unsupported("getCrossReference"); }
+    public int getDatabaseMajorVersion() throws SQLException { throw XmlDriver.unsupported("getDatabaseMajorVersion"); }
+    public int getDatabaseMinorVersion() throws SQLException { throw XmlDriver.unsupported("getDatabaseMinorVersion"); }
+    public ResultSet getExportedKeys(String a0, String a1, String a2) throws SQLException { throw XmlDriver.unsupported("getExportedKeys"); }
+    public ResultSet getFunctionColumns(String a0, String a1, String a2, String a3) throws SQLException { throw XmlDriver.unsupported("getFunctionColumns"); }
+    public ResultSet getFunctions(String a0, String a1, String a2) throws SQLException { throw XmlDriver.unsupported("getFunctions"); }
+    public ResultSet getImportedKeys(String a0, String a1, String a2) throws SQLException { throw XmlDriver.unsupported("getImportedKeys"); }
+    public ResultSet getIndexInfo(String a0, String a1, String a2, boolean a3, boolean a4) throws SQLException { throw XmlDriver.unsupported("getIndexInfo"); }
+    public int getJDBCMajorVersion() throws SQLException { throw XmlDriver.unsupported("getJDBCMajorVersion"); }
+    public int getJDBCMinorVersion() throws SQLException { throw XmlDriver.unsupported("getJDBCMinorVersion"); }
+    public int getMaxBinaryLiteralLength() throws SQLException { throw XmlDriver.unsupported("getMaxBinaryLiteralLength"); }
+    public int getMaxCatalogNameLength() throws SQLException { throw XmlDriver.unsupported("getMaxCatalogNameLength"); }
+    public int getMaxCharLiteralLength() throws SQLException { throw XmlDriver.unsupported("getMaxCharLiteralLength"); }
+    public int getMaxColumnNameLength() throws SQLException { throw XmlDriver.unsupported("getMaxColumnNameLength"); }
+    public int getMaxColumnsInGroupBy() throws SQLException { throw XmlDriver.unsupported("getMaxColumnsInGroupBy"); }
+    public int getMaxColumnsInIndex() throws SQLException { throw XmlDriver.unsupported("getMaxColumnsInIndex"); }
+    public int getMaxColumnsInOrderBy() throws SQLException { throw XmlDriver.unsupported("getMaxColumnsInOrderBy"); }
+    public int getMaxColumnsInSelect() throws SQLException { throw XmlDriver.unsupported("getMaxColumnsInSelect"); }
+    public int getMaxColumnsInTable() throws SQLException { throw XmlDriver.unsupported("getMaxColumnsInTable"); }
+    public int getMaxConnections() throws SQLException { throw XmlDriver.unsupported("getMaxConnections"); }
+    public int getMaxCursorNameLength() throws SQLException { throw XmlDriver.unsupported("getMaxCursorNameLength"); }
+    public int getMaxIndexLength() throws SQLException { throw XmlDriver.unsupported("getMaxIndexLength"); }
+    public int getMaxProcedureNameLength() throws SQLException { throw XmlDriver.unsupported("getMaxProcedureNameLength"); }
+    public int getMaxRowSize() throws SQLException { throw XmlDriver.unsupported("getMaxRowSize"); }
+    public int getMaxSchemaNameLength() throws SQLException { throw XmlDriver.unsupported("getMaxSchemaNameLength"); }
+    public int getMaxStatementLength() throws SQLException { throw XmlDriver.unsupported("getMaxStatementLength"); }
+    public int getMaxStatements() throws SQLException { throw XmlDriver.unsupported("getMaxStatements"); }
+    public int getMaxTableNameLength() throws SQLException { throw XmlDriver.unsupported("getMaxTableNameLength"); }
+    public int getMaxTablesInSelect() throws SQLException { throw XmlDriver.unsupported("getMaxTablesInSelect"); }
+    public int getMaxUserNameLength() throws SQLException { throw XmlDriver.unsupported("getMaxUserNameLength"); }
+    public String getNumericFunctions() throws SQLException { throw XmlDriver.unsupported("getNumericFunctions"); }
+    public ResultSet getPrimaryKeys(String a0, String a1, String a2) throws SQLException { throw XmlDriver.unsupported("getPrimaryKeys"); }
+    public ResultSet getProcedureColumns(String a0, String a1, String a2, String a3) throws SQLException { throw XmlDriver.unsupported("getProcedureColumns"); }
+    public String getProcedureTerm() throws SQLException { throw XmlDriver.unsupported("getProcedureTerm"); }
+    public ResultSet getProcedures(String a0, String a1, String a2) throws SQLException { throw XmlDriver.unsupported("getProcedures"); }
+    public ResultSet getPseudoColumns(String a0, String a1, String a2, String a3) throws SQLException { throw XmlDriver.unsupported("getPseudoColumns"); }
+    public int getResultSetHoldability() throws SQLException { throw XmlDriver.unsupported("getResultSetHoldability"); }
+    public RowIdLifetime getRowIdLifetime() throws SQLException { throw XmlDriver.unsupported("getRowIdLifetime"); }
+    public String getSQLKeywords() throws SQLException { throw XmlDriver.unsupported("getSQLKeywords"); }
+    public int getSQLStateType() throws SQLException { throw XmlDriver.unsupported("getSQLStateType"); }
+    public String getSchemaTerm() throws SQLException { throw XmlDriver.unsupported("getSchemaTerm"); }
+    public ResultSet getSchemas() throws SQLException { throw XmlDriver.unsupported("getSchemas"); }
+    public ResultSet getSchemas(String a0, String a1) throws SQLException { throw XmlDriver.unsupported("getSchemas"); }
+    public String getSearchStringEscape() throws SQLException { throw XmlDriver.unsupported("getSearchStringEscape"); }
+    public String getStringFunctions() throws SQLException { throw XmlDriver.unsupported("getStringFunctions"); }
+    public ResultSet getSuperTables(String a0, String a1, String a2) throws SQLException { throw XmlDriver.unsupported("getSuperTables"); }
+    public ResultSet getSuperTypes(String a0, String a1, String a2) throws SQLException { throw XmlDriver.unsupported("getSuperTypes"); }
+    public String getSystemFunctions() throws SQLException { throw XmlDriver.unsupported("getSystemFunctions"); }
+    public ResultSet getTablePrivileges(String a0, String a1, String a2) throws SQLException { throw XmlDriver.unsupported("getTablePrivileges"); }
+    public ResultSet getTableTypes() throws SQLException { throw XmlDriver.unsupported("getTableTypes"); }
+    public ResultSet getTables(String a0, String a1, String a2, String[] a3) throws SQLException { throw XmlDriver.unsupported("getTables"); }
+    public String getTimeDateFunctions() throws SQLException { throw XmlDriver.unsupported("getTimeDateFunctions"); }
+    public ResultSet getTypeInfo() throws SQLException { throw XmlDriver.unsupported("getTypeInfo"); }
+    public ResultSet getUDTs(String a0, String a1, String a2, int[] a3) throws SQLException { throw XmlDriver.unsupported("getUDTs"); }
+    public ResultSet getVersionColumns(String a0, String a1, String a2) throws SQLException { throw XmlDriver.unsupported("getVersionColumns"); }
+    public boolean insertsAreDetected(int a0) throws SQLException { throw XmlDriver.unsupported("insertsAreDetected"); }
+    public boolean isCatalogAtStart() throws SQLException { throw XmlDriver.unsupported("isCatalogAtStart"); }
+    public boolean isWrapperFor(Class<?> a0) throws SQLException { throw XmlDriver.unsupported("isWrapperFor"); }
+    public boolean locatorsUpdateCopy() throws SQLException { throw XmlDriver.unsupported("locatorsUpdateCopy"); }
+    public boolean nullPlusNonNullIsNull() throws SQLException { throw XmlDriver.unsupported("nullPlusNonNullIsNull"); }
+    public boolean nullsAreSortedAtEnd() throws SQLException { throw XmlDriver.unsupported("nullsAreSortedAtEnd"); }
+    public boolean nullsAreSortedAtStart() throws SQLException { throw XmlDriver.unsupported("nullsAreSortedAtStart"); }
+    public boolean nullsAreSortedHigh() throws SQLException { throw XmlDriver.unsupported("nullsAreSortedHigh"); }
+    public boolean nullsAreSortedLow() throws SQLException { throw XmlDriver.unsupported("nullsAreSortedLow"); }
+    public boolean othersDeletesAreVisible(int a0) throws SQLException { throw XmlDriver.unsupported("othersDeletesAreVisible"); }
+    public boolean othersInsertsAreVisible(int a0) throws SQLException { throw XmlDriver.unsupported("othersInsertsAreVisible"); }
+    public boolean othersUpdatesAreVisible(int a0) throws SQLException { throw XmlDriver.unsupported("othersUpdatesAreVisible"); }
+    public boolean ownDeletesAreVisible(int a0) throws SQLException { throw XmlDriver.unsupported("ownDeletesAreVisible"); }
+    public boolean ownInsertsAreVisible(int a0) throws SQLException { throw XmlDriver.unsupported("ownInsertsAreVisible"); }
+    public boolean ownUpdatesAreVisible(int a0) throws SQLException { throw XmlDriver.unsupported("ownUpdatesAreVisible"); }
+    public boolean storesLowerCaseIdentifiers() throws SQLException { throw XmlDriver.unsupported("storesLowerCaseIdentifiers"); }
+    public boolean storesLowerCaseQuotedIdentifiers() throws SQLException { throw XmlDriver.unsupported("storesLowerCaseQuotedIdentifiers"); }
+    public boolean storesMixedCaseIdentifiers() throws SQLException { throw XmlDriver.unsupported("storesMixedCaseIdentifiers"); }
+    public boolean storesMixedCaseQuotedIdentifiers() throws SQLException { throw XmlDriver.unsupported("storesMixedCaseQuotedIdentifiers"); }
+    public boolean storesUpperCaseIdentifiers() throws SQLException { throw XmlDriver.unsupported("storesUpperCaseIdentifiers"); }
+    public boolean storesUpperCaseQuotedIdentifiers() throws SQLException { throw XmlDriver.unsupported("storesUpperCaseQuotedIdentifiers"); }
+    public boolean supportsANSI92EntryLevelSQL() throws SQLException { throw XmlDriver.unsupported("supportsANSI92EntryLevelSQL"); }
+    public boolean supportsANSI92FullSQL() throws SQLException { throw XmlDriver.unsupported("supportsANSI92FullSQL"); }
+    public boolean supportsANSI92IntermediateSQL() throws SQLException { throw XmlDriver.unsupported("supportsANSI92IntermediateSQL"); }
+    public boolean supportsAlterTableWithAddColumn() throws SQLException { throw XmlDriver.unsupported("supportsAlterTableWithAddColumn"); }
+    public boolean supportsAlterTableWithDropColumn() throws SQLException { throw XmlDriver.unsupported("supportsAlterTableWithDropColumn"); }
+    public boolean supportsBatchUpdates() throws SQLException { throw XmlDriver.unsupported("supportsBatchUpdates"); }
+    public boolean supportsCatalogsInDataManipulation() throws SQLException { throw XmlDriver.unsupported("supportsCatalogsInDataManipulation"); }
+    public boolean supportsCatalogsInIndexDefinitions() throws SQLException { throw XmlDriver.unsupported("supportsCatalogsInIndexDefinitions"); }
+    public boolean supportsCatalogsInPrivilegeDefinitions() throws SQLException { throw XmlDriver.unsupported("supportsCatalogsInPrivilegeDefinitions"); }
+    public boolean supportsCatalogsInProcedureCalls() throws SQLException { throw XmlDriver.unsupported("supportsCatalogsInProcedureCalls"); }
+    public boolean supportsCatalogsInTableDefinitions() throws SQLException { throw XmlDriver.unsupported("supportsCatalogsInTableDefinitions"); }
+    public boolean supportsColumnAliasing() throws SQLException { throw XmlDriver.unsupported("supportsColumnAliasing"); }
+    public boolean supportsConvert() throws SQLException { throw XmlDriver.unsupported("supportsConvert"); }
+    public boolean supportsConvert(int a0, int a1) throws SQLException { throw XmlDriver.unsupported("supportsConvert"); }
+    public boolean supportsCoreSQLGrammar() throws SQLException { throw XmlDriver.unsupported("supportsCoreSQLGrammar"); }
+    public boolean supportsCorrelatedSubqueries() throws SQLException { throw XmlDriver.unsupported("supportsCorrelatedSubqueries"); }
+    public boolean supportsDataDefinitionAndDataManipulationTransactions() throws SQLException { throw XmlDriver.unsupported("supportsDataDefinitionAndDataManipulationTransactions"); }
+    public boolean supportsDataManipulationTransactionsOnly() throws SQLException { throw XmlDriver.unsupported("supportsDataManipulationTransactionsOnly"); }
+    public boolean supportsDifferentTableCorrelationNames() throws SQLException { throw XmlDriver.unsupported("supportsDifferentTableCorrelationNames"); }
+    public boolean supportsExpressionsInOrderBy() throws SQLException { throw XmlDriver.unsupported("supportsExpressionsInOrderBy"); }
+    public boolean supportsExtendedSQLGrammar() throws SQLException { throw XmlDriver.unsupported("supportsExtendedSQLGrammar"); }
+    public boolean supportsFullOuterJoins() throws SQLException { throw XmlDriver.unsupported("supportsFullOuterJoins"); }
+    public boolean supportsGetGeneratedKeys() throws SQLException { throw XmlDriver.unsupported("supportsGetGeneratedKeys"); }
+    public boolean supportsGroupBy() throws SQLException { throw XmlDriver.unsupported("supportsGroupBy"); }
+    public boolean supportsGroupByBeyondSelect() throws SQLException { throw XmlDriver.unsupported("supportsGroupByBeyondSelect"); }
+    public boolean supportsGroupByUnrelated() throws SQLException { throw XmlDriver.unsupported("supportsGroupByUnrelated"); }
+    public boolean supportsIntegrityEnhancementFacility() throws SQLException { throw XmlDriver.unsupported("supportsIntegrityEnhancementFacility"); }
+    public boolean supportsLikeEscapeClause() throws SQLException { throw XmlDriver.unsupported("supportsLikeEscapeClause"); }
+    public boolean supportsLimitedOuterJoins() throws SQLException { throw XmlDriver.unsupported("supportsLimitedOuterJoins"); }
+    public boolean supportsMinimumSQLGrammar() throws SQLException { throw XmlDriver.unsupported("supportsMinimumSQLGrammar"); }
+    public boolean supportsMixedCaseIdentifiers() throws SQLException { throw XmlDriver.unsupported("supportsMixedCaseIdentifiers"); }
+    public boolean supportsMixedCaseQuotedIdentifiers() throws SQLException { throw XmlDriver.unsupported("supportsMixedCaseQuotedIdentifiers"); }
+    public boolean supportsMultipleOpenResults() throws SQLException { throw XmlDriver.unsupported("supportsMultipleOpenResults"); }
+    public boolean supportsMultipleResultSets() throws SQLException { throw XmlDriver.unsupported("supportsMultipleResultSets"); }
+    public boolean supportsMultipleTransactions() throws SQLException { throw XmlDriver.unsupported("supportsMultipleTransactions"); }
+    public boolean supportsNamedParameters() throws SQLException { throw XmlDriver.unsupported("supportsNamedParameters"); }
+    public boolean supportsNonNullableColumns() throws SQLException { throw XmlDriver.unsupported("supportsNonNullableColumns"); }
+    public boolean supportsOpenCursorsAcrossCommit() throws SQLException { throw XmlDriver.unsupported("supportsOpenCursorsAcrossCommit"); }
+    public boolean supportsOpenCursorsAcrossRollback() throws SQLException { throw XmlDriver.unsupported("supportsOpenCursorsAcrossRollback"); }
+    public boolean supportsOpenStatementsAcrossCommit() throws SQLException { throw XmlDriver.unsupported("supportsOpenStatementsAcrossCommit"); }
+    public boolean supportsOpenStatementsAcrossRollback() throws SQLException { throw XmlDriver.unsupported("supportsOpenStatementsAcrossRollback"); }
+    public boolean supportsOrderByUnrelated() throws SQLException { throw XmlDriver.unsupported("supportsOrderByUnrelated"); }
+    public boolean supportsOuterJoins() throws SQLException { throw XmlDriver.unsupported("supportsOuterJoins"); }
+    public boolean supportsPositionedDelete() throws SQLException { throw XmlDriver.unsupported("supportsPositionedDelete"); }
+    public boolean supportsPositionedUpdate() throws SQLException { throw XmlDriver.unsupported("supportsPositionedUpdate"); }
+    public boolean supportsResultSetConcurrency(int a0, int a1) throws SQLException { throw XmlDriver.unsupported("supportsResultSetConcurrency"); }
+    public boolean supportsResultSetHoldability(int a0) throws SQLException { throw XmlDriver.unsupported("supportsResultSetHoldability"); }
+    public boolean supportsResultSetType(int a0) throws SQLException { throw XmlDriver.unsupported("supportsResultSetType"); }
+    public boolean supportsSavepoints() throws SQLException { throw XmlDriver.unsupported("supportsSavepoints"); }
+    public boolean supportsSchemasInDataManipulation() throws SQLException { throw XmlDriver.unsupported("supportsSchemasInDataManipulation"); }
+    public boolean supportsSchemasInIndexDefinitions() throws SQLException { throw XmlDriver.unsupported("supportsSchemasInIndexDefinitions"); }
+    public boolean supportsSchemasInPrivilegeDefinitions() throws SQLException { throw XmlDriver.unsupported("supportsSchemasInPrivilegeDefinitions"); }
+    public boolean supportsSchemasInProcedureCalls() throws SQLException { throw XmlDriver.unsupported("supportsSchemasInProcedureCalls"); }
+    public boolean supportsSchemasInTableDefinitions() throws SQLException { throw XmlDriver.unsupported("supportsSchemasInTableDefinitions"); }
+    public boolean supportsSelectForUpdate() throws SQLException { throw XmlDriver.unsupported("supportsSelectForUpdate"); }
+    public boolean supportsStatementPooling() throws SQLException { throw XmlDriver.unsupported("supportsStatementPooling"); }
+    public boolean supportsStoredFunctionsUsingCallSyntax() throws SQLException { throw XmlDriver.unsupported("supportsStoredFunctionsUsingCallSyntax"); }
+    public boolean supportsStoredProcedures() throws SQLException { throw XmlDriver.unsupported("supportsStoredProcedures"); }
+    public boolean supportsSubqueriesInComparisons() throws SQLException { throw XmlDriver.unsupported("supportsSubqueriesInComparisons"); }
+    public boolean supportsSubqueriesInExists() throws SQLException { throw XmlDriver.unsupported("supportsSubqueriesInExists"); }
+    public boolean supportsSubqueriesInIns() throws SQLException { throw XmlDriver.unsupported("supportsSubqueriesInIns"); }
+    public boolean supportsSubqueriesInQuantifieds() throws SQLException { throw XmlDriver.unsupported("supportsSubqueriesInQuantifieds"); }
+    public boolean supportsTableCorrelationNames() throws SQLException { throw XmlDriver.unsupported("supportsTableCorrelationNames"); }
+    public boolean supportsTransactionIsolationLevel(int a0) throws SQLException { throw XmlDriver.unsupported("supportsTransactionIsolationLevel"); }
+    public boolean supportsUnion() throws SQLException { throw XmlDriver.unsupported("supportsUnion"); }
+    public boolean supportsUnionAll() throws SQLException { throw XmlDriver.unsupported("supportsUnionAll"); }
+    public <T> T unwrap(Class<T> a0) throws SQLException { throw XmlDriver.unsupported("unwrap"); }
+    public boolean updatesAreDetected(int a0) throws SQLException { throw XmlDriver.unsupported("updatesAreDetected"); }
+    public boolean usesLocalFilePerTable() throws SQLException { throw XmlDriver.unsupported("usesLocalFilePerTable"); }
+    public boolean usesLocalFiles() throws SQLException { throw XmlDriver.unsupported("usesLocalFiles"); }
+}

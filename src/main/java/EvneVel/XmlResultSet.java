@@ -1,0 +1,361 @@
+package EvneVel;
+
+import java.io.InputStream;
+import java.io.Reader;
+import java.math.BigDecimal;
+import java.net.URL;
+import java.sql.*;
+import java.util.Calendar;
+import java.util.Map;
+import java.util.List;
+
+/**
+ * Rows held in memory, each an array of column values.
+ */
+public class XmlResultSet implements ResultSet
+{
+    private final Statement statement;
+    private final String[] columns;
+    private final List<Object[]> rows;
+    private int index = -1;
+    private boolean lastNull;
+    private boolean closed;
+
+    public XmlResultSet(Statement statement, String[] columns, List<Object[]> rows)
+    {
+        this.statement = statement;
+        this.columns = columns;
+        this.rows = rows;
+    }
+
+    public String[] getColumns()
+    {
+        return columns;
+    }
+
+    private Object value(int column)
+        throws SQLException
+    {
+        if(closed)
+            throw new SQLException("The result set is closed.");
+        if(index < 0 || index >= rows.size())
+            throw new SQLException("The result set has no current row.");
+        if(column < 1 || column > columns.length)
+            throw new SQLException("Column index " + column + " is out of range.");
+        Object v = rows.get(index)[column - 1];
+        lastNull = v == null;
+        return v;
+    }
+
+    @Override
+    public boolean next()
+    {
+        if(index < rows.size())
+            index++;
+        return index < rows.size();
+    }
+
+    @Override
+    public int findColumn(String label)
+        throws SQLException
+    {
+        for(int i = 0; i < columns.length; i++)
+            if(columns[i].equalsIgnoreCase(label))
+                return i + 1;
+        throw new SQLException("No column named " + label + ".");
+    }
+
+    @Override
+    public Object getObject(int column)
+        throws SQLException
+    {
+        return value(column);
+    }
+
+    @Override
+    public Object getObject(String label)
+        throws SQLException
+    {
+        return value(findColumn(label));
+    }
+
+    @Override
+    public String getString(int column)
+        throws SQLException
+    {
+        Object v = value(column);
+        return v == null ? null : v.toString();
+    }
+
+    @Override
+    public String getString(String label)
+        throws SQLException
+    {
+        return getString(findColumn(label));
+    }
+
+    @Override
+    public int getInt(int column)
+        throws SQLException
+    {
+        Object v = value(column);
+        return v == null ? 0 : v instanceof Number ? ((Number) v).intValue() : Integer.parseInt(v.toString().trim());
+    }
+
+    @Override
+    public int getInt(String label)
+        throws SQLException
+    {
+        return getInt(findColumn(label));
+    }
+
+    @Override
+    public short getShort(int column)
+        throws SQLException
+    {
+        return (short) getInt(column);
+    }
+
+    @Override
+    public boolean getBoolean(int column)
+        throws SQLException
+    {
+        Object v = value(column);
+        return v instanceof Boolean ? (Boolean) v : v != null && Boolean.parseBoolean(v.toString());
+    }
+
+    @Override
+    public boolean wasNull()
+    {
+        return lastNull;
+    }
+
+    @Override
+    public ResultSetMetaData getMetaData()
+    {
+        return new XmlResultSetMetaData(columns, rows);
+    }
+
+    @Override
+    public Statement getStatement()
+    {
+        return statement;
+    }
+
+    @Override
+    public void close()
+    {
+        closed = true;
+    }
+
+    @Override
+    public boolean isClosed()
+    {
+        return closed;
+    }
+
+    @Override
+    public SQLWarning getWarnings()
+    {
+        return null;
+    }
+
+    @Override
+    public void clearWarnings()
+    {
+    }
+
+    @Override
+    public int getType()
+    {
+        return TYPE_FORWARD_ONLY;
+    }
+
+    @Override
+    public int getConcurrency()
+    {
+        return CONCUR_READ_ONLY;
+    }
+
+    @Override
+    public int getFetchSize()
+    {
+        return 0;
+    }
+
+    @Override
+    public void setFetchSize(int rows)
+    {
+    }
+
+    public boolean absolute(int a0) throws SQLException { throw XmlDriver.unsupported("absolute"); }
+    public void afterLast() throws SQLException { throw XmlDriver.unsupported("afterLast"); }
+    public void beforeFirst() throws SQLException { throw XmlDriver.unsupported("beforeFirst"); }
+    public void cancelRowUpdates() throws SQLException { throw XmlDriver.unsupported("cancelRowUpdates"); }
+    public void deleteRow() throws SQLException { throw XmlDriver.unsupported("deleteRow"); }
+    public boolean first() throws SQLException { throw XmlDriver.unsupported("first"); }
+    public Array getArray(String a0) throws SQLException { throw XmlDriver.unsupported("getArray"); }
+    public Array getArray(int a0) throws SQLException { throw XmlDriver.unsupported("getArray"); }
+    public InputStream getAsciiStream(String a0) throws SQLException { throw XmlDriver.unsupported("getAsciiStream"); }
+    public InputStream getAsciiStream(int a0) throws SQLException { throw XmlDriver.unsupported("getAsciiStream"); }
+    public java.math.BigDecimal getBigDecimal(String a0, int a1) throws SQLException { throw XmlDriver.unsupported("getBigDecimal"); }
+    public java.math.BigDecimal getBigDecimal(String a0) throws SQLException { throw XmlDriver.unsupported("getBigDecimal"); }
+    public java.math.BigDecimal getBigDecimal(int a0, int a1) throws SQLException { throw XmlDriver.unsupported("getBigDecimal"); }
+    public java.math.BigDecimal getBigDecimal(int a0) throws SQLException { throw XmlDriver.unsupported("getBigDecimal"); }
+    public InputStream getBinaryStream(String a0) throws SQLException { throw XmlDriver.unsupported("getBinaryStream"); }
+    public InputStream getBinaryStream(int a0) throws SQLException { throw XmlDriver.unsupported("getBinaryStream"); }
+    public Blob getBlob(String a0) throws SQLException { throw XmlDriver.unsupported("getBlob"); }
+    public Blob getBlob(int a0) throws SQLException { throw XmlDriver.unsupported("getBlob"); }
+    public boolean getBoolean(String a0) throws SQLException { throw XmlDriver.unsupported("getBoolean"); }
+    public byte getByte(String a0) throws SQLException { throw XmlDriver.unsupported("getByte"); }
+    public byte getByte(int a0) throws SQLException { throw XmlDriver.unsupported("getByte"); }
+    public byte[] getBytes(String a0) throws SQLException { throw XmlDriver.unsupported("getBytes"); }
+    public byte[] getBytes(int a0) throws SQLException { throw XmlDriver.unsupported("getBytes"); }
+    public Reader getCharacterStream(String a0) throws SQLException { throw XmlDriver.unsupported("getCharacterStream"); }
+    public Reader getCharacterStream(int a0) throws SQLException { throw XmlDriver.unsupported("getCharacterStream"); }
+    public Clob getClob(String a0) throws SQLException { throw XmlDriver.unsupported("getClob"); }
+    public Clob getClob(int a0) throws SQLException { throw XmlDriver.unsupported("getClob"); }
+    public String getCursorName() throws SQLException { throw XmlDriver.unsupported("getCursorName"); }
+    public Date getDate(String a0, Calendar a1) throws SQLException { throw XmlDriver.unsupported("getDate"); }
+    public Date getDate(String a0) throws SQLException { throw XmlDriver.unsupported("getDate"); }
+    public Date getDate(int a0, Calendar a1) throws SQLException { throw XmlDriver.unsupported("getDate"); }
+    public Date getDate(int a0) throws SQLException { throw XmlDriver.unsupported("getDate"); }
+    public double getDouble(String a0) throws SQLException { throw XmlDriver.unsupported("getDouble"); }
+    public double getDouble(int a0) throws SQLException { throw XmlDriver.unsupported("getDouble"); }
+    public int getFetchDirection() throws SQLException { throw XmlDriver.unsupported("getFetchDirection"); }
+    public float getFloat(String a0) throws SQLException { throw XmlDriver.unsupported("getFloat"); }
+    public float getFloat(int a0) throws SQLException { throw XmlDriver.unsupported("getFloat"); }
+    public int getHoldability() throws SQLException { throw XmlDriver.unsupported("getHoldability"); }
+    public long getLong(String a0) throws SQLException { throw XmlDriver.unsupported("getLong"); }
+    public long getLong(int a0) throws SQLException { throw XmlDriver.unsupported("getLong"); }
+    public Reader getNCharacterStream(String a0) throws SQLException { throw XmlDriver.unsupported("getNCharacterStream"); }
+    public Reader getNCharacterStream(int a0) throws SQLException { throw XmlDriver.unsupported("getNCharacterStream"); }
+    public NClob getNClob(String a0) throws SQLException { throw XmlDriver.unsupported("getNClob"); }
+    public NClob getNClob(int a0) throws SQLException { throw XmlDriver.unsupported("getNClob"); }
+    public String getNString(String a0) throws SQLException { throw XmlDriver.unsupported("getNString"); }
+    public String getNString(int a0) throws SQLException { throw XmlDriver.unsupported("getNString"); }
+    public <T> T getObject(String a0, Class<T> a1) throws SQLException { throw XmlDriver.unsupported("getObject"); }
+    public Object getObject(String a0, Map<String, Class<?>> a1) throws SQLException { throw XmlDriver.unsupported("getObject"); }
+    public <T> T getObject(int a0, Class<T> a1) throws SQLException { throw XmlDriver.unsupported("getObject"); }
+    public Object getObject(int a0, Map<String, Class<?>> a1) throws SQLException { throw XmlDriver.unsupported("getObject"); }
+    public Ref getRef(String a0) throws SQLException { throw XmlDriver.unsupported("getRef"); }
+    public Ref getRef(int a0) throws SQLException { throw XmlDriver.unsupported("getRef"); }
+    public int getRow() throws SQLException { throw XmlDriver.unsupported("getRow"); }
+    public RowId getRowId(String a0) throws SQLException { throw XmlDriver.unsupported("getRowId"); }
+    public RowId getRowId(int a0) throws SQLException { throw XmlDriver.unsupported("getRowId"); }
+    public SQLXML getSQLXML(String a0) throws SQLException { throw XmlDriver.unsupported("getSQLXML"); }
+    public SQLXML getSQLXML(int a0) throws SQLException { throw XmlDriver.unsupported("getSQLXML"); }
+    public short getShort(String a0) throws SQLException { throw XmlDriver.unsupported("getShort"); }
+    public Time getTime(String a0, Calendar a1) throws SQLException { throw XmlDriver.unsupported("getTime"); }
+    public Time getTime(String a0) throws SQLException { throw XmlDriver.unsupported("getTime"); }
+    public Time getTime(int a0, Calendar a1) throws SQLException { throw XmlDriver.unsupported("getTime"); }
+    public Time getTime(int a0) throws SQLException { throw XmlDriver.unsupported("getTime"); }
+    public Timestamp getTimestamp(String a0, Calendar a1) throws SQLException { throw XmlDriver.unsupported("getTimestamp"); }
+    public Timestamp getTimestamp(String a0) throws SQLException { throw XmlDriver.unsupported("getTimestamp"); }
+    public Timestamp getTimestamp(int a0, Calendar a1) throws SQLException { throw XmlDriver.unsupported("getTimestamp"); }
+    public Timestamp getTimestamp(int a0) throws SQLException { throw XmlDriver.unsupported("getTimestamp"); }
+    public URL getURL(String a0) throws SQLException { throw XmlDriver.unsupported("getURL"); }
+    public URL getURL(int a0) throws SQLException { throw XmlDriver.unsupported("getURL"); }
+    public InputStream getUnicodeStream(String a0) throws SQLException { throw XmlDriver.unsupported("getUnicodeStream"); }
+    public InputStream getUnicodeStream(int a0) throws SQLException { throw XmlDriver.unsupported("getUnicodeStream"); }
+    public void insertRow() throws SQLException { throw XmlDriver.unsupported("insertRow"); }
+    public boolean isAfterLast() throws SQLException { throw XmlDriver.unsupported("isAfterLast"); }
+    public boolean isBeforeFirst() throws SQLException { throw XmlDriver.unsupported("isBeforeFirst"); }
+    public boolean isFirst() throws SQLException { throw XmlDriver.unsupported("isFirst"); }
+    public boolean isLast() throws SQLException { throw XmlDriver.unsupported("isLast"); }
+    public boolean isWrapperFor(Class<?> a0) throws SQLException { throw XmlDriver.unsupported("isWrapperFor"); }
+    public boolean last() throws SQLException { throw XmlDriver.unsupported("last"); }
+    public void moveToCurrentRow() throws SQLException { throw XmlDriver.unsupported("moveToCurrentRow"); }
+    public void moveToInsertRow() throws SQLException { throw XmlDriver.unsupported("moveToInsertRow"); }
+    public boolean previous() throws SQLException { throw XmlDriver.unsupported("previous"); }
+    public void refreshRow() throws SQLException { throw XmlDriver.unsupported("refreshRow"); }
+    public boolean relative(int a0) throws SQLException { throw XmlDriver.unsupported("relative"); }
+    public boolean rowDeleted() throws SQLException { throw XmlDriver.unsupported("rowDeleted"); }
+    public boolean rowInserted() throws SQLException { throw XmlDriver.unsupported("rowInserted"); }
+    public boolean rowUpdated() throws SQLException { throw XmlDriver.unsupported("rowUpdated"); }
+    public void setFetchDirection(int a0) throws SQLException { throw XmlDriver.unsupported("setFetchDirection"); }
+    public <T> T unwrap(Class<T> a0) throws SQLException { throw XmlDriver.unsupported("unwrap"); }
+    public void updateArray(String a0, Array a1) throws SQLException { throw XmlDriver.unsupported("updateArray"); }
+    public void updateArray(int a0, Array a1) throws SQLException { throw XmlDriver.unsupported("updateArray"); }
+    public void updateAsciiStream(String a0, InputStream a1, int a2) throws SQLException { throw XmlDriver.unsupported("updateAsciiStream"); }
+    public void updateAsciiStream(String a0, InputStream a1, long a2) throws SQLException { throw XmlDriver.unsupported("updateAsciiStream"); }
+    public void updateAsciiStream(String a0, InputStream a1) throws SQLException { throw XmlDriver.unsupported("updateAsciiStream"); }
+    public void updateAsciiStream(int a0, InputStream a1, int a2) throws SQLException { throw XmlDriver.unsupported("updateAsciiStream"); }
+    public void updateAsciiStream(int a0, InputStream a1, long a2) throws SQLException { throw XmlDriver.unsupported("updateAsciiStream"); }
+    public void updateAsciiStream(int a0, InputStream a1) throws SQLException { throw XmlDriver.unsupported("updateAsciiStream"); }
+    public void updateBigDecimal(String a0, java.math.BigDecimal a1) throws SQLException { throw XmlDriver.unsupported("updateBigDecimal"); }
+    public void updateBigDecimal(int a0, java.math.BigDecimal a1) throws SQLException { throw XmlDriver.unsupported("updateBigDecimal"); }
+    public void updateBinaryStream(String a0, InputStream a1, int a2) throws SQLException { throw XmlDriver.unsupported("updateBinaryStream"); }
+    public void updateBinaryStream(String a0, InputStream a1, long a2) throws SQLException { throw XmlDriver.unsupported("updateBinaryStream"); }
+    public void updateBinaryStream(String a0, InputStream a1) throws SQLException { throw XmlDriver.unsupported("updateBinaryStream"); }
+    public void updateBinaryStream(int a0, InputStream a1, int a2) throws SQLException { throw XmlDriver.unsupported("updateBinaryStream"); }
+    public void updateBinaryStream(int a0, InputStream a1, long a2) throws SQLException { throw XmlDriver.unsupported("updateBinaryStream"); }
+    public void updateBinaryStream(int a0, InputStream a1) throws SQLException { throw XmlDriver.unsupported("updateBinaryStream"); }
+    public void updateBlob(String a0, InputStream a1, long a2) throws SQLException { throw XmlDriver.unsupported("updateBlob"); }
+    public void updateBlob(String a0, InputStream a1) throws SQLException { throw XmlDriver.unsupported("updateBlob"); }
+    public void updateBlob(String a0, Blob a1) throws SQLException { throw XmlDriver.unsupported("updateBlob"); }
+    public void updateBlob(int a0, InputStream a1, long a2) throws SQLException { throw XmlDriver.unsupported("updateBlob"); }
+    public void updateBlob(int a0, InputStream a1) throws SQLException { throw XmlDriver.unsupported("updateBlob"); }
+    public void updateBlob(int a0, Blob a1) throws SQLException { throw XmlDriver.unsupported("updateBlob"); }
+    public void updateBoolean(String a0, boolean a1) throws SQLException { throw XmlDriver.unsupported("updateBoolean"); }
+    public void updateBoolean(int a0, boolean a1) throws SQLException { throw XmlDriver.unsupported("updateBoolean"); }
+    public void updateByte(String a0, byte a1) throws SQLException { throw XmlDriver.unsupported("updateByte"); }
+    public void updateByte(int a0, byte a1) throws SQLException { throw XmlDriver.unsupported("updateByte"); }
+    public void updateBytes(String a0, byte[] a1) throws SQLException { throw XmlDriver.unsupported("updateBytes"); }
+    public void updateBytes(int a0, byte[] a1) throws SQLException { throw XmlDriver.unsupported("updateBytes"); }
+    public void updateCharacterStream(String a0, Reader a1, int a2) throws SQLException { throw XmlDriver.unsupported("updateCharacterStream"); }
+    public void updateCharacterStream(String a0, Reader a1, long a2) throws SQLException { throw XmlDriver.unsupported("updateCharacterStream"); }
+    public void updateCharacterStream(String a0, Reader a1) throws SQLException { throw XmlDriver.unsupported("updateCharacterStream"); }
+    public void updateCharacterStream(int a0, Reader a1, int a2) throws SQLException { throw XmlDriver.unsupported("updateCharacterStream"); }
+    public void updateCharacterStream(int a0, Reader a1, long a2) throws SQLException { throw XmlDriver.unsupported("updateCharacterStream"); }
+    public void updateCharacterStream(int a0, Reader a1) throws SQLException { throw XmlDriver.unsupported("updateCharacterStream"); }
+    public void updateClob(String a0, Reader a1, long a2) throws SQLException { throw XmlDriver.unsupported("updateClob"); }
+    public void updateClob(String a0, Reader a1) throws SQLException { throw XmlDriver.unsupported("updateClob"); }
+    public void updateClob(String a0, Clob a1) throws SQLException { throw XmlDriver.unsupported("updateClob"); }
+    public void updateClob(int a0, Reader a1, long a2) throws SQLException { throw XmlDriver.unsupported("updateClob"); }
+    public void updateClob(int a0, Reader a1) throws SQLException { throw XmlDriver.unsupported("updateClob"); }
+    public void updateClob(int a0, Clob a1) throws SQLException { throw XmlDriver.unsupported("updateClob"); }
+    public void updateDate(String a0, Date a1) throws SQLException { throw XmlDriver.unsupported("updateDate"); }
+    public void updateDate(int a0, Date a1) throws SQLException { throw XmlDriver.unsupported("updateDate"); }
+    public void updateDouble(String a0, double a1) throws SQLException { throw XmlDriver.unsupported("updateDouble"); }
+    public void updateDouble(int a0, double a1) throws SQLException { throw XmlDriver.unsupported("updateDouble"); }
+    public void updateFloat(String a0, float a1) throws SQLException { throw XmlDriver.unsupported("updateFloat"); }
+    public void updateFloat(int a0, float a1) throws SQLException { throw XmlDriver.unsupported("updateFloat"); }
+    public void updateInt(String a0, int a1) throws SQLException { throw XmlDriver.unsupported("updateInt"); }
+    public void updateInt(int a0, int a1) throws SQLException { throw XmlDriver.unsupported("updateInt"); }
+    public void updateLong(String a0, long a1) throws SQLException { throw XmlDriver.unsupported("updateLong"); }
+    public void updateLong(int a0, long a1) throws SQLException { throw XmlDriver.unsupported("updateLong"); }
+    public void updateNCharacterStream(String a0, Reader a1, long a2) throws SQLException { throw XmlDriver.unsupported("updateNCharacterStream"); }
+    public void updateNCharacterStream(String a0, Reader a1) throws SQLException { throw XmlDriver.unsupported("updateNCharacterStream"); }
+    public void updateNCharacterStream(int a0, Reader a1, long a2) throws SQLException { throw XmlDriver.unsupported("updateNCharacterStream"); }
+    public void updateNCharacterStream(int a0, Reader a1) throws SQLException { throw XmlDriver.unsupported("updateNCharacterStream"); }
+    public void updateNClob(String a0, Reader a1, long a2) throws SQLException { throw XmlDriver.unsupported("updateNClob"); }
+    public void updateNClob(String a0, Reader a1) throws SQLException { throw XmlDriver.unsupported("updateNClob"); }
+    public void updateNClob(String a0, NClob a1) throws SQLException { throw XmlDriver.unsupported("updateNClob"); }
+    public void updateNClob(int a0, Reader a1, long a2) throws SQLException { throw XmlDriver.unsupported("updateNClob"); }
+    public void updateNClob(int a0, Reader a1) throws SQLException { throw XmlDriver.unsupported("updateNClob"); }
+    public void updateNClob(int a0, NClob a1) throws SQLException { throw XmlDriver.unsupported("updateNClob"); }
+    public void updateNString(String a0, String a1) throws SQLException { throw XmlDriver.unsupported("updateNString"); }
+    public void updateNString(int a0, String a1) throws SQLException { throw XmlDriver.unsupported("updateNString"); }
+    public void updateNull(String a0) throws SQLException { throw XmlDriver.unsupported("updateNull"); }
+    public void updateNull(int a0) throws SQLException { throw XmlDriver.unsupported("updateNull"); }
+    public void updateObject(String a0, Object a1, int a2) throws SQLException { throw XmlDriver.unsupported("updateObject"); }
+    public void updateObject(String a0, Object a1) throws SQLException { throw XmlDriver.unsupported("updateObject"); }
+    public void updateObject(int a0, Object a1, int a2) throws SQLException { throw XmlDriver.unsupported("updateObject"); }
+    public void updateObject(int a0, Object a1) throws SQLException { throw XmlDriver.unsupported("updateObject"); }
+    public void updateRef(String a0, Ref a1) throws SQLException { throw XmlDriver.unsupported("updateRef"); }
+    public void updateRef(int a0, Ref a1) throws SQLException { throw XmlDriver.unsupported("updateRef"); }
+    public void updateRow() throws SQLException { throw XmlDriver.unsupported("updateRow"); }
+    public void updateRowId(String a0, RowId a1) throws SQLException { throw XmlDriver.unsupported("updateRowId"); }
+    public void updateRowId(int a0, RowId a1) throws SQLException { throw XmlDriver.unsupported("updateRowId"); }
+    public void updateSQLXML(String a0, SQLXML a1) throws SQLException { throw XmlDriver.unsupported("updateSQLXML"); }
+    public void updateSQLXML(int a0, SQLXML a1) throws SQLException { throw XmlDriver.unsupported("updateSQLXML"); }
+    public void updateShort(String a0, short a1) throws SQLException { throw XmlDriver.unsupported("updateShort"); }
+    public void updateShort(int a0, short a1) throws SQLException { throw XmlDriver.unsupported("updateShort"); }
+    public void updateString(String a0, String a1) throws SQLException { throw XmlDriver.unsupported("updateString"); }
+    public void updateString(int a0, String a1) throws SQLException { throw XmlDriver.unsupported("updateString"); }
+    public void updateTime(String a0, Time a1) throws SQLException { throw XmlDriver.unsupported("updateTime"); }
+    public void updateTime(int a0, Time a1) throws SQLException { throw XmlDriver.unsupported("updateTime"); }
+    public void updateTimestamp(String a0, Timestamp a1) throws SQLException { throw XmlDriver.unsupported("updateTimestamp"); }
+    public void updateTimestamp(int a0, Timestamp a1) throws SQLException { throw XmlDriver.unsupported("updateTimestamp"); }
+}

@@ -1,0 +1,109 @@
+package EvneVel;
+
+import java.sql.*;
+import java.util.List;
+
+/**
+ * The columns of an XmlResultSet; a column's type is that of its values, VARCHAR when they are text.
+ */
+public class XmlResultSetMetaData implements ResultSetMetaData
+{
+    private final String[] columns;
+    private final List<Object[]> rows;
+
+    public XmlResultSetMetaData(String[] columns, List<Object[]> rows)
+    {
+        this.columns = columns;
+        this.rows = rows;
+    }
+
+    @Override
+    public int getColumnCount()
+    {
+        return columns.length;
+    }
+
+    @Override
+    public String getColumnName(int column)
+    {
+        return columns[column - 1];
+    }
+
+    @Override
+    public String getColumnLabel(int column)
+    {
+        return columns[column - 1];
+    }
+
+    @Override
+    public int getColumnType(int column)
+    {
+        for(Object[] row : rows)
+        {
+            Object v = row[column - 1];
+            if(v instanceof Integer || v instanceof Short)
+                return Types.INTEGER;
+            if(v instanceof Long)
+                return Types.BIGINT;
+            if(v instanceof Number)
+                return Types.DOUBLE;
+            if(v instanceof Boolean)
+                return Types.BOOLEAN;
+            if(v != null)
+                return Types.VARCHAR;
+        }
+        return Types.VARCHAR;
+    }
+
+    @Override
+    public String getColumnTypeName(int column)
+    {
+        return JDBCType.valueOf(getColumnType(column)).getName();
+    }
+
+    @Override
+    public int getColumnDisplaySize(int column)
+    {
+        int size = columns[column - 1].length();
+        for(Object[] row : rows)
+            if(row[column - 1] != null)
+                size = Math.max(size, row[column - 1].toString().length());
+        return size;
+    }
+
+    @Override
+    public int isNullable(int column)
+    {
+        return columnNullableUnknown;
+    }
+
+    @Override
+    public boolean isSigned(int column)
+    {
+        return getColumnType(column) != Types.VARCHAR;
+    }
+
+    @Override
+    public String getColumnClassName(int column)
+    {
+        for(Object[] row : rows)
+            if(row[column - 1] != null)
+                return row[column - 1].getClass().getName();
+        return String.class.getName();
+    }
+
+    public String getCatalogName(int a0) throws SQLException { throw XmlDriver.unsupported("getCatalogName"); }
+    public int getPrecision(int a0) throws SQLException { throw XmlDriver.unsupported("getPrecision"); }
+    public int getScale(int a0) throws SQLException { throw XmlDriver.unsupported("getScale"); }
+    public String getSchemaName(int a0) throws SQLException { throw XmlDriver.unsupported("getSchemaName"); }
+    public String getTableName(int a0) throws SQLException { throw XmlDriver.unsupported("getTableName"); }
+    public boolean isAutoIncrement(int a0) throws SQLException { throw XmlDriver.unsupported("isAutoIncrement"); }
+    public boolean isCaseSensitive(int a0) throws SQLException { throw XmlDriver.unsupported("isCaseSensitive"); }
+    public boolean isCurrency(int a0) throws SQLException { throw XmlDriver.unsupported("isCurrency"); }
+    public boolean isDefinitelyWritable(int a0) throws SQLException { throw XmlDriver.unsupported("isDefinitelyWritable"); }
+    public boolean isReadOnly(int a0) throws SQLException { throw XmlDriver.unsupported("isReadOnly"); }
+    public boolean isSearchable(int a0) throws SQLException { throw XmlDriver.unsupported("isSearchable"); }
+    public boolean isWrapperFor(Class<?> a0) throws SQLException { throw XmlDriver.unsupported("isWrapperFor"); }
+    public boolean isWritable(int a0) throws SQLException { throw XmlDriver.unsupported("isWritable"); }
+    public <T> T unwrap(Class<T> a0) throws SQLException { throw XmlDriver.unsupported("unwrap"); }
+}

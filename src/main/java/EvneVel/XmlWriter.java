@@ -1,0 +1,8 @@
+package EvneVel;
+
+/**
+ * Base of the writers of XML output.
+ */
+public interface XmlWriter
+{
+}
