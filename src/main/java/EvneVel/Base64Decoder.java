@@ -17,11 +17,10 @@ class Base64Decoder
         -1,  0, 1,  2,  3,  4,  5,  6,     7,  8,  9,  10, 11, 12, 13, 14,
         15, 16, 17, 18, 19, 20, 21, 22,    23, 24, 25, -1, -1, -1, -1, -1,
         -1, 26, 27, 28, 29, 30, 31, 32,    33, 34, 35, 36, 37, 38, 39, 40,
-        41, 42, 43, 44, 45, 46, 47, 48,    49, 50, 51, 0,  0,  0,  0,  0,
+        41, 42, 43, 44, 45, 46, 47, 48,    49, 50, 51, -1, -1, -1, -1, -1,
     };
     /**
-     * Bytes at or above the table length, and negative bytes, would index outside the table; the
-     * bounds check only covers the upper end.
+     * Bytes outside the table, negative ones included, are skipped like other non-valid chars.
      */
     private static final int TABLE_SIZE = DECODE_TABLE.length;
     /**
@@ -55,7 +54,7 @@ class Base64Decoder
                     return retValue.toByteArray (); 
                 
                 // ignore non-valid chars
-                if (binValue [i] < TABLE_SIZE && DECODE_TABLE [binValue [i]] >= 0)
+                if (binValue [i] >= 0 && binValue [i] < TABLE_SIZE && DECODE_TABLE [binValue [i]] >= 0)
                     buffer [bufferLength++] = DECODE_TABLE [binValue [i]];
                 i++;
             }

@@ -13,6 +13,7 @@ class CrlfNormalizingInputStream extends InputStream {
 	private int limit = 0;
 	private InputStream source = null;
 	private boolean normalizeLineEndings = false;
+	private boolean lastFillEndedInCr = false;
 
 	public CrlfNormalizingInputStream(InputStream source) {
 		this.source = source;
@@ -71,9 +72,7 @@ class CrlfNormalizingInputStream extends InputStream {
 		if (position >= limit) {
 			fill();
 			if (limit == 0) {
-				// At end of stream this single-byte read throws rather than returning -1 as
-				// InputStream normally does.
-				throw new IOException("No more data.");
+				return -1;
 			}
 		}
 
@@ -129,7 +128,7 @@ class CrlfNormalizingInputStream extends InputStream {
 				for (int i = 0; i < limit; i++) {
 
 					// a bare LF becomes CRLF
-					if (buffer[i] == 10 && (i == 0 || i > 0 && buffer[i - 1] != 13)) {
+					if (buffer[i] == 10 && (i == 0 && !lastFillEndedInCr || i > 0 && buffer[i - 1] != 13)) {
 
 						boas.appendRange(buffer, nu_pos, i);
 						boas.append("\r\n");
@@ -141,6 +140,7 @@ class CrlfNormalizingInputStream extends InputStream {
 				if (nu_pos < limit) {
 					boas.appendRange(buffer, nu_pos, limit);
 				}
+				lastFillEndedInCr = buffer[limit - 1] == 13;
 
 				// Expansion can exceed 4096 bytes (for example 4096 LFs become 8192 bytes), so the
 				// larger array replaces the buffer.

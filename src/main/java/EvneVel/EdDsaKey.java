@@ -44,18 +44,18 @@ class EdDsaKey extends AsymmetricKey {
 	}
 
 	/**
-	 * Returns the key size reported by the public key, or else the private key.
+	 * Returns the key size of the curve once a public or private key is loaded.
 	 */
 	@Override
 	public int getKeySize()
 	{
 		if (publicKeyInstance != null)
 		{
-			return ((EdDsaPublicKey)publicKeyInstance).getKeySize();
+			return new EdDsaParameterSpec(curveId).getKeySize();
 		}
 		else if (privateKeyInstance != null)
 		{
-			return ((EdDsaPrivateKey)privateKeyInstance).getKeySize();
+			return new EdDsaParameterSpec(curveId).getKeySize();
 		}
 		return 0;
 	}

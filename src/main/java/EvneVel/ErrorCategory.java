@@ -5,5 +5,7 @@ package EvneVel;
  */
 public enum ErrorCategory
 {
-    CORE
+    CORE,
+    METADATA,
+    DATA_SOURCE
 }

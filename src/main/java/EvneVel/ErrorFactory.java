@@ -21,11 +21,33 @@ public class ErrorFactory
      */
     public static QueryException fromQueryError(Exception ex, ErrorInfo info)
     {
-        return new QueryException(((QueryException) ex).getCode(), info.message, ex);
+        return new QueryException(((QueryException) ex).getSource(), info.message, ex);
     }
 
     public static QueryException fromError(Exception ex, ErrorInfo info)
     {
         return new QueryException(info.category.name(), info.message, ex);
+    }
+
+    /**
+     * A CodedException when the info has a number, else an error of its category.
+     */
+    public static QueryException create(ErrorInfo info)
+    {
+        if(info.line > 0)
+            return new CodedException(info.line, info.message);
+        return new QueryException(info.category.name(), info.message);
+    }
+
+    public static QueryException wrap(ErrorInfo info)
+    {
+        return create(info);
+    }
+
+    public static QueryException wrap(Exception ex, ErrorInfo info)
+    {
+        QueryException result = create(info);
+        result.initCause(ex);
+        return result;
     }
 }

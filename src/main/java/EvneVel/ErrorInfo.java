@@ -1,7 +1,8 @@
 package EvneVel;
 
 /**
- * What an error is about: its category, the line it was raised at, and its message.
+ * What an error is about: its category, its number or the line it was raised at, and its
+ * message.
  */
 public class ErrorInfo
 {
@@ -9,10 +10,18 @@ public class ErrorInfo
     public final int line;
     public final String message;
 
+    /**
+     * An error of the category; a line above 0 is the number of the error.
+     */
     public ErrorInfo(ErrorCategory category, int line, String message)
     {
         this.category = category;
         this.line = line;
         this.message = message;
+    }
+
+    public ErrorInfo(ErrorCategory category, String message)
+    {
+        this(category, 0, message);
     }
 }

@@ -17,7 +17,7 @@ class ExistsCondition extends Condition
 	// the matched operator name
 	private String name = null;
 
-	public ExistsCondition( final ScriptElement parser ) throws ScriptException
+	public ExistsCondition( final XmlNode parser ) throws ScriptException
 	{
 		super();
 

@@ -130,6 +130,10 @@ public class OperationIterator implements RowListener {
       QueryException err = null;
       synchronized (lock) {
          if (items.size() <= 0) {
+            // After an abort the reader gets the abort's error.
+            if (error != null) {
+               throw error;
+            }
             // This also fires when the worker ended with no output at all.
             throw new QueryException("rsb:iterator", "No available item.");
          }
@@ -243,8 +247,8 @@ public class OperationIterator implements RowListener {
       }
 
       synchronized (lock) {
-         // start the worker if needed
-         if (worker == null) {
+         // start the worker if it has not run yet; an aborted call is not run again
+         if (worker == null && state == SETTING) {
             if (context != null) {
                // The input row is captured once, before the worker starts.
                currentRow = ((InputItem) context).getSource().select("*", true);
@@ -580,7 +584,7 @@ public class OperationIterator implements RowListener {
       int rc = 0;
 
       // The array may be only partly filled, since drainItems stops early at an error or an empty
-      // queue.
+      // queue, so only the first rc rows are passed on.
       rc = drainItems(rows, 0, rows.length);
       // With feature 41 one output row is reused and refilled for each result; otherwise each
       // result row is passed on directly.
@@ -588,12 +592,12 @@ public class OperationIterator implements RowListener {
          AttributeRow row;
 
          row = put.getRow();
-         for (int i = 0; i < rows.length; i++) {
+         for (int i = 0; i < rc; i++) {
             row.copyValues(rows[i], false);
             put.putRow(row);
          }
       } else {
-         for (int i = 0; i < rows.length; i++) {
+         for (int i = 0; i < rc; i++) {
             put.putRow(rows[i]);
          }
       }

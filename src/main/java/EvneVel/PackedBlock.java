@@ -16,8 +16,8 @@ class PackedBlock extends Block{
 	}
 	public boolean hasPadding()
 	{
-		// Flag bit 4 marks padding.
-		return (getFlags() & 4) == 4 ? true : false;
+		// Flag 0x08 marks padding.
+		return (getFlags() & 8) == 8 ? true : false;
 	}
 	
 	public PackedBlock(BlockContainer parent)
@@ -59,8 +59,8 @@ class PackedBlock extends Block{
 
         flags = entryData.readInt();    		
 		payload = entryData.readBytes(length - 4);
-		// Entries are parsed from the payload minus a trailing padding length.
-		entries = EntryParser.parseEntries(payload, 0, payload.length-paddingLength, parent);
+		// Entries are parsed from the whole payload; the padding is already cut off.
+		entries = EntryParser.parseEntries(payload, 0, payload.length, parent);
 	}
 
 }

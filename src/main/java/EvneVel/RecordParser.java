@@ -22,7 +22,7 @@ class RecordParser
 	 */
 	public byte[] payload = ByteConstants.EMPTY;
 
-	public AttributeSet  attributes = null;
+	public Asn1AttributeSet  attributes = null;
 
 	public SequenceField serialNumber = null;
 
@@ -49,7 +49,7 @@ class RecordParser
 		signatureInfo = new SignatureInfo();
 		digestInfo = new DigestInfo();
 		payload = ByteConstants.EMPTY;
-		attributes = new AttributeSet();
+		attributes = new Asn1AttributeSet();
 		serialNumber = new SequenceField(0x30);
 		extraBytes = null;
 		children = null;

@@ -320,17 +320,17 @@ public class RepeatingField extends FieldBase {
     repeatValues.add("");
     repeatCount++;
     // The new repetition becomes the current one.
-    repeatIndex++;
+    repeatIndex = repeatCount - 1;
   }
 
   public void removeRepetition() {
-    // Removal also moves the index back; removing the last repetition leaves repeatCount 0 and
-    // repeatIndex at -1 or lower.
+    // The index moves back only off the removed repetition; removing the only repetition leaves
+    // repeatCount 0 and repeatIndex at -1.
     if (repeatCount > 0) {
       components.removeElementAt(components.size() - 1);
       repeatValues.remove(repeatValues.size() - 1);
       repeatCount--;
-      repeatIndex--;
+      repeatIndex = Math.min(repeatIndex, repeatCount - 1);
     }
   }
 

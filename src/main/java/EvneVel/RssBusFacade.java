@@ -7,7 +7,7 @@ import java.util.Vector;
  * the result item, and push hands the result item to the callback. Fields stay null when the
  * context has no matching data, so the accessors that use them assume that data exists.
  */
-public class RssBusFacade implements RssBusApi
+public class RssBusFacade implements ServiceConnection
   {
     private RssCallback callback = null;
     private RssEngine context = null;

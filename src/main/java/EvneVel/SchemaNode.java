@@ -106,7 +106,7 @@ class SchemaNode extends BaseNode
 	{
 		// Only the upper bound is checked here; a negative index goes straight to childAt.
 		if (idx >= size())
-			throw ErrorFactory.indexOutOfRange(getDisplayValue(), idx);
+			throw FieldUtil.invalidComponentIndex(getDisplayValue(), idx);
 
 
 		return childAt(idx).getName();
@@ -117,7 +117,7 @@ class SchemaNode extends BaseNode
 		// The upper bound comes from the schema's component count, or is effectively unlimited for
 		// an unbound node.
 		if (idx < 0 || idx >= getMaxChildCount())
-			throw ErrorFactory.indexOutOfRange(getDisplayValue(), idx);
+			throw FieldUtil.invalidComponentIndex(getDisplayValue(), idx);
 
 		SchemaNode child = getOrCreateChild(idx);
 		child.setName(value);

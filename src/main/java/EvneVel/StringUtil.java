@@ -13,6 +13,11 @@ public class StringUtil
         return s == null || s.length() == 0;
     }
 
+    public static boolean isBlank(String s)
+    {
+        return s == null || s.trim().length() == 0;
+    }
+
     /**
      * The key form lookups use: trimmed and in lower case.
      */
@@ -32,5 +37,123 @@ public class StringUtil
     public static byte[] getBytes(String s)
     {
         return s.getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The pattern with {0}, {1}, ... replaced by the arguments.
+     */
+    public static String format(String pattern, String[] args)
+    {
+        return java.text.MessageFormat.format(pattern, (Object[]) args);
+    }
+
+    public static boolean isNullOrEmpty(String s)
+    {
+        return isEmpty(s);
+    }
+
+    public static String defaultIfEmpty(String s, String defaultValue)
+    {
+        return isEmpty(s) ? defaultValue : s;
+    }
+
+    public static String valueOrDefault(String s, String defaultValue)
+    {
+        return defaultIfEmpty(s, defaultValue);
+    }
+
+    /**
+     * true, yes, on and 1 are true; false, no, off and 0 are false; anything else is the default.
+     */
+    public static boolean toBoolean(String s, boolean defaultValue)
+    {
+        if(s == null)
+            return defaultValue;
+        switch(s.trim().toLowerCase(Locale.ROOT))
+        {
+        case "true": case "yes": case "on": case "1":
+            return true;
+        case "false": case "no": case "off": case "0":
+            return false;
+        default:
+            return defaultValue;
+        }
+    }
+
+    public static int toInt(String s, int defaultValue)
+    {
+        try
+        {
+            return Integer.parseInt(s.trim());
+        }
+        catch(RuntimeException ex)
+        {
+            return defaultValue;
+        }
+    }
+
+    public static String valueOf(int i)
+    {
+        return String.valueOf(i);
+    }
+
+    public static String nameOf(Object o)
+    {
+        return o.getClass().getSimpleName();
+    }
+
+    public static String escapeRegex(String s)
+    {
+        return java.util.regex.Pattern.quote(s);
+    }
+
+    public static String errorMessage(Exception ex)
+    {
+        return describe(ex);
+    }
+
+    /**
+     * The parts between separators; an empty string gives no part.
+     */
+    public static String[] split(String s, String separator)
+    {
+        return split(s, false, separator);
+    }
+
+    public static String[] split(String s, boolean trim, String separator)
+    {
+        java.util.ArrayList<String> parts = new java.util.ArrayList<String>();
+        if(isEmpty(s))
+            return new String[0];
+        int start = 0;
+        int at;
+        while((at = s.indexOf(separator, start)) >= 0)
+        {
+            parts.add(s.substring(start, at));
+            start = at + separator.length();
+        }
+        parts.add(s.substring(start));
+        String[] result = parts.toArray(new String[0]);
+        return trim ? trimAll(result) : result;
+    }
+
+    public static String[] splitToArray(String s, String separator)
+    {
+        return split(s, true, separator);
+    }
+
+    public static String[] trimAll(String[] values)
+    {
+        String[] result = new String[values.length];
+        for(int i = 0; i < values.length; i++)
+            result[i] = values[i] == null ? null : values[i].trim();
+        return result;
+    }
+
+    public static String[] sortStrings(String[] values)
+    {
+        String[] result = values.clone();
+        java.util.Arrays.sort(result);
+        return result;
     }
 }

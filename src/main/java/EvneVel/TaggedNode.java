@@ -2,13 +2,13 @@ package EvneVel;
 
 class TaggedNode {
     public String text;
-    public AttributeSet attributes;
+    public Asn1AttributeSet attributes;
     public ByteArrayBuilder value;
     public boolean present;
 
     public TaggedNode() {
         this.text = "";
-        this.attributes = new AttributeSet();
+        this.attributes = new Asn1AttributeSet();
         this.value = null;
         this.present = true;
     }
@@ -25,8 +25,7 @@ class TaggedNode {
             this.value = new ByteArrayBuilder();
             // constructed element: read every nested value
             if ((stream.peekTag() & 32) == 32) {
-                // 160 is a context tag with the constructed bit set.
-                stream.enter(160);
+                stream.enter(stream.peekTag());
                 while (stream.hasMore()) {
                     this.value.append(stream.readRaw());
                 }

@@ -4,17 +4,18 @@ import java.sql.*;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Vector;
 import java.util.concurrent.Executor;
 
 /**
  * A connection: the settings of its connection string, laid over ConnectionStringBuilder's
  * defaults and looked up without regard to case.
  */
-public class XmlConnection implements Connection, ConfigOwner
+public class XmlConnection implements Connection, ConfigOwner, Session
 {
     private final String url;
     private final Hashtable<String, String> settings;
-    private final Configuration config;
+    private Configuration config;
     private boolean closed;
     private boolean readOnly;
 
@@ -59,9 +60,114 @@ public class XmlConnection implements Connection, ConfigOwner
         return config;
     }
 
+    /**
+     * The connection's settings as the scripts' item _connection.
+     */
+    @Override
+    public String getName()
+    {
+        return "_connection";
+    }
+
+    @Override
+    public Vector getValues(String name)
+    {
+        String value = config.get(name);
+        if(value == null)
+            return null;
+        Vector values = new Vector();
+        values.add(value);
+        return values;
+    }
+
+    @Override
+    public void setValue(String name, String value)
+    {
+        if(value == null)
+            settings.remove(StringUtil.normalize(name));
+        else
+            settings.put(StringUtil.normalize(name), value);
+        config = new DefaultConfig(this);
+    }
+
+    @Override
+    public String[] getNames()
+    {
+        return settings.keySet().toArray(new String[0]);
+    }
+
     public String getURL()
     {
         return url;
+    }
+
+    /**
+     * The rows of the table's script for the conditions, each condition given to the script as an
+     * input and kept by the rows that have that column.
+     */
+    XmlResultSet select(Statement statement, String table, Map<String, String> where)
+        throws SQLException
+    {
+        checkOpen();
+        try
+        {
+            String[] columns = new ScriptContext(new RssEngine(this, null), null).findScript(table).getMetadata().getColumnNames();
+            java.util.List<Object[]> result = new java.util.ArrayList<Object[]>();
+            for(AttributeRow row : rows(table, where, statement.getQueryTimeout()))
+            {
+                Object[] values = new Object[columns.length];
+                for(int i = 0; i < columns.length; i++)
+                    values[i] = value(row, columns[i]);
+                if(matches(columns, values, where))
+                    result.add(values);
+            }
+            return new XmlResultSet(statement, columns, result);
+        }
+        catch(QueryException ex)
+        {
+            throw XmlDriver.toSQLException(ex);
+        }
+    }
+
+    /**
+     * The rows the table's script pushes for the inputs, read through an OperationIterator that
+     * gives up after the timeout (seconds; 0 takes the Timeout setting).
+     */
+    java.util.List<AttributeRow> rows(String table, Map<String, String> inputs, int timeout)
+        throws QueryException
+    {
+        RssEngine root = new RssEngine(this, null);
+        FeedItem input = new FeedItem();
+        for(Map.Entry<String, String> e : inputs.entrySet())
+            input.setAttribute(e.getKey(), e.getValue());
+        OperationIterator rows = OperationIterator.create(new RssBusFacade(root), table, new InputItem(input), null, null, false);
+        if(timeout <= 0)
+            timeout = StringUtil.toInt(config.get("Timeout"), 0);
+        if(timeout > 0)
+            rows.setTimeoutSeconds(timeout);
+        java.util.List<AttributeRow> result = new java.util.ArrayList<AttributeRow>();
+        while(true)
+        {
+            if(rows.hasItemWithin(1000))
+                result.add(((InputItem) rows.nextResult()).getSource());
+            else if(rows.isFinished())
+                return result;
+        }
+    }
+
+    static String value(AttributeRow row, String column)
+    {
+        Vector v = row.getValues(column, false);
+        return v == null || v.isEmpty() ? null : (String) v.get(0);
+    }
+
+    private static boolean matches(String[] columns, Object[] values, Map<String, String> where)
+    {
+        for(int i = 0; i < columns.length; i++)
+            for(Map.Entry<String, String> e : where.entrySet())
+                if(columns[i].equalsIgnoreCase(e.getKey()) && !e.getValue().equals(values[i]))
+                    return false;
+        return true;
     }
 
     private void checkOpen()

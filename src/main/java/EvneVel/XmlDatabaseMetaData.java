@@ -1,6 +1,9 @@
 package EvneVel;
 
 import java.sql.*;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * What the driver tells of itself and its connection.
@@ -80,6 +83,97 @@ public class XmlDatabaseMetaData implements DatabaseMetaData
         return connection.isReadOnly();
     }
 
+    /**
+     * The tables sys_tables lists, whose names match the pattern.
+     */
+    @Override
+    public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types)
+        throws SQLException
+    {
+        List<Object[]> rows = new ArrayList<Object[]>();
+        for(AttributeRow t : tables(tableNamePattern))
+        {
+            String type = XmlConnection.value(t, "TableType");
+            if(types == null || java.util.Arrays.asList(types).contains(type))
+                rows.add(new Object[] {XmlConnection.value(t, "BaseCatalogName"), XmlConnection.value(t, "BaseSchemaName"), XmlConnection.value(t, "TableName"), type, null, null, null, null, null, null});
+        }
+        return new XmlResultSet(null, new String[] {"TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "TABLE_TYPE", "REMARKS", "TYPE_CAT", "TYPE_SCHEM", "TYPE_NAME", "SELF_REFERENCING_COL_NAME", "REF_GENERATION"}, rows);
+    }
+
+    @Override
+    public ResultSet getTableTypes()
+    {
+        List<Object[]> rows = new ArrayList<Object[]>();
+        rows.add(new Object[] {"TABLE"});
+        return new XmlResultSet(null, new String[] {"TABLE_TYPE"}, rows);
+    }
+
+    /**
+     * The columns sys_tablecolumns lists for each table whose name matches, whose names match the
+     * column pattern.
+     */
+    @Override
+    public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern)
+        throws SQLException
+    {
+        List<Object[]> rows = new ArrayList<Object[]>();
+        try
+        {
+            for(AttributeRow t : tables(tableNamePattern))
+            {
+                String table = XmlConnection.value(t, "TableName");
+                int position = 0;
+                for(AttributeRow c : connection.rows("sys_tablecolumns", Collections.singletonMap("TableName", table), 0))
+                {
+                    String name = XmlConnection.value(c, "ColumnName");
+                    position++;
+                    if(!like(name, columnNamePattern))
+                        continue;
+                    int type = DataTypes.getType(XmlConnection.value(c, "SystemDataType"));
+                    rows.add(new Object[] {XmlConnection.value(t, "BaseCatalogName"), XmlConnection.value(t, "BaseSchemaName"), table, name, type,
+                        JDBCType.valueOf(type).getName(), null, null, null, 10, columnNullable, XmlConnection.value(c, "Description"), null, null, null, null,
+                        position, "YES", null, null, null, null, "NO", "NO"});
+                }
+            }
+        }
+        catch(QueryException ex)
+        {
+            throw XmlDriver.toSQLException(ex);
+        }
+        return new XmlResultSet(null, new String[] {"TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "COLUMN_NAME", "DATA_TYPE", "TYPE_NAME", "COLUMN_SIZE",
+            "BUFFER_LENGTH", "DECIMAL_DIGITS", "NUM_PREC_RADIX", "NULLABLE", "REMARKS", "COLUMN_DEF", "SQL_DATA_TYPE", "SQL_DATETIME_SUB",
+            "CHAR_OCTET_LENGTH", "ORDINAL_POSITION", "IS_NULLABLE", "SCOPE_CATALOG", "SCOPE_SCHEMA", "SCOPE_TABLE", "SOURCE_DATA_TYPE",
+            "IS_AUTOINCREMENT", "IS_GENERATEDCOLUMN"}, rows);
+    }
+
+    private List<AttributeRow> tables(String tableNamePattern)
+        throws SQLException
+    {
+        List<AttributeRow> result = new ArrayList<AttributeRow>();
+        try
+        {
+            for(AttributeRow t : connection.rows("sys_tables", Collections.<String, String>emptyMap(), 0))
+                if(like(XmlConnection.value(t, "TableName"), tableNamePattern))
+                    result.add(t);
+        }
+        catch(QueryException ex)
+        {
+            throw XmlDriver.toSQLException(ex);
+        }
+        return result;
+    }
+
+    /**
+     * SQL LIKE matching without regard to case: % for any run of characters, _ for one; a null
+     * pattern matches everything.
+     */
+    static boolean like(String value, String pattern)
+    {
+        if(pattern == null)
+            return true;
+        return value != null && Wildcards.matches(value, pattern.replace('%', '*').replace('_', '?'));
+    }
+
     @Override
     public String getExtraNameCharacters()
     {
@@ -113,7 +207,6 @@ public class XmlDatabaseMetaData implements DatabaseMetaData
     public ResultSet getCatalogs() throws SQLException { throw XmlDriver.unsupported("getCatalogs"); }
     public ResultSet getClientInfoProperties() throws SQLException { throw XmlDriver.unsupported("getClientInfoProperties"); }
     public ResultSet getColumnPrivileges(String a0, String a1, String a2, String a3) throws SQLException { throw XmlDriver.unsupported("getColumnPrivileges"); }
-    public ResultSet getColumns(String a0, String a1, String a2, String a3) throws SQLException { throw XmlDriver.unsupported("getColumns"); }
     public ResultSet getCrossReference(String a0, String a1, String a2, String a3, String a4, String a5) throws SQLException { throw XmlDriver.unsupported("getCrossReference"); }
     public int getDatabaseMajorVersion() throws SQLException { throw XmlDriver.unsupported("getDatabaseMajorVersion"); }
     public int getDatabaseMinorVersion() throws SQLException { throw XmlDriver.unsupported("getDatabaseMinorVersion"); }
@@ -163,8 +256,6 @@ public class XmlDatabaseMetaData implements DatabaseMetaData
     public ResultSet getSuperTypes(String a0, String a1, String a2) throws SQLException { throw XmlDriver.unsupported("getSuperTypes"); }
     public String getSystemFunctions() throws SQLException { throw XmlDriver.unsupported("getSystemFunctions"); }
     public ResultSet getTablePrivileges(String a0, String a1, String a2) throws SQLException { throw XmlDriver.unsupported("getTablePrivileges"); }
-    public ResultSet getTableTypes() throws SQLException { throw XmlDriver.unsupported("getTableTypes"); }
-    public ResultSet getTables(String a0, String a1, String a2, String[] a3) throws SQLException { throw XmlDriver.unsupported("getTables"); }
     public String getTimeDateFunctions() throws SQLException { throw XmlDriver.unsupported("getTimeDateFunctions"); }
     public ResultSet getTypeInfo() throws SQLException { throw XmlDriver.unsupported("getTypeInfo"); }
     public ResultSet getUDTs(String a0, String a1, String a2, int[] a3) throws SQLException { throw XmlDriver.unsupported("getUDTs"); }

@@ -39,8 +39,9 @@ public class XmlDriver implements java.sql.Driver
     {
         if(ex instanceof SQLException)
             return (SQLException) ex;
-        String code = ex instanceof QueryException ? ((QueryException) ex).getCode() : null;
-        return new SQLException(StringUtil.describe(ex), code, ex);
+        String code = ex instanceof QueryException ? ((QueryException) ex).getSource() : null;
+        int number = ex instanceof CodedException ? ((CodedException) ex).getCode() : StringUtil.toInt(code, 0);
+        return new SQLException(StringUtil.describe(ex), code, number, ex);
     }
 
     @Override

@@ -1,6 +1,8 @@
 package EvneVel;
 
 import java.sql.*;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * A statement of an XmlConnection.
@@ -11,10 +13,69 @@ public class XmlStatement implements Statement
     private boolean closed;
     private int maxRows;
     private int queryTimeout;
+    private ResultSet resultSet;
+
+    private static final Pattern SELECT = Pattern.compile("\\s*SELECT\\s+\\*\\s+FROM\\s+(\\S+?)(?:\\s+WHERE\\s+(.+?))?\\s*;?\\s*", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+    private static final Pattern EQUALS = Pattern.compile("\\s*(\\w+)\\s*=\\s*'((?:[^']|'')*)'\\s*(AND\\s+|$)", Pattern.CASE_INSENSITIVE);
 
     public XmlStatement(XmlConnection connection)
     {
         this.connection = connection;
+    }
+
+    /**
+     * Runs SELECT * FROM table [WHERE column = 'value' [AND ...]]: the table's script gets the
+     * conditions as its input, and the rows it gives are kept when they match them.
+     */
+    @Override
+    public ResultSet executeQuery(String sql)
+        throws SQLException
+    {
+        Matcher select = SELECT.matcher(sql);
+        if(!select.matches())
+            throw new SQLFeatureNotSupportedException("Only SELECT * FROM table [WHERE column = 'value' [AND ...]] is supported: " + sql);
+        java.util.LinkedHashMap<String, String> where = new java.util.LinkedHashMap<String, String>();
+        if(select.group(2) != null)
+        {
+            Matcher m = EQUALS.matcher(select.group(2));
+            int end = 0;
+            while(m.find() && m.start() == end)
+            {
+                where.put(m.group(1), m.group(2).replace("''", "'"));
+                end = m.end();
+            }
+            if(end != select.group(2).length())
+                throw new SQLFeatureNotSupportedException("Only conditions of the form column = 'value' joined by AND are supported: " + select.group(2));
+        }
+        resultSet = connection.select(this, select.group(1).replace("\"", "").replace("[", "").replace("]", ""), where);
+        return resultSet;
+    }
+
+    @Override
+    public boolean execute(String sql)
+        throws SQLException
+    {
+        executeQuery(sql);
+        return true;
+    }
+
+    @Override
+    public ResultSet getResultSet()
+    {
+        return resultSet;
+    }
+
+    @Override
+    public int getUpdateCount()
+    {
+        return -1;
+    }
+
+    @Override
+    public boolean getMoreResults()
+    {
+        resultSet = null;
+        return false;
     }
 
     @Override
@@ -77,9 +138,7 @@ public class XmlStatement implements Statement
     public boolean execute(String a0, int[] a1) throws SQLException { throw XmlDriver.unsupported("execute"); }
     public boolean execute(String a0, String[] a1) throws SQLException { throw XmlDriver.unsupported("execute"); }
     public boolean execute(String a0, int a1) throws SQLException { throw XmlDriver.unsupported("execute"); }
-    public boolean execute(String a0) throws SQLException { throw XmlDriver.unsupported("execute"); }
     public int[] executeBatch() throws SQLException { throw XmlDriver.unsupported("executeBatch"); }
-    public ResultSet executeQuery(String a0) throws SQLException { throw XmlDriver.unsupported("executeQuery"); }
     public int executeUpdate(String a0, int[] a1) throws SQLException { throw XmlDriver.unsupported("executeUpdate"); }
     public int executeUpdate(String a0, String[] a1) throws SQLException { throw XmlDriver.unsupported("executeUpdate"); }
     public int executeUpdate(String a0, int a1) throws SQLException { throw XmlDriver.unsupported("executeUpdate"); }
@@ -88,13 +147,10 @@ public class XmlStatement implements Statement
     public int getFetchSize() throws SQLException { throw XmlDriver.unsupported("getFetchSize"); }
     public ResultSet getGeneratedKeys() throws SQLException { throw XmlDriver.unsupported("getGeneratedKeys"); }
     public int getMaxFieldSize() throws SQLException { throw XmlDriver.unsupported("getMaxFieldSize"); }
-    public boolean getMoreResults() throws SQLException { throw XmlDriver.unsupported("getMoreResults"); }
     public boolean getMoreResults(int a0) throws SQLException { throw XmlDriver.unsupported("getMoreResults"); }
-    public ResultSet getResultSet() throws SQLException { throw XmlDriver.unsupported("getResultSet"); }
     public int getResultSetConcurrency() throws SQLException { throw XmlDriver.unsupported("getResultSetConcurrency"); }
     public int getResultSetHoldability() throws SQLException { throw XmlDriver.unsupported("getResultSetHoldability"); }
     public int getResultSetType() throws SQLException { throw XmlDriver.unsupported("getResultSetType"); }
-    public int getUpdateCount() throws SQLException { throw XmlDriver.unsupported("getUpdateCount"); }
     public boolean isCloseOnCompletion() throws SQLException { throw XmlDriver.unsupported("isCloseOnCompletion"); }
     public boolean isPoolable() throws SQLException { throw XmlDriver.unsupported("isPoolable"); }
     public boolean isWrapperFor(Class<?> a0) throws SQLException { throw XmlDriver.unsupported("isWrapperFor"); }

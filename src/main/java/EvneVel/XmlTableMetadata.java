@@ -328,7 +328,7 @@ public class XmlTableMetadata extends XmlMetadataBase implements RowProcessor {
 	                    
 	                    if (!path.equals(pathForTable)) 
 	                    {
-		                    if (path.startsWith(pathForTable))
+		                    if (path.startsWith(pathForTable + "/"))
 		                    {
 		                        if (xpathAnd.length() > 0)
 		                            xpathAnd.append(separator);

@@ -112,7 +112,7 @@ public class XmlTableScanner extends XmlReaderBase implements ScriptOperation, R
 
                 for (String addedName : addTableNames)
                 {
-                    if (tableName.startsWith(addedName))
+                    if (tableName.equals(addedName) || tableName.startsWith(addedName + "/"))
                     {
                         addTable = false;
                         break;

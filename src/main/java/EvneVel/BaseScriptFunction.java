@@ -1,0 +1,8 @@
+package EvneVel;
+
+/**
+ * Base of the script formatters.
+ */
+public abstract class BaseScriptFunction
+{
+}

@@ -1,0 +1,6 @@
+package EvneVel;
+
+/**
+ * SerializedEntry under the name blocks use.
+ */
+class Block extends SerializedEntry {}

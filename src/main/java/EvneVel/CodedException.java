@@ -1,0 +1,20 @@
+package EvneVel;
+
+/**
+ * An error with a numeric code, such as 524290 for a file that is not found.
+ */
+public class CodedException extends QueryException
+{
+    private final int number;
+
+    public CodedException(int number, String message)
+    {
+        super(String.valueOf(number), message);
+        this.number = number;
+    }
+
+    public int getCode()
+    {
+        return number;
+    }
+}

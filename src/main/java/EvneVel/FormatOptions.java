@@ -1,0 +1,20 @@
+package EvneVel;
+
+/**
+ * Settings of a TextFormatter: the line length, 0 for none.
+ */
+public class FormatOptions
+{
+
+    public FormatOptions(int lineLength)
+    {
+        m_lineLength = lineLength;
+    }
+
+    public int getLineLength()
+    {
+        return m_lineLength;
+    }
+
+    private int m_lineLength;
+}

@@ -1,0 +1,9 @@
+package EvneVel;
+
+/**
+ * Receives each item an operation produces.
+ */
+public interface InputListener
+{
+    void onInput(InputContext input) throws QueryException;
+}

@@ -1,0 +1,8 @@
+package EvneVel;
+
+/**
+ * XmlDiscoveryHandler as BackwardsCompatibilityMode reaches it.
+ */
+public class LegacyXmlHandler extends XmlDiscoveryHandler
+{
+}

@@ -1,0 +1,6 @@
+package EvneVel;
+
+/**
+ * SerializedEntry under the name messages use.
+ */
+class MessageBase extends SerializedEntry {}

@@ -1,0 +1,23 @@
+package EvneVel;
+
+import java.util.Hashtable;
+import java.util.Locale;
+
+/**
+ * The Java operations scripts call by name.
+ */
+public class Operations
+{
+    private static final Hashtable<String, ScriptOperation> operations = new Hashtable<String, ScriptOperation>();
+
+    static
+    {
+        operations.put("xmlprovidersystables", context -> new XmlTableMetadata().process(new ProcessingContext((ServiceConnection) context)));
+        operations.put("xmlprovidersystablecolumns", context -> new XmlMetadataImporter().importMetadata(new ImportContext((ServiceConnection) context)));
+    }
+
+    public static ScriptOperation find(String name)
+    {
+        return operations.get(name.toLowerCase(Locale.ROOT));
+    }
+}

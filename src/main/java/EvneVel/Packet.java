@@ -1,0 +1,6 @@
+package EvneVel;
+
+/**
+ * SerializedEntry under the name packets use.
+ */
+class Packet extends SerializedEntry {}

@@ -1,0 +1,8 @@
+package EvneVel;
+
+/**
+ * What parsing a schema document gives.
+ */
+public interface ParseResult
+{
+}

@@ -1,0 +1,69 @@
+package EvneVel;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.HashMap;
+
+/**
+ * A storage scheme: it turns a URL into the parameters its handler reads, and makes the handler
+ * that reads and lists files there.
+ */
+public abstract class Protocol
+{
+    private final String name;
+    private final String prefix;
+
+    protected Protocol(String name, String prefix, boolean secure, boolean remote, boolean listable, boolean local)
+    {
+        this.name = name;
+        this.prefix = prefix;
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public HashMap<String, String> getParameters(String url) throws QueryException
+    {
+        return new HashMap<String, String>();
+    }
+
+    public void validate(UrlHandle handle, RequestHeaders request, ResponseHeaders response) throws QueryException
+    {
+    }
+
+    protected abstract FileHandler createHandler(ConnectionOptions options, TransferContext context) throws QueryException;
+
+    /**
+     * The protocol that serves the URI: local files for a path or a file:// URL.
+     */
+    public static Protocol forUri(String uri) throws QueryException
+    {
+        int scheme = uri.indexOf("://");
+        if(scheme < 0 || uri.regionMatches(true, 0, ((Protocol) LocalFileProtocol.INSTANCE).prefix, 0, ((Protocol) LocalFileProtocol.INSTANCE).prefix.length()) || (scheme == 1 && Character.isLetter(uri.charAt(0))))
+            return LocalFileProtocol.INSTANCE;
+        throw new QueryException("rsb:storage", "The URI scheme of " + uri + " is not supported.");
+    }
+
+    /**
+     * The content of the file at the URI.
+     */
+    public static InputStream open(String uri, ConnectionOptions options) throws QueryException
+    {
+        Protocol protocol = forUri(uri);
+        String path = protocol.getParameters(uri).getOrDefault("cdata_internal_absolute_path", uri);
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        FileHandler handler = protocol.createHandler(options, new TransferContext(data));
+        try
+        {
+            handler.createDirectory(new RemoteFile(path));
+        }
+        finally
+        {
+            handler.close();
+        }
+        return new ByteArrayInputStream(data.toByteArray());
+    }
+}

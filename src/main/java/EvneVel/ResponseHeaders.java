@@ -1,0 +1,8 @@
+package EvneVel;
+
+/**
+ * A part of a request that a protocol may check.
+ */
+public class ResponseHeaders
+{
+}

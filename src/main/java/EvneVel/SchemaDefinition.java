@@ -1,0 +1,6 @@
+package EvneVel;
+
+/**
+ * A schema element that holds a single value.
+ */
+interface SchemaDefinition extends SchemaElement {}

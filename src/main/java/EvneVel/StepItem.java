@@ -1,0 +1,8 @@
+package EvneVel;
+
+/**
+ * One step of a StepGroup.
+ */
+public interface StepItem extends StepElement
+{
+}

@@ -1,0 +1,8 @@
+package EvneVel;
+
+/**
+ * Wildcards under the name some callers use.
+ */
+public class Wildcard extends Wildcards
+{
+}

@@ -1,0 +1,8 @@
+package EvneVel;
+
+/**
+ * The XML declaration of a parsed document.
+ */
+public class XmlDeclaration
+{
+}

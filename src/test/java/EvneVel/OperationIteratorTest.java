@@ -1,0 +1,52 @@
+package EvneVel;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.DriverManager;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class OperationIteratorTest
+{
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private OperationIterator iterator()
+        throws Exception
+    {
+        Files.writeString(new File(folder.getRoot(), "two.rsd").toPath(),
+            "<api:script xmlns:api='urn:x'><api:set attr='n' value='1'/><api:push/><api:set attr='n' value='2'/><api:push/></api:script>");
+        XmlConnection conn = (XmlConnection) DriverManager.getConnection("jdbc:xml:Location=" + folder.getRoot().getPath());
+        return OperationIterator.create(new RssBusFacade(new RssEngine(conn, null)), "two", new InputItem(new FeedItem()), null, null, false);
+    }
+
+    @Test
+    public void idleReaderTimesOut()
+        throws Exception
+    {
+        OperationIterator rows = iterator();
+        rows.setTimeoutSeconds(1);
+        assertTrue(rows.hasItemWithin(5000));
+        Thread.sleep(1500);
+        QueryException ex = assertThrows(QueryException.class, rows::nextResult);
+        assertEquals("Timeout.", ex.getMessage());
+    }
+
+    @Test
+    public void abortedCallIsNotRunAgain()
+        throws Exception
+    {
+        OperationIterator rows = iterator();
+        rows.hasItemWithin(0);
+        rows.abort(new QueryException("test", "stopped"));
+        QueryException ex = assertThrows(QueryException.class, () -> {
+            while(true)
+                rows.nextResult();
+        });
+        assertEquals("stopped", ex.getMessage());
+        assertTrue(rows.isFinished());
+    }
+}

@@ -1,0 +1,79 @@
+package EvneVel;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class XmlTablesTest
+{
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private String library()
+        throws Exception
+    {
+        File f = folder.newFile("library.xml");
+        Files.writeString(f.toPath(), "<library><book id='1'><title>A</title><price>5</price></book><book id='2'><title>B</title><price>7.5</price></book>"
+            + "<book id='3'><title>C</title><price>9</price></book><magazine><name>M1</name></magazine><magazine><name>M2</name></magazine></library>");
+        return f.getPath();
+    }
+
+    static List<String> column(Connection conn, String sql, String column)
+        throws SQLException
+    {
+        List<String> values = new ArrayList<String>();
+        ResultSet rs = conn.createStatement().executeQuery(sql);
+        while(rs.next())
+            values.add(rs.getString(column));
+        return values;
+    }
+
+    @Test
+    public void sysTablesFollowTheDataModel()
+        throws Exception
+    {
+        String uri = library();
+        Connection relational = DriverManager.getConnection("jdbc:xml:URI=" + uri + ";DataModel=Relational");
+        List<String> tables = column(relational, "SELECT * FROM sys_tables", "TableName");
+        tables.sort(null);
+        assertEquals(List.of("book", "magazine"), tables);
+        ResultSet meta = relational.getMetaData().getTables(null, null, "mag%", null);
+        assertTrue(meta.next());
+        assertEquals("magazine", meta.getString("TABLE_NAME"));
+        assertFalse(meta.next());
+        Connection document = DriverManager.getConnection("jdbc:xml:URI=" + uri + ";DataModel=Document");
+        assertEquals(List.of("book"), column(document, "SELECT * FROM sys_tables", "TableName"));
+        Connection unknown = DriverManager.getConnection("jdbc:xml:URI=" + uri + ";DataModel=Nested");
+        SQLException ex = assertThrows(SQLException.class, () -> column(unknown, "SELECT * FROM sys_tables", "TableName"));
+        assertTrue(ex.getMessage(), ex.getMessage().contains("Invalid DataModel specified: NESTED"));
+    }
+
+    @Test
+    public void sysTableColumnsListChildElementsAndAttributes()
+        throws Exception
+    {
+        String uri = library();
+        Connection conn = DriverManager.getConnection("jdbc:xml:URI=" + uri + ";DataModel=Relational");
+        ResultSet rs = conn.createStatement().executeQuery("SELECT * FROM sys_tablecolumns WHERE TableName='book'");
+        List<String> columns = new ArrayList<String>();
+        while(rs.next())
+            columns.add(rs.getString("ColumnName") + ":" + rs.getString("SystemDataType"));
+        assertEquals(List.of("id:int", "title:string", "price:double"), columns);
+        ResultSet meta = conn.getMetaData().getColumns(null, null, "book", "pri%");
+        assertTrue(meta.next());
+        assertEquals(java.sql.Types.DOUBLE, meta.getInt("DATA_TYPE"));
+        Connection noAttributes = DriverManager.getConnection("jdbc:xml:URI=" + uri + ";DataModel=Relational;PushAttributes=false");
+        assertEquals(List.of("title", "price"), column(noAttributes, "SELECT * FROM sys_tablecolumns WHERE TableName='book'", "ColumnName"));
+        assertEquals(List.of(), column(conn, "SELECT * FROM sys_tablecolumns WHERE TableName='shelf'", "ColumnName"));
+    }
+}
