@@ -1,15 +1,22 @@
 package EvneVel;
 
-import java.util.Hashtable;
+import java.util.ArrayList;
 
 /**
- * The arguments of a call, as the engine takes them.
+ * The arguments of a call: the expressions of a SQL function, or the named arguments handed to an
+ * operation beside its input item.
  */
-public class ArgumentList extends Hashtable<String, String>
+public class ArgumentList extends ArrayList<Expression>
 {
+    public final RssArguments named;
+
+    public ArgumentList()
+    {
+        named = new RssArguments();
+    }
+
     public ArgumentList(RssArguments arguments)
     {
-        if(arguments != null)
-            putAll(arguments);
+        named = arguments == null ? new RssArguments() : arguments;
     }
 }

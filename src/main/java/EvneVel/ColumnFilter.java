@@ -61,6 +61,7 @@ class ColumnFilter implements TableSource
             else
             {
                 cachedColumns = mapping.mappedColumns;
+                indexMap = new Integer[mapping.mappedColumns.length];
 
                 // A mapped column with no original of the same name leaves its index map entry
                 // null, and looking it up later fails on unboxing.
@@ -87,10 +88,10 @@ class ColumnFilter implements TableSource
     public Object getColumnValue(int col) throws Exception {return source.getColumnValue(indexMap[col]);}
 
     /**
-     * The row index, not the column, goes through the index map.
+     * The column index goes through the index map.
      */
     @Override
-    public Object getValue(int row, int col) throws Exception {return source.getValue(indexMap[row], col);}
+    public Object getValue(int row, int col) throws Exception {return source.getValue(row, indexMap[col]);}
 
     /**
      * Any failure while building the columns is reported as zero columns.

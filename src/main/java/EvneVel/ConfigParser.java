@@ -37,6 +37,18 @@ public class ConfigParser
         return output.getLog();
     }
 
+    /**
+     * Logs a block read from the source, with its size, the time since startTicks and the token
+     * reached, when the source has a Logfile.
+     */
+    public static void recordProgress(DataSource source, String token, int blockSize, long startTicks)
+    {
+        String file = source.getProperty("Logfile");
+        if(!StringUtil.isEmpty(file))
+            new EventLog(file, StringUtil.toInt(source.getProperty("Verbosity"), 1)).log(3, LogCategories.PROVIDER,
+                "Read a block of " + blockSize + " bytes in " + (System.currentTimeMillis() - startTicks) + " ms; next token: " + token + ".");
+    }
+
     public static boolean isImportEnabled(ImportContext importSession)
     {
         return !importSession.isCancelled();
@@ -54,5 +66,24 @@ public class ConfigParser
                 return new Table(row);
         }
         throw new QueryException("METADATA", "The table " + name + " does not exist.");
+    }
+
+    /**
+     * The query with the context's options applied; the XML source has none that change it.
+     */
+    public static Query applyOptions(Query query, Object options)
+    {
+        return query;
+    }
+
+    /**
+     * The columns of the table as sys_tablecolumns lists them, none indexed.
+     */
+    public static TableMetadata getTableMetadata(ExecutionContext context, String catalog, String schema, String table) throws Exception
+    {
+        TableMetadata metadata = new TableMetadata();
+        for(AttributeRow c : ((DataSourceContext) context).getConnection().rows("sys_tablecolumns", java.util.Collections.singletonMap("TableName", table), 0))
+            metadata.add(new ColumnMetadata(XmlConnection.value(c, "ColumnName"), DataTypes.getType(XmlConnection.value(c, "SystemDataType")), null));
+        return metadata;
     }
 }

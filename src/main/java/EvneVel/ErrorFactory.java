@@ -44,6 +44,11 @@ public class ErrorFactory
         return create(info);
     }
 
+    public static QueryException toQueryException(ErrorInfo info)
+    {
+        return create(info);
+    }
+
     public static QueryException wrap(Exception ex, ErrorInfo info)
     {
         QueryException result = create(info);

@@ -9,4 +9,9 @@ public class FunctionErrors
     {
         return new ScriptException(function, function + ": " + message, null);
     }
+
+    public static String message(String text)
+    {
+        return text;
+    }
 }

@@ -219,8 +219,8 @@ public class OperationCall
                 for(Object n : in.getAttributeNames("*", false))
                     child.attributeData.setValues((String) n, in.getValues((String) n, false));
             if(args != null)
-                for(String n : args.keySet())
-                    child.attributeData.setAttribute(n, args.get(n));
+                for(String n : args.named.keySet())
+                    child.attributeData.setAttribute(n, args.named.get(n));
             operation.execute(new RssBusFacade((RssEngine) child));
         }
         else

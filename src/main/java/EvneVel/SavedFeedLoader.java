@@ -24,12 +24,11 @@ public class SavedFeedLoader implements FeedLoader
 		this.resolvedUrl = this.baseUrl + this.suffix;
 		Vector<FeedItem> feed = null;
 
-		// Matched anywhere in the URL, not only at its start.
-		if( this.resolvedUrl.indexOf( "rsbcache://local/mem/" ) != -1 ) //$NON-NLS-1$
+		if( this.resolvedUrl.startsWith( "rsbcache://local/mem/" ) ) //$NON-NLS-1$
 		{
 			feed = ( Vector<FeedItem> )context.savedFeeds.get( this.resolvedUrl );
 		}
-		else if( this.resolvedUrl.indexOf( "rsbcache://local/disk/" ) != -1 ) //$NON-NLS-1$
+		else if( this.resolvedUrl.startsWith( "rsbcache://local/disk/" ) ) //$NON-NLS-1$
 		{
 			// Text after the disk prefix is the URL-encoded guid of the cached feed.
 			final String guid = this.resolvedUrl.substring( "rsbcache://local/disk/".length() ); //$NON-NLS-1$

@@ -80,6 +80,11 @@ public class StringUtil
         }
     }
 
+    public static boolean isTrue(String s)
+    {
+        return toBoolean(s, false);
+    }
+
     public static int toInt(String s, int defaultValue)
     {
         try
@@ -155,5 +160,28 @@ public class StringUtil
         String[] result = values.clone();
         java.util.Arrays.sort(result);
         return result;
+    }
+
+    public static boolean equalsIgnoreCase(String a, String b)
+    {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
+    }
+
+    public static boolean isEqual(String a, String b)
+    {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    public static String escapeXml(String s)
+    {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+    }
+
+    /**
+     * A sample value for a probe of a column of an unnamed type.
+     */
+    public static String placeholderValue()
+    {
+        return "X";
     }
 }

@@ -1,6 +1,7 @@
 package EvneVel;
 
 import java.sql.*;
+import java.sql.Statement;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.Properties;
@@ -105,28 +106,95 @@ public class XmlConnection implements Connection, ConfigOwner, Session
      * The rows of the table's script for the conditions, each condition given to the script as an
      * input and kept by the rows that have that column.
      */
-    XmlResultSet select(Statement statement, String table, Map<String, String> where)
-        throws SQLException
+    /**
+     * The table's rows: those of its script, or of sys_data for a table the document holds, with
+     * the columns the script declares (else those sys_tablecolumns lists for a document's table,
+     * or those its rows carry), followed by its inputs as columns that * does not show, holding
+     * the value the query gave them.
+     */
+    RowTable table(String name, Map<String, String> where, int timeout)
+        throws QueryException, SQLException
     {
         checkOpen();
-        try
+        ScriptContext scripts = new ScriptContext(new RssEngine(this, null), null);
+        ScriptElement script = scripts.lookupScript(name);
+        Map<String, String> inputs = where;
+        String run = name;
+        if(script == null)
         {
-            String[] columns = new ScriptContext(new RssEngine(this, null), null).findScript(table).getMetadata().getColumnNames();
-            java.util.List<Object[]> result = new java.util.ArrayList<Object[]>();
-            for(AttributeRow row : rows(table, where, statement.getQueryTimeout()))
-            {
-                Object[] values = new Object[columns.length];
-                for(int i = 0; i < columns.length; i++)
-                    values[i] = value(row, columns[i]);
-                if(matches(columns, values, where))
-                    result.add(values);
-            }
-            return new XmlResultSet(statement, columns, result);
+            script = scripts.findScript("sys_data");
+            inputs = new java.util.LinkedHashMap<String, String>(where);
+            inputs.put("TableName", name);
+            run = "sys_data";
         }
-        catch(QueryException ex)
+        String[] columns = script.getMetadata().getColumnNames();
+        java.util.List<AttributeRow> found = null;
+        if(columns.length == 0)
         {
-            throw XmlDriver.toSQLException(ex);
+            java.util.List<String> names = new java.util.ArrayList<String>();
+            if(run.equals("sys_data"))
+                for(AttributeRow c : rows("sys_tablecolumns", java.util.Collections.singletonMap("TableName", name), 0))
+                    names.add(value(c, "ColumnName"));
+            else
+                for(AttributeRow row : found = rows(run, inputs, timeout))
+                    for(Object n : row.getAttributeNames("*", false))
+                        if(!names.contains(n) && ((String) n).indexOf(':') < 0)
+                            names.add((String) n);
+            columns = names.toArray(new String[0]);
         }
+        java.util.List<String> pseudo = new java.util.ArrayList<String>();
+        for(Node input : script.getMetadata().inputs)
+        {
+            String n = input.attr("name");
+            if(n != null && !n.equals("*") && !java.util.Arrays.asList(columns).stream().anyMatch(n::equalsIgnoreCase))
+                pseudo.add(n);
+        }
+        java.util.List<Object[]> result = new java.util.ArrayList<Object[]>();
+        for(AttributeRow row : found != null ? found : rows(run, inputs, timeout))
+        {
+            Object[] values = new Object[columns.length + pseudo.size()];
+            for(int i = 0; i < columns.length; i++)
+                values[i] = value(row, columns[i]);
+            for(int i = 0; i < pseudo.size(); i++)
+                for(Map.Entry<String, String> e : where.entrySet())
+                    if(e.getKey().equalsIgnoreCase(pseudo.get(i)))
+                        values[columns.length + i] = e.getValue();
+            result.add(values);
+        }
+        Column[] cols = new Column[columns.length + pseudo.size()];
+        for(int i = 0; i < cols.length; i++)
+            cols[i] = new Column(i < columns.length ? columns[i] : pseudo.get(i - columns.length));
+        return new RowTable(cols, result, columns.length);
+    }
+
+    /**
+     * Runs the procedure's script with the arguments; the result has the script's outputs as
+     * columns, or the attributes the rows carry.
+     */
+    XmlResultSet procedure(Statement statement, String name, Map<String, String> arguments, int timeout)
+        throws QueryException, SQLException
+    {
+        checkOpen();
+        ScriptElement script = new ScriptContext(new RssEngine(this, null), null).findScript(name);
+        java.util.List<String> columns = new java.util.ArrayList<String>();
+        for(Node output : script.getMetadata().outputs)
+            if(!"*".equals(output.attr("name")))
+                columns.add(output.attr("name"));
+        java.util.List<AttributeRow> rows = rows(name, arguments, timeout);
+        if(columns.isEmpty())
+            for(AttributeRow row : rows)
+                for(Object n : row.getAttributeNames("*", false))
+                    if(!columns.contains(n) && ((String) n).indexOf(':') < 0)
+                        columns.add((String) n);
+        java.util.List<Object[]> result = new java.util.ArrayList<Object[]>();
+        for(AttributeRow row : rows)
+        {
+            Object[] values = new Object[columns.size()];
+            for(int i = 0; i < values.length; i++)
+                values[i] = value(row, columns.get(i));
+            result.add(values);
+        }
+        return new XmlResultSet(statement, columns.toArray(new String[0]), result);
     }
 
     /**
@@ -161,14 +229,6 @@ public class XmlConnection implements Connection, ConfigOwner, Session
         return v == null || v.isEmpty() ? null : (String) v.get(0);
     }
 
-    private static boolean matches(String[] columns, Object[] values, Map<String, String> where)
-    {
-        for(int i = 0; i < columns.length; i++)
-            for(Map.Entry<String, String> e : where.entrySet())
-                if(columns[i].equalsIgnoreCase(e.getKey()) && !e.getValue().equals(values[i]))
-                    return false;
-        return true;
-    }
 
     private void checkOpen()
         throws SQLException

@@ -5,6 +5,7 @@ import java.io.Reader;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.sql.*;
+import java.sql.Statement;
 import java.util.Calendar;
 import java.util.Map;
 import java.util.List;

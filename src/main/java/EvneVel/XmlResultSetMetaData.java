@@ -1,6 +1,7 @@
 package EvneVel;
 
 import java.sql.*;
+import java.sql.Statement;
 import java.util.List;
 
 /**

@@ -1,8 +1,9 @@
 package EvneVel;
 
 import java.sql.*;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.sql.Statement;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * A statement of an XmlConnection.
@@ -14,9 +15,7 @@ public class XmlStatement implements Statement
     private int maxRows;
     private int queryTimeout;
     private ResultSet resultSet;
-
-    private static final Pattern SELECT = Pattern.compile("\\s*SELECT\\s+\\*\\s+FROM\\s+(\\S+?)(?:\\s+WHERE\\s+(.+?))?\\s*;?\\s*", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
-    private static final Pattern EQUALS = Pattern.compile("\\s*(\\w+)\\s*=\\s*'((?:[^']|'')*)'\\s*(AND\\s+|$)", Pattern.CASE_INSENSITIVE);
+    private int updateCount = -1;
 
     public XmlStatement(XmlConnection connection)
     {
@@ -24,39 +23,92 @@ public class XmlStatement implements Statement
     }
 
     /**
-     * Runs SELECT * FROM table [WHERE column = 'value' [AND ...]]: the table's script gets the
-     * conditions as its input, and the rows it gives are kept when they match them.
+     * Runs SELECT through QueryExecutor, EXEC (or EXECUTE, CALL) of a procedure's script, USE and
+     * NativeExecute; true when the statement gives rows.
      */
-    @Override
-    public ResultSet executeQuery(String sql)
-        throws SQLException
-    {
-        Matcher select = SELECT.matcher(sql);
-        if(!select.matches())
-            throw new SQLFeatureNotSupportedException("Only SELECT * FROM table [WHERE column = 'value' [AND ...]] is supported: " + sql);
-        java.util.LinkedHashMap<String, String> where = new java.util.LinkedHashMap<String, String>();
-        if(select.group(2) != null)
-        {
-            Matcher m = EQUALS.matcher(select.group(2));
-            int end = 0;
-            while(m.find() && m.start() == end)
-            {
-                where.put(m.group(1), m.group(2).replace("''", "'"));
-                end = m.end();
-            }
-            if(end != select.group(2).length())
-                throw new SQLFeatureNotSupportedException("Only conditions of the form column = 'value' joined by AND are supported: " + select.group(2));
-        }
-        resultSet = connection.select(this, select.group(1).replace("\"", "").replace("[", "").replace("]", ""), where);
-        return resultSet;
-    }
-
     @Override
     public boolean execute(String sql)
         throws SQLException
     {
-        executeQuery(sql);
-        return true;
+        resultSet = null;
+        updateCount = -1;
+        try
+        {
+            Tokenizer tokens = new Tokenizer(sql);
+            Token first = tokens.peek();
+            if(first.is("SELECT"))
+            {
+                QueryExecutor executor = new QueryExecutor();
+                executor.prepare(new QueryStatement(SqlParsers.parseSelect(tokens)), connection, null, queryTimeout);
+                RowSource rows = executor.execute();
+                java.util.List<Object[]> list = new java.util.ArrayList<Object[]>();
+                TableSource table = rows.getTable();
+                int count = table.getColumnCount();
+                for(int r = 0; r < table.getRowCount() && (maxRows <= 0 || r < maxRows); r++)
+                {
+                    Object[] row = new Object[count];
+                    for(int c = 0; c < count; c++)
+                        row[c] = table.getValue(r, c);
+                    list.add(row);
+                }
+                resultSet = new XmlResultSet(this, rows.getLabels(), list);
+                return true;
+            }
+            if(first.is("EXEC") || first.is("EXECUTE") || first.is("CALL"))
+            {
+                StoredProcedureCommand command = new StoredProcedureCommand(tokens, null);
+                Map<String, String> arguments = new LinkedHashMap<String, String>();
+                int position = 0;
+                for(SqlElement e : command.getParameters())
+                {
+                    NamedArgument argument = (NamedArgument) e;
+                    Object value = ((Expression) argument.getValue()).evaluate(new EvaluationContext(new String[0]));
+                    String name = argument.getName() != null ? argument.getName() : "#" + (++position);
+                    arguments.put(name.startsWith("@") ? name.substring(1) : name, value == null ? null : value instanceof TriStateBoolean ? String.valueOf(((TriStateBoolean) value).getValue()) : value.toString());
+                }
+                resultSet = connection.procedure(this, command.getName(), arguments, queryTimeout);
+                return true;
+            }
+            if(first.is("USE"))
+            {
+                new UseStatement(new XxmlParser(sql), connection).prepare(new PlanContext(connection, null, null, null));
+                updateCount = 0;
+                return false;
+            }
+            if(first.is("NativeExecute"))
+            {
+                new NativeExecuteStatement(tokens, null).execute(new ExecutionScope(connection));
+                updateCount = 0;
+                return false;
+            }
+            throw new SQLFeatureNotSupportedException("Only SELECT, EXEC, USE and NativeExecute statements are supported: " + sql);
+        }
+        catch(SQLException ex)
+        {
+            throw ex;
+        }
+        catch(Exception ex)
+        {
+            throw XmlDriver.toSQLException(ex);
+        }
+    }
+
+    @Override
+    public ResultSet executeQuery(String sql)
+        throws SQLException
+    {
+        if(!execute(sql))
+            throw new SQLException("The statement gives no rows: " + sql);
+        return resultSet;
+    }
+
+    @Override
+    public int executeUpdate(String sql)
+        throws SQLException
+    {
+        if(execute(sql))
+            throw new SQLException("The statement gives rows: " + sql);
+        return updateCount;
     }
 
     @Override
@@ -68,13 +120,14 @@ public class XmlStatement implements Statement
     @Override
     public int getUpdateCount()
     {
-        return -1;
+        return updateCount;
     }
 
     @Override
     public boolean getMoreResults()
     {
         resultSet = null;
+        updateCount = -1;
         return false;
     }
 
@@ -142,7 +195,6 @@ public class XmlStatement implements Statement
     public int executeUpdate(String a0, int[] a1) throws SQLException { throw XmlDriver.unsupported("executeUpdate"); }
     public int executeUpdate(String a0, String[] a1) throws SQLException { throw XmlDriver.unsupported("executeUpdate"); }
     public int executeUpdate(String a0, int a1) throws SQLException { throw XmlDriver.unsupported("executeUpdate"); }
-    public int executeUpdate(String a0) throws SQLException { throw XmlDriver.unsupported("executeUpdate"); }
     public int getFetchDirection() throws SQLException { throw XmlDriver.unsupported("getFetchDirection"); }
     public int getFetchSize() throws SQLException { throw XmlDriver.unsupported("getFetchSize"); }
     public ResultSet getGeneratedKeys() throws SQLException { throw XmlDriver.unsupported("getGeneratedKeys"); }

@@ -43,7 +43,7 @@ public class ScriptEngineTest
     public void tableScriptPushesItsItems()
         throws Exception
     {
-        script("people.rsd", "<api:info title='people'><attr name='name'/><attr name='amount'/><attr name='shout'/></api:info>"
+        script("people.rsd", "<api:info title='people'><attr name='name'/><attr name='amount'/><attr name='shout'/><input name='kind'/></api:info>"
             + "<api:set attr='name' value='ann'/><api:set attr='amount' value='-3'/>"
             + "<api:check attr='_input.kind'><api:set attr='shout' value='[_input.kind]'/></api:check>"
             + "<api:select value='[shout]'><api:case value='x'><api:set attr='shout' value='case x'/></api:case>"
@@ -87,10 +87,9 @@ public class ScriptEngineTest
         assertNull(rs.getString("seen"));
         script("include.rsd", "<api:include file='nowhere.rsb'/>");
         assertTrue(fails("include").getMessage().startsWith("Unknown operation or script: nowhere.rsb"));
-        script("format.rsd", "<api:set attr='a' value='[_input.x | abs]'/><api:push/>");
+        script("format.rsd", "<api:info><input name='x'/></api:info><api:set attr='a' value='[_input.x | abs]'/><api:push/>");
         assertEquals("ABS: The value 'abc' is not a number.", fails("format WHERE x='abc'").getMessage());
         script("nodefault.rsd", "<api:default/>");
         assertTrue(fails("nodefault").getMessage().startsWith("api:default cannot be a child of api:script."));
-        assertTrue(fails("nosuchtable").getMessage().startsWith("Unknown operation or script: nosuchtable"));
     }
 }

@@ -1,0 +1,8 @@
+package EvneVel;
+
+/**
+ * The application a paged result is read for.
+ */
+public class ApplicationContext
+{
+}

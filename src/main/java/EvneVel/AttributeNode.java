@@ -1,0 +1,8 @@
+package EvneVel;
+
+/**
+ * An attribute node a source supports or cannot select.
+ */
+public class AttributeNode
+{
+}

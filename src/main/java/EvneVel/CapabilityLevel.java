@@ -1,0 +1,11 @@
+package EvneVel;
+
+/**
+ * All of a query runs at the source, part of it, or none.
+ */
+public enum CapabilityLevel
+{
+    None,
+    Partial,
+    Complete
+}

@@ -1,0 +1,9 @@
+package EvneVel;
+
+/**
+ * How much of a query its source can run.
+ */
+public interface CapabilityResult
+{
+    CapabilityLevel getLevel();
+}

@@ -1,0 +1,9 @@
+package EvneVel;
+
+/**
+ * Gives the capability checker of a context.
+ */
+public interface CheckerProvider
+{
+    CapabilityChecker getCapabilityChecker();
+}

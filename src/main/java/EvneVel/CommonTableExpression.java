@@ -1,0 +1,8 @@
+package EvneVel;
+
+/**
+ * A WITH name AS (query) of a statement.
+ */
+public class CommonTableExpression
+{
+}

@@ -1,0 +1,8 @@
+package EvneVel;
+
+/**
+ * The condition of a HAVING clause.
+ */
+public interface ConditionClause extends Expression
+{
+}

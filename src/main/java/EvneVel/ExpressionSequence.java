@@ -1,0 +1,11 @@
+package EvneVel;
+
+/**
+ * An ordered sequence of expressions.
+ */
+public abstract class ExpressionSequence
+{
+    public abstract int size();
+
+    public abstract ExpressionNode get(int index) throws EvaluationException;
+}

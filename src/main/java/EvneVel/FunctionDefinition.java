@@ -1,0 +1,8 @@
+package EvneVel;
+
+/**
+ * A function a source knows.
+ */
+public class FunctionDefinition
+{
+}

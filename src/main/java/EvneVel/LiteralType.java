@@ -1,0 +1,12 @@
+package EvneVel;
+
+/**
+ * The kinds of SQL literals.
+ */
+public enum LiteralType
+{
+    STRING,
+    NUMBER,
+    BOOLEAN,
+    NULL
+}

@@ -1,0 +1,8 @@
+package EvneVel;
+
+/**
+ * StringUtil under the name the capability checker uses.
+ */
+public class NqProxyStateMachine extends StringUtil
+{
+}

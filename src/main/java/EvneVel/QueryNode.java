@@ -1,0 +1,8 @@
+package EvneVel;
+
+/**
+ * A node of a parsed SQL statement.
+ */
+public interface QueryNode
+{
+}

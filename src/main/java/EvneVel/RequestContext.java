@@ -1,0 +1,8 @@
+package EvneVel;
+
+/**
+ * The request a row is transformed for.
+ */
+public class RequestContext
+{
+}

@@ -1,0 +1,8 @@
+package EvneVel;
+
+/**
+ * The command an expression is parsed for.
+ */
+public interface SqlContext
+{
+}

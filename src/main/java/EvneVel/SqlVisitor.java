@@ -1,0 +1,9 @@
+package EvneVel;
+
+/**
+ * Visits the parts of a SQL command.
+ */
+public interface SqlVisitor
+{
+    void visitStatement(TableReference node) throws QueryException;
+}

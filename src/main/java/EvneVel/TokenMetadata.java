@@ -1,0 +1,8 @@
+package EvneVel;
+
+/**
+ * The metadata assigned to a paging token.
+ */
+public class TokenMetadata
+{
+}

@@ -1,0 +1,8 @@
+package EvneVel;
+
+/**
+ * A function a source knows but cannot compute.
+ */
+public class UnsupportedFunction extends FunctionDefinition
+{
+}

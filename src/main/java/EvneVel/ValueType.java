@@ -1,0 +1,11 @@
+package EvneVel;
+
+/**
+ * The kinds of parameter values.
+ */
+public enum ValueType
+{
+    STRING,
+    NUMBER,
+    BOOLEAN
+}
