@@ -321,8 +321,8 @@ public class AggregatingXmlStream extends XmlStreamHandler
 		// If it's a batch (array) or a value, check for sub-nodes
 		if (arrayType == 0)
 		{
-			// Singular value
-			if (writer.hasBatchPath() && writer.getBatchPath().length() == path.length())
+			// Singular value; the row element's own text (at the batch path) is typed by its name
+			if (writer.hasBatchPath() && writer.getBatchPath().toString().equals(path))
 				setTypedValue(path, be.getName(), be.getValue());
 			else
 				setValue(path, be.getValue());

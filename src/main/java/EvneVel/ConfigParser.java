@@ -77,6 +77,30 @@ public class ConfigParser
     }
 
     /**
+     * The xpath and parenttablepath of the table of that name as sys_tables lists it.
+     */
+    public static ParsedConfig loadTableConfig(ExecContext context, String name, boolean caseSensitive) throws QueryException
+    {
+        Table table = findTable(new ImportContext(context.getContext()), name, caseSensitive);
+        ParsedConfig config = new ParsedConfig();
+        config.set("xpath", table.getAttribute("xpath"));
+        config.set("parenttablepath", table.getAttribute("parenttablepath"));
+        return config;
+    }
+
+    /**
+     * The column's size, precision and scale as a schema writes them; empty where it has none.
+     */
+    public static String[] getColumnSizes(ColumnDef column)
+    {
+        int[] sizes = {column.getColumnSize(), column.getPrecision(), column.getScale()};
+        String[] result = new String[sizes.length];
+        for(int i = 0; i < sizes.length; i++)
+            result[i] = sizes[i] > 0 ? String.valueOf(sizes[i]) : "";
+        return result;
+    }
+
+    /**
      * The columns of the table as sys_tablecolumns lists them, none indexed.
      */
     public static TableMetadata getTableMetadata(ExecutionContext context, String catalog, String schema, String table) throws Exception

@@ -1,12 +1,18 @@
 package EvneVel;
 
 /**
- * A statement that writes rows: its tables and its items.
+ * The tables a statement reads or writes, and its items.
  */
 public class DataStatement
 {
-    private final NodeList<TableReference> tables = new NodeList<TableReference>();
-    private final NodeList<SelectItem> items = new NodeList<SelectItem>();
+    private final NodeList<TableReference> tables;
+    private final NodeList<SelectItem> items;
+
+    public DataStatement(NodeList<TableReference> tables, NodeList<SelectItem> items)
+    {
+        this.tables = tables;
+        this.items = items;
+    }
 
     public NodeList<TableReference> getTables()
     {

@@ -1,7 +1,5 @@
 package EvneVel;
 
-import java.text.MessageFormat;
-
 /**
  * Builds the QueryException instances the program throws.
  */
@@ -13,7 +11,7 @@ public class ErrorFactory
      */
     public static QueryException create(ErrorCategory category, String pattern, Object... args)
     {
-        return new QueryException(category.name(), MessageFormat.format(pattern, args));
+        return new QueryException(category.name(), StringUtil.format(pattern, args));
     }
 
     /**

@@ -13,10 +13,20 @@ public class ImportContext
     private final ServiceConnection context;
     private final Hashtable<String, String> properties = new Hashtable<String, String>();
     private final Vector<PropertyBag> columns = new Vector<PropertyBag>();
+    private SchemaInput target;
 
     public ImportContext(ServiceConnection context)
     {
         this.context = context;
+    }
+
+    /**
+     * An import whose commit hands its columns to the target instead of pushing them.
+     */
+    public ImportContext(ServiceConnection context, SchemaInput target)
+    {
+        this(context);
+        this.target = target;
     }
 
     public ServiceConnection getContext()
@@ -81,12 +91,17 @@ public class ImportContext
 
     /**
      * Pushes one row a column: ColumnName, SystemDataType, IsKey, IsReadOnly, Description, and its
-     * xPath.
+     * xPath; or hands each column to the target.
      */
     public void commit() throws QueryException
     {
         for(PropertyBag column : columns)
         {
+            if(target != null)
+            {
+                target.addInput(column);
+                continue;
+            }
             context.setAttribute("ColumnName", column.get("ColumnName"));
             context.setAttribute("SystemDataType", column.get("DataType"));
             context.setAttribute("IsKey", StringUtil.defaultIfEmpty(column.get("key"), "false"));

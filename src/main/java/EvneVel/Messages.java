@@ -12,6 +12,6 @@ public class Messages
 
     public static String format(String pattern, Object... args)
     {
-        return java.text.MessageFormat.format(pattern, args);
+        return StringUtil.format(pattern, args);
     }
 }

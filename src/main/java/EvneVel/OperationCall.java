@@ -19,6 +19,7 @@ public class OperationCall
     public CallOptions options = new CallOptions();
     public Hashtable vars = new Hashtable();
     public Stack operations = new Stack();
+    public ScriptMetadata script;
     protected RowListener listener;
     private String name;
     private int flags;
@@ -214,6 +215,7 @@ public class OperationCall
         ScriptOperation operation = Operations.find(op);
         if(operation != null)
         {
+            child.script = script;
             child.attributeData.copyValues(new AttributeStore(owner), false);
             if(in != null)
                 for(Object n : in.getAttributeNames("*", false))

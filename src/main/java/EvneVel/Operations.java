@@ -14,6 +14,8 @@ public class Operations
     {
         operations.put("xmlprovidersystables", context -> new XmlTableMetadata().process(new ProcessingContext((ServiceConnection) context)));
         operations.put("xmlprovidersystablecolumns", context -> new XmlMetadataImporter().importMetadata(new ImportContext((ServiceConnection) context)));
+        operations.put("xmlprovidercreateschema", context -> new ExecContext((ServiceConnection) context).run(new SchemaGenerator()));
+        operations.put("xmlproviderget", context -> new XmlGetOperation().execute(context));
     }
 
     public static ScriptOperation find(String name)

@@ -22,7 +22,8 @@ public class QueryStatement implements QueryNode
 
     public DataStatement getDataStatement()
     {
-        return null;
+        SelectQuery select = parent instanceof SelectQuery ? (SelectQuery) parent : null;
+        return select == null ? null : new DataStatement(select.getTables(), select.getSelectItems());
     }
 
     public CommandStatement getCommand()

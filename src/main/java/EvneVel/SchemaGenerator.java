@@ -12,7 +12,7 @@ public class SchemaGenerator extends AbstractSchemaWriter
 implements SchemaInput, NamedOperation
 {
     private static final String[] columnNames;
-    private ArrayList<ConnectionProperties> columns;
+    private ArrayList<PropertyBag> columns;
     private HashMap<String, Integer> columnWidths;
     private StringBuilder buffer;
     private OutputStream outputStream;
@@ -27,7 +27,7 @@ implements SchemaInput, NamedOperation
     
 	public SchemaGenerator()
 	{
-		columns           = new ArrayList<ConnectionProperties>();
+		columns           = new ArrayList<PropertyBag>();
 		columnWidths      = new HashMap<String, Integer>();
 		buffer            = new StringBuilder();
 		this.operationName = "xmlproviderGet";
@@ -332,11 +332,11 @@ implements SchemaInput, NamedOperation
 	
 	private String attribute(String key, String value)
 	{
-		return formatAttribute(key, value, key);
+		return attribute(key, value, key);
 	}
 
 	// pads the attribute to the widest value recorded for its column
-	private String formatAttribute(String key, String value, String attrName)
+	private String attribute(String key, String value, String attrName)
 	{
 	    // Throws a NullPointerException if recordWidths never recorded this key.
 	    int colWidth = columnWidths.get(key).intValue();
@@ -421,7 +421,7 @@ implements SchemaInput, NamedOperation
 		return "";
 	}
 
-	private void validateConnection( ConnectionProperties connProps, boolean isBackwardsCompatible )
+	private void validateConnection( PropertyBag connProps, boolean isBackwardsCompatible )
 	    throws ScriptException
 	{
 	    String uri   = connProps.get("uri");
@@ -433,7 +433,7 @@ implements SchemaInput, NamedOperation
 	}
 
 	@Override
-	public void addInput( ConnectionProperties props )
+	public void addInput( PropertyBag props )
 	{
 		columns.add(props);
 	}

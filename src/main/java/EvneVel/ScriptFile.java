@@ -55,6 +55,8 @@ public class ScriptFile implements ScriptElement
     public void process(ScriptContext context) throws QueryException
     {
         context.scriptPaths.push(metadata.getBasePath());
+        ScriptMetadata caller = context.getCall().script;
+        context.getCall().script = metadata;
         try
         {
             context.run(root);
@@ -62,6 +64,7 @@ public class ScriptFile implements ScriptElement
         finally
         {
             context.scriptPaths.pop();
+            context.getCall().script = caller;
         }
     }
 }

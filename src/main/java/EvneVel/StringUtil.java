@@ -39,14 +39,6 @@ public class StringUtil
         return s.getBytes(StandardCharsets.UTF_8);
     }
 
-    /**
-     * The pattern with {0}, {1}, ... replaced by the arguments.
-     */
-    public static String format(String pattern, String[] args)
-    {
-        return java.text.MessageFormat.format(pattern, (Object[]) args);
-    }
-
     public static boolean isNullOrEmpty(String s)
     {
         return isEmpty(s);
@@ -175,6 +167,74 @@ public class StringUtil
     public static String escapeXml(String s)
     {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+    }
+
+    public static String encodeXml(String s)
+    {
+        return escapeXml(s);
+    }
+
+    /**
+     * The URI with each character a URI cannot hold (white space, non-ASCII, ...) percent-encoded
+     * as UTF-8; reserved characters and escapes already made stay.
+     */
+    public static String encodeUri(String s)
+    {
+        StringBuilder out = new StringBuilder();
+        for(byte b : getBytes(s))
+        {
+            int c = b & 0xff;
+            if(c < 0x80 && (Character.isLetterOrDigit(c) || "-._~:/?#[]@!$&'()*+,;=%".indexOf(c) >= 0))
+                out.append((char) c);
+            else
+                out.append('%').append(String.format("%02X", c));
+        }
+        return out.toString();
+    }
+
+    /**
+     * The text as UTF-8, base-64 encoded.
+     */
+    public static String encodeFileData(String s)
+    {
+        return java.util.Base64.getEncoder().encodeToString(getBytes(s));
+    }
+
+    /**
+     * The name under the folder; an absolute name is itself.
+     */
+    public static String combinePath(String directory, String name)
+    {
+        return new java.io.File(name).isAbsolute() ? name : FileUtil.combine(directory, name);
+    }
+
+    /**
+     * The name with the characters a file or column name cannot hold (path separators, wildcards,
+     * :, quotes, <, >, |, control characters and, unless keepSpaces, white space) replaced by _,
+     * or left out when replace is false.
+     */
+    public static String sanitizeName(String name, boolean keepSpaces, boolean replace)
+    {
+        StringBuilder out = new StringBuilder();
+        for(char c : name.toCharArray())
+        {
+            if(c >= 0x20 && "\\/:*?\"<>|".indexOf(c) < 0 && (keepSpaces || !Character.isWhitespace(c)))
+                out.append(c);
+            else if(replace)
+                out.append('_');
+        }
+        return out.toString();
+    }
+
+    /**
+     * The pattern with {0}, {1}, ... replaced by the arguments; quotes in it stay as they are.
+     */
+    public static String format(String pattern, Object... args)
+    {
+        String result = pattern;
+        for(int i = 0; i < args.length; i++)
+            result = result.replace("{" + i + "}", String.valueOf(args[i]));
+        return result;
     }
 
     /**

@@ -12,6 +12,6 @@ public class SyntaxErrors
 
     public static QueryException create(String message, String argument)
     {
-        return new QueryException("SQL", java.text.MessageFormat.format(message, argument));
+        return new QueryException("SQL", StringUtil.format(message, argument));
     }
 }

@@ -15,13 +15,16 @@ public abstract class XmlStreamHandler
 {
 	protected RowWriter writer;
 
-	// If true, the document root is a collection whose elements are rows of their own
+	// If true, the stream reads a collection of documents, each a batch of its own
 	protected boolean collectionRoot = false;
 
 	protected Exception pendingError;
 	protected PathStack pathStack = new PathStack();
 	protected String currentName;
+
+	// Whether empty elements are written as values; the reader marks no element empty
 	protected String includeEmpty;
+
 	protected boolean includeAttributes;
 	protected TagAttributes attributes = new TagAttributes();
 	protected StringBuilder valueText = new StringBuilder();
@@ -40,7 +43,7 @@ public abstract class XmlStreamHandler
 	 * Reads the document, without namespace awareness, handing each element to startElement and
 	 * endElement; checkFlush follows each closed element.
 	 */
-	public void parse(InputStream in) throws QueryException
+	public void parse(InputStream in, String uri) throws QueryException
 	{
 		XMLStreamReader reader = null;
 		try
@@ -83,7 +86,7 @@ public abstract class XmlStreamHandler
 		}
 		catch (Exception ex)
 		{
-			throw ErrorFactory.wrap(ex, new ErrorInfo(ErrorCategory.DATA_SOURCE, "The XML document could not be read: " + StringUtil.describe(ex)));
+			throw ErrorFactory.wrap(ex, new ErrorInfo(ErrorCategory.DATA_SOURCE, "The XML document " + uri + " could not be read: " + StringUtil.describe(ex)));
 		}
 		finally
 		{
