@@ -302,8 +302,8 @@ public class AccessDriver extends JdbcDriverBase
 
     @Override
     protected String getIdentityQuery(String catalogName, String schemaName, String tableName, String columnName) throws Exception {
-        // Only argument 0 is supplied while the template uses {1}.
-        return StringUtil.format("SELECT @@Identity AS {1}", new String[] { catalogName });
+        // The template names the column, argument 1.
+        return StringUtil.format("SELECT @@Identity AS {1}", new String[] { catalogName, columnName });
     }
 
     @Override
@@ -597,7 +597,7 @@ public class AccessDriver extends JdbcDriverBase
         // Timestamps are reread using the configured timestampReadType instead of the generic
         // timestamp path.
         if (type == Types.TIMESTAMP)
-            return readValue(rs, index, this.timestampReadType);
+            return super.readValue(rs, index, this.timestampReadType);
         return super.readValue(rs, index, type);
     }
 

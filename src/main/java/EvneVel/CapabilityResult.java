@@ -6,4 +6,9 @@ package EvneVel;
 public interface CapabilityResult
 {
     CapabilityLevel getLevel();
+
+    default boolean isAvailable()
+    {
+        return getLevel() != CapabilityLevel.None;
+    }
 }

@@ -15,4 +15,9 @@ public class ColumnMapping
         this.spec = spec;
         this.originalColumns = originalColumns;
     }
+
+    public ColumnMapping(Column[] originalColumns)
+    {
+        this(null, originalColumns);
+    }
 }

@@ -22,6 +22,23 @@ public class ConfigParser
     }
 
     /**
+     * The pairs of a k=v;k=v string, such as an ODBC connection string, with their keys as written.
+     */
+    public static Hashtable<String, String> parseProperties(String s)
+        throws Exception
+    {
+        Hashtable<String, String> result = new Hashtable<String, String>();
+        ConnectionStringParser parser = new ConnectionStringParser(s);
+        KeyValuePair pair;
+        while((pair = parser.nextPair()) != null)
+        {
+            if(pair.rawKey != null && pair.value != null)
+                result.put(pair.rawKey, pair.value);
+        }
+        return result;
+    }
+
+    /**
      * False once the call the output belongs to has been cancelled.
      */
     public static boolean shouldProcess(ProcessingContext output)

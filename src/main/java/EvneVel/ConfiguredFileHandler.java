@@ -1,5 +1,7 @@
 package EvneVel;
 
+import java.io.InputStream;
+
 /**
  * A handler with the connection's settings applied.
  */
@@ -15,9 +17,39 @@ public class ConfiguredFileHandler implements FileHandler
     }
 
     @Override
+    public FileStatus getFileStatus(RemoteFile file) throws QueryException
+    {
+        return handler.getFileStatus(file);
+    }
+
+    @Override
     public void createDirectory(RemoteFile file) throws QueryException
     {
         handler.createDirectory(file);
+    }
+
+    @Override
+    public FilterList listDirectory(RemoteFile directory) throws QueryException
+    {
+        return handler.listDirectory(directory);
+    }
+
+    @Override
+    public boolean deleteFile(RemoteFile file)
+    {
+        return handler.deleteFile(file);
+    }
+
+    @Override
+    public void writeFile(RemoteFile file, InputStream data) throws QueryException
+    {
+        handler.writeFile(file, data);
+    }
+
+    @Override
+    public void flush()
+    {
+        handler.flush();
     }
 
     @Override

@@ -64,8 +64,9 @@ public class CopyStatement extends SqlStatement
 			sql.append(")");
 		}
 
-		// copyOptions is added as it stands after WITH, so it has to be valid COPY option syntax.
-		sql.append(" FROM STDIN"  + " " + "WITH " + copyOptions);
+		// copyOptions is added as it stands after WITH, so it has to be valid COPY option syntax;
+		// without options there is no WITH.
+		sql.append(" FROM STDIN" + (StringUtil.isEmpty(copyOptions) ? "" : " WITH " + copyOptions));
 		return sql.toString();
 	}
 

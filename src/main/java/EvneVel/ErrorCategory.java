@@ -7,5 +7,7 @@ public enum ErrorCategory
 {
     CORE,
     METADATA,
-    DATA_SOURCE
+    DATA_SOURCE,
+    STMT,
+    SQL
 }

@@ -14,4 +14,9 @@ public class ErrorDetail extends ErrorInfo
     {
         super(category, message);
     }
+
+    public ErrorDetail(String message)
+    {
+        super(ErrorCategory.CORE, message);
+    }
 }

@@ -53,4 +53,84 @@ public class ErrorFactory
         result.initCause(ex);
         return result;
     }
+
+    /**
+     * An error with the code and the message formatted from the pattern, {0} for the first
+     * argument.
+     */
+    public static QueryException create(String code, String pattern, Object... args)
+    {
+        return new QueryException(code, StringUtil.format(pattern, args));
+    }
+
+    /**
+     * The error as a QueryException: itself when it is one, else one of category CORE with its
+     * message, caused by it.
+     */
+    public static QueryException wrap(Throwable ex)
+    {
+        if(ex instanceof QueryException)
+            return (QueryException) ex;
+        return new QueryException(ErrorCategory.CORE.name(), ex instanceof Exception ? StringUtil.describe((Exception) ex) : String.valueOf(ex), ex);
+    }
+
+    /**
+     * The error with the detail's message in front of its own, keeping its code.
+     */
+    public static QueryException addDetail(QueryException ex, ErrorDetail detail)
+    {
+        QueryException result = ex instanceof CodedException ? new CodedException(((CodedException) ex).getCode(), detail.message + ": " + ex.getMessage()) : new QueryException(ex.getSource(), detail.message + ": " + ex.getMessage());
+        result.initCause(ex);
+        return result;
+    }
+
+    public static QueryException fromDetail(ErrorDetail detail)
+    {
+        return create(detail);
+    }
+
+    /**
+     * Whether the error, or one that caused it, is a cancellation.
+     */
+    public static boolean isCancellation(Exception ex)
+    {
+        return hasCause(ex, java.util.concurrent.CancellationException.class);
+    }
+
+    /**
+     * Whether the error, or one that caused it, is an interruption of the thread or of its I/O.
+     */
+    public static boolean isInterruption(Exception ex)
+    {
+        for(Throwable t = ex; t != null; t = t.getCause())
+            if(t instanceof InterruptedException || (t instanceof java.io.InterruptedIOException && !(t instanceof java.net.SocketTimeoutException)))
+                return true;
+        return false;
+    }
+
+    public static boolean isTimeout(Exception ex)
+    {
+        return hasCause(ex, java.util.concurrent.TimeoutException.class) || hasCause(ex, java.net.SocketTimeoutException.class);
+    }
+
+    /**
+     * Whether a VM error (such as running out of memory) caused the error.
+     */
+    public static boolean isFatal(Exception ex)
+    {
+        return hasCause(ex, Error.class);
+    }
+
+    public static boolean isConnectionLoss(Exception ex)
+    {
+        return hasCause(ex, java.net.SocketException.class);
+    }
+
+    private static boolean hasCause(Throwable ex, Class<? extends Throwable> type)
+    {
+        for(Throwable t = ex; t != null; t = t.getCause())
+            if(type.isInstance(t))
+                return true;
+        return false;
+    }
 }

@@ -32,6 +32,14 @@ public class EventLog
         }
     }
 
+    /**
+     * Logs the pattern with {0}, {1}, ... replaced by the arguments.
+     */
+    public void logFormatted(int level, LogCategories category, String pattern, Object... args)
+    {
+        log(level, category, StringUtil.format(pattern, args));
+    }
+
     public void logError(int level, LogCategories category, Exception error)
     {
         log(level, category, StringUtil.describe(error));

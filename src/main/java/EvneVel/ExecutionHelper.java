@@ -194,8 +194,8 @@ public class ExecutionHelper
 		// If path has root get it relative to currentPath.
 		if( Utils.startsWith( target, root, true ) )
 		{
-			// Removes every match of root, not only the leading one.
-			return Utils.replace( target, root, "" );
+			// Removes the leading root.
+			return target.substring( root.length() );
 		}
 
 		return ActionSupport.resolvePath( currentPath, target );

@@ -8,7 +8,7 @@ import java.util.Iterator;
  */
 public class FileListingAction implements QueryOperation
 {
-	private TableNamer tableNamer = null;
+	private TableNamer tableNamer = new TableNamer();
 
 	/**
 	 * Execute the listing action
@@ -48,7 +48,6 @@ public class FileListingAction implements QueryOperation
 				
 				String filePath = fe.getPath();
 				query.setOutput("FileName", fe.getName());
-				// TableName is set only when a tableNamer exists.
 				if (tableNamer != null)
 					query.setOutput("TableName", tableNamer.getTableName(filePath, serverPath, location));
 				query.setOutput("LastModified", StringUtil.formatDate(fe.getLastModified()));

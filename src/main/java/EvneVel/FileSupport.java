@@ -1,6 +1,7 @@
 package EvneVel;
 
 import java.io.File;
+import java.util.ArrayList;
 
 /**
  * File helpers of the storage layer.
@@ -10,5 +11,19 @@ public class FileSupport
     public static String toAbsolutePath(String path)
     {
         return new File(path).getAbsolutePath();
+    }
+
+    /**
+     * An empty listing that keeps the files the IncludeFiles and ExcludeFiles rules of the options
+     * let through; with ExcludeFiles alone, every file not excluded is kept.
+     */
+    public static FilterList createList(ConnectionOptions options) throws QueryException
+    {
+        ArrayList<FilterRule> include = FilterRule.parseList(options.getProperty("IncludeFiles"));
+        ArrayList<FilterRule> exclude = FilterRule.parseList(options.getProperty("ExcludeFiles"));
+        boolean filtering = !include.isEmpty() || !exclude.isEmpty();
+        if(filtering && include.isEmpty())
+            include = FilterRule.parseList("*");
+        return new FilterList(include, exclude, filtering);
     }
 }

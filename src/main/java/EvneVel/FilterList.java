@@ -74,13 +74,11 @@ public class FilterList extends ArrayList
                 {
                     ComparisonOperator operator = rule.operator;
                     XmlRuntime ruleDate = (XmlRuntime)rule.value;
-                    // BIGGER tests compareTo == 1 rather than > 0, so it depends on compareTo
-                    // returning exactly 1.
                     if(operator == ComparisonOperator.BIGGER_EQUAL)
                         dateMatches = itemDate.compareTo(ruleDate) >= 0;
                     else
                     if(operator == ComparisonOperator.BIGGER)
-                        dateMatches = itemDate.compareTo(ruleDate) == 1;
+                        dateMatches = itemDate.compareTo(ruleDate) > 0;
                     else
                     if(operator == ComparisonOperator.SMALLER)
                         dateMatches = itemDate.compareTo(ruleDate) < 0;

@@ -14,6 +14,13 @@ public class FunctionCall implements ValueExpression, ExpressionNode, SelectItem
         this(name, null, arguments);
     }
 
+    public FunctionCall(String name, NodeList<SqlExpression> arguments)
+    {
+        this(name, null, new ArgumentList());
+        for(SqlExpression argument : arguments)
+            this.arguments.add((Expression) argument);
+    }
+
     public FunctionCall(String name, Object qualifier, ArgumentList arguments)
     {
         this.name = name;

@@ -2,12 +2,18 @@ package EvneVel;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.NoSuchFileException;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.attribute.BasicFileAttributes;
+import java.util.ArrayList;
+import java.util.Collections;
 
 /**
- * Reads files of the local file system.
+ * Reads and writes files of the local file system.
  */
 public class LocalFileHandler implements FileHandler
 {
@@ -18,6 +24,17 @@ public class LocalFileHandler implements FileHandler
     {
         this.options = options;
         this.context = context;
+    }
+
+    @Override
+    public FileStatus getFileStatus(RemoteFile file)
+    {
+        Path path = Paths.get(file.getPath());
+        if(Files.isDirectory(path))
+            return new FileStatus(FileStatus.Kind.DIRECTORY, null);
+        if(Files.exists(path))
+            return new FileStatus(FileStatus.Kind.FILE, null);
+        return new FileStatus(FileStatus.Kind.NOT_FOUND, new CodedException(524290, "The file or folder " + file.getPath() + " does not exist."));
     }
 
     @Override
@@ -43,6 +60,82 @@ public class LocalFileHandler implements FileHandler
         {
             context.setActive(false);
         }
+    }
+
+    /**
+     * The files and folders of the folder, in name order; a file lists nothing.
+     */
+    @Override
+    public FilterList listDirectory(RemoteFile directory) throws QueryException
+    {
+        Path folder = Paths.get(directory.getPath());
+        FilterList files = FileSupport.createList(options);
+        if(!Files.isDirectory(folder))
+        {
+            if(Files.exists(folder))
+                return files;
+            throw new CodedException(524290, "The folder " + directory.getPath() + " does not exist.");
+        }
+        ArrayList<Path> entries = new ArrayList<Path>();
+        try(DirectoryStream<Path> stream = Files.newDirectoryStream(folder))
+        {
+            for(Path entry : stream)
+                entries.add(entry);
+            Collections.sort(entries);
+            for(Path entry : entries)
+            {
+                BasicFileAttributes attributes = Files.readAttributes(entry, BasicFileAttributes.class);
+                files.addIfMatching(new RemoteFile(directory.getRoot(), entry.toString(), entry.getFileName().toString(), !attributes.isDirectory(),
+                    attributes.creationTime().toMillis(), attributes.lastModifiedTime().toMillis()));
+            }
+        }
+        catch(IOException ex)
+        {
+            throw new QueryException("rsb:storage", "The folder " + directory.getPath() + " could not be listed: " + StringUtil.describe(ex));
+        }
+        return files;
+    }
+
+    @Override
+    public boolean deleteFile(RemoteFile file)
+    {
+        try
+        {
+            Files.delete(Paths.get(file.getPath()));
+            return true;
+        }
+        catch(IOException ex)
+        {
+            return false;
+        }
+    }
+
+    /**
+     * Writes the data to the file, replacing it (not a folder), and makes the folders above it that
+     * are missing.
+     */
+    @Override
+    public void writeFile(RemoteFile file, InputStream data) throws QueryException
+    {
+        Path path = Paths.get(file.getPath());
+        if(Files.isDirectory(path))
+            throw new QueryException("rsb:storage", "The file " + file.getPath() + " could not be written: it is a folder.");
+        try
+        {
+            if(path.getParent() != null)
+                Files.createDirectories(path.getParent());
+            Files.copy(data, path, StandardCopyOption.REPLACE_EXISTING);
+        }
+        catch(IOException ex)
+        {
+            throw new QueryException("rsb:storage", "The file " + file.getPath() + " could not be written: " + StringUtil.describe(ex));
+        }
+    }
+
+    @Override
+    public void flush()
+    {
+        context.reset();
     }
 
     @Override

@@ -6,6 +6,8 @@ package EvneVel;
 public class LogCategories
 {
     public static final LogCategories PROVIDER = new LogCategories("Provider");
+    public static final LogCategories DRIVER = new LogCategories("Driver");
+    public static final LogCategories CONNECTION = new LogCategories("Connection");
 
     private final String name;
 
@@ -17,6 +19,22 @@ public class LogCategories
     public LogCategories named(String sub)
     {
         return new LogCategories(name + "." + sub);
+    }
+
+    /**
+     * The category for lines about one source, such as a destination database.
+     */
+    public LogCategories withSource(String source)
+    {
+        return new LogCategories(name + "[" + source + "]");
+    }
+
+    /**
+     * The category for lines about one connection.
+     */
+    public LogCategories withId(Object id)
+    {
+        return new LogCategories(name + "#" + id);
     }
 
     @Override

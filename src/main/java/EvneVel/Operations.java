@@ -16,6 +16,9 @@ public class Operations
         operations.put("xmlprovidersystablecolumns", context -> new XmlMetadataImporter().importMetadata(new ImportContext((ServiceConnection) context)));
         operations.put("xmlprovidercreateschema", context -> new ExecContext((ServiceConnection) context).run(new SchemaGenerator()));
         operations.put("xmlproviderget", context -> new XmlGetOperation().execute(context));
+        operations.put("utiladolistfiles", context -> new FileListingAction().execute(new QueryContext(context)));
+        operations.put("utiladofilebasedoperationcaller", context -> new FileOperationCaller().execute(context));
+        operations.put("xmlprovidertestconnection", context -> new MetadataDiscoveryDataSource().execute(context));
     }
 
     public static ScriptOperation find(String name)

@@ -107,7 +107,7 @@ public class PathCheckTask extends PathCommand
             throw notFoundError(s, "file or directory", info.error);
         } else
         {
-            deleteFromStore(storageContext);
+            deleteFile();
             return;
         }
     }

@@ -7,4 +7,16 @@ public interface ProgressListener {
     */
    public void reportProgress(int percentageComplete, String message);
 
+   /**
+    * Receives the progress of a transfer: its direction, the percentage done (-1 when the size is
+    * unknown), and a flag to set to stop it.
+    */
+   public void onProgress(int direction, int percentDone, boolean[] cancel);
+
+   /**
+    * Receives the end of an item's transfer: its direction, name and target, the bytes copied,
+    * when it started and finished, and the error that ended it (null when it completed).
+    */
+   public void onTransfer(int direction, String name, String target, long bytes, String started, String finished, String error);
+
 }

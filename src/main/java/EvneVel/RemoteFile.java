@@ -1,19 +1,27 @@
 package EvneVel;
 
 /**
- * A file of a storage, by its path.
+ * A file or folder of a storage, as its handler reads, lists, writes and deletes it.
  */
-public class RemoteFile
+public class RemoteFile extends FileEntry
 {
-    private final String path;
-
     public RemoteFile(String path)
     {
-        this.path = path;
+        this("", path, true);
     }
 
-    public String getPath()
+    public RemoteFile(String root, String path, boolean isFile)
     {
-        return path;
+        this(root, path, PathUtil.getName(path), isFile);
+    }
+
+    public RemoteFile(String host, String path, String name, boolean isFile)
+    {
+        this(host, path, name, isFile, -1L, -1L);
+    }
+
+    public RemoteFile(String host, String path, String name, boolean isFile, long created, long modified)
+    {
+        super(host, path, name, isFile, created, modified);
     }
 }

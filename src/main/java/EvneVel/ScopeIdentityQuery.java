@@ -31,7 +31,7 @@ class ScopeIdentityQuery extends GeneratedKeyQuery
 		}
 		else
 		{
-			ResultSource relation = new QueryExecutor( connection, null ).execute( new QueryParameter[0], new Vector() ).getResult();
+			ResultSource relation = new StatementRunner( connection, connection.getIdentityStatement( table ) ).execute( new QueryParameter[0], new Vector() ).getResult();
 
 			QueryOptions context = new QueryOptions( connection, null, new QueryParameter[0] );
 			// Functions are kept out of the source for this view.

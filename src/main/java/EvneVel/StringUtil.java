@@ -109,6 +109,21 @@ public class StringUtil
         return describe(ex);
     }
 
+    public static String getErrorMessage(Exception ex)
+    {
+        return describe(ex);
+    }
+
+    public static boolean containsIgnoreCase(String s, String part)
+    {
+        return s != null && part != null && s.toLowerCase(Locale.ROOT).contains(part.toLowerCase(Locale.ROOT));
+    }
+
+    public static String getSystemProperty(String name, String defaultValue)
+    {
+        return System.getProperty(name, defaultValue);
+    }
+
     /**
      * The parts between separators; an empty string gives no part.
      */
@@ -243,5 +258,121 @@ public class StringUtil
     public static String placeholderValue()
     {
         return "X";
+    }
+
+    /**
+     * The text with every occurrence of the part replaced; null stays null.
+     */
+    public static String replace(String s, String part, String replacement)
+    {
+        return s == null ? null : s.replace(part, replacement);
+    }
+
+    public static boolean startsWith(String s, String prefix, boolean ignoreCase)
+    {
+        return s != null && prefix != null && s.regionMatches(ignoreCase, 0, prefix, 0, prefix.length());
+    }
+
+    public static boolean endsWith(String s, String suffix, boolean ignoreCase)
+    {
+        return s != null && suffix != null && s.length() >= suffix.length() && s.regionMatches(ignoreCase, s.length() - suffix.length(), suffix, 0, suffix.length());
+    }
+
+    public static boolean endsWithSeparator(String s)
+    {
+        return s != null && (s.endsWith("/") || s.endsWith("\\"));
+    }
+
+    public static String toUpperCase(String s)
+    {
+        return s == null ? null : s.toUpperCase(Locale.ROOT);
+    }
+
+    /**
+     * Whether the value matches the glob pattern, without regard to case.
+     */
+    public static boolean matchesWildcard(String pattern, String value)
+    {
+        return Wildcards.matches(value, pattern);
+    }
+
+    /**
+     * A time in milliseconds as a Unix timestamp (seconds since 1970); -1, for an unknown time,
+     * stays -1.
+     */
+    public static String formatDate(long millis)
+    {
+        return millis < 0 ? "-1" : new XmlRuntime(millis).getValue("UNIX");
+    }
+
+    public static String formatBoolean(boolean value)
+    {
+        return value ? "true" : "false";
+    }
+
+    public static String getMessage(Exception ex)
+    {
+        return describe(ex);
+    }
+
+    /**
+     * The pairs name, value, name, value, ... as a map.
+     */
+    public static java.util.Map<String, String> toMap(String[] pairs)
+    {
+        java.util.Map<String, String> result = new java.util.LinkedHashMap<String, String>();
+        for(int i = 0; i + 1 < pairs.length; i += 2)
+            result.put(pairs[i], pairs[i + 1]);
+        return result;
+    }
+
+    public static java.util.Map<String, String> pairs(String[] pairs)
+    {
+        return toMap(pairs);
+    }
+
+    public static String toBase64(byte[] data)
+    {
+        return java.util.Base64.getEncoder().encodeToString(data);
+    }
+
+    /**
+     * The text as UTF-8; null stays null.
+     */
+    public static byte[] toBytes(String s)
+    {
+        return s == null ? null : getBytes(s);
+    }
+
+    /**
+     * Copies each setting of from to to; one that to holds already is replaced only when
+     * overwrite is set.
+     */
+    public static void copySettings(Settings from, Settings to, boolean overwrite)
+    {
+        for(String name : from.getNames())
+            if(overwrite || to.getProperty(name) == null)
+                to.set(name, from.getProperty(name));
+    }
+
+    public static void copyConfig(QueryConfig from, QueryConfig to, boolean overwrite)
+    {
+        copySettings(from, to, overwrite);
+    }
+
+    /**
+     * Copies each name with all its values from one bag to the other; a name the other holds
+     * already is replaced only when overwrite is set.
+     */
+    public static void copyProperties(PropertyBag from, PropertyBag to, boolean overwrite)
+    {
+        for(String name : from.getNames())
+        {
+            if(!overwrite && to.count(name) > 0)
+                continue;
+            to.set(name, null);
+            for(int i = 0; i < from.count(name); i++)
+                to.setAt(name, from.getAt(name, i), i);
+        }
     }
 }

@@ -23,7 +23,7 @@ public class UploadFileStep extends AbstractStep {
          StringUtil.pairs(new String[] {"StreamInput", "true"}));
 
    private final StepParameter inputData = addParameter("InputData", "IN", true, false, "string",
-         "Returns a value only if LocalPath and OutputStream inputs are empty.");
+         "The data to upload, as text. Used only if LocalPath and InputStream are not set.");
 
    private final StepParameter statusParam = createStatusParameter();
 

@@ -175,7 +175,15 @@ public class XmlConnection implements Connection, ConfigOwner, Session
         throws QueryException, SQLException
     {
         checkOpen();
-        ScriptElement script = new ScriptContext(new RssEngine(this, null), null).findScript(name);
+        ScriptContext scripts = new ScriptContext(new RssEngine(this, null), null);
+        // A procedure written in Java, with no script of its name, runs through sys_call
+        if(scripts.lookupScript(name) == null && FileOperationCaller.isProcedure(name))
+        {
+            arguments = new java.util.LinkedHashMap<String, String>(arguments);
+            arguments.put("ProcedureName", name);
+            name = "sys_call";
+        }
+        ScriptElement script = scripts.findScript(name);
         java.util.List<String> columns = new java.util.ArrayList<String>();
         for(Node output : script.getMetadata().outputs)
             if(!"*".equals(output.attr("name")))

@@ -6,9 +6,11 @@ import java.math.BigDecimal;
 import java.net.URL;
 import java.sql.*;
 import java.sql.Statement;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.Map;
 import java.util.List;
+import javax.sql.rowset.serial.SerialBlob;
 
 /**
  * Rows held in memory, each an array of column values.
@@ -125,6 +127,46 @@ public class XmlResultSet implements ResultSet
         return v instanceof Boolean ? (Boolean) v : v != null && Boolean.parseBoolean(v.toString());
     }
 
+    /**
+     * A binary value, which the driver holds as Base64 text (such as DownloadFile's FileData), as
+     * a Blob of at most MaxBinarySize bytes.
+     */
+    @Override
+    public Blob getBlob(int column)
+        throws SQLException
+    {
+        Object v = value(column);
+        if(v == null)
+            return null;
+        byte[] data;
+        try
+        {
+            data = Base64.getMimeDecoder().decode(v.toString());
+        }
+        catch(IllegalArgumentException ex)
+        {
+            throw new SQLException("The value of column " + column + " is not binary data: " + ex.getMessage());
+        }
+        int limit = Integer.MAX_VALUE;
+        if(statement != null && statement.getConnection() instanceof XmlConnection)
+            limit = StringUtil.toInt(((XmlConnection) statement.getConnection()).getConfiguration().get("MaxBinarySize"), Integer.MAX_VALUE);
+        return new LimitedBlob(new SerialBlob(data), limit);
+    }
+
+    @Override
+    public InputStream getBinaryStream(int column)
+        throws SQLException
+    {
+        try
+        {
+            return (InputStream) new BlobToStreamConverter().convert(getBlob(column), null);
+        }
+        catch(Exception ex)
+        {
+            throw XmlDriver.toSQLException(ex);
+        }
+    }
+
     @Override
     public boolean wasNull()
     {
@@ -203,10 +245,8 @@ public class XmlResultSet implements ResultSet
     public java.math.BigDecimal getBigDecimal(String a0) throws SQLException { throw XmlDriver.unsupported("getBigDecimal"); }
     public java.math.BigDecimal getBigDecimal(int a0, int a1) throws SQLException { throw XmlDriver.unsupported("getBigDecimal"); }
     public java.math.BigDecimal getBigDecimal(int a0) throws SQLException { throw XmlDriver.unsupported("getBigDecimal"); }
-    public InputStream getBinaryStream(String a0) throws SQLException { throw XmlDriver.unsupported("getBinaryStream"); }
-    public InputStream getBinaryStream(int a0) throws SQLException { throw XmlDriver.unsupported("getBinaryStream"); }
-    public Blob getBlob(String a0) throws SQLException { throw XmlDriver.unsupported("getBlob"); }
-    public Blob getBlob(int a0) throws SQLException { throw XmlDriver.unsupported("getBlob"); }
+    public InputStream getBinaryStream(String a0) throws SQLException { return getBinaryStream(findColumn(a0)); }
+    public Blob getBlob(String a0) throws SQLException { return getBlob(findColumn(a0)); }
     public boolean getBoolean(String a0) throws SQLException { throw XmlDriver.unsupported("getBoolean"); }
     public byte getByte(String a0) throws SQLException { throw XmlDriver.unsupported("getByte"); }
     public byte getByte(int a0) throws SQLException { throw XmlDriver.unsupported("getByte"); }

@@ -1,20 +1,33 @@
 package EvneVel;
 
 import java.time.Instant;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.OffsetDateTime;
 import java.time.ZoneId;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 
 /**
  * A date-time value of the runtime. Formats follow the pattern letters of DateTimeFormatter, with
- * fff for fractions of a second; UNIX stands for seconds since 1970.
+ * fff for fractions of a second; UNIX stands for seconds since 1970. A value is formatted in the
+ * system's time zone, or in UTC when made so.
  */
-public class XmlRuntime
+public class XmlRuntime implements Comparable<XmlRuntime>
 {
     private final long millis;
+    private final ZoneId zone;
 
     public XmlRuntime(long millis)
     {
+        this(millis, ZoneId.systemDefault());
+    }
+
+    private XmlRuntime(long millis, ZoneId zone)
+    {
         this.millis = millis;
+        this.zone = zone;
     }
 
     public static XmlRuntime now()
@@ -30,9 +43,58 @@ public class XmlRuntime
         return now();
     }
 
+    public static XmlRuntime fromMillis(long millis, boolean utc)
+    {
+        return new XmlRuntime(millis, utc ? ZoneOffset.UTC : ZoneId.systemDefault());
+    }
+
+    /**
+     * The date-time of an ISO date (2024-01-31), date-time (2024-01-31T12:00:00, with or without an
+     * offset; UTC without one) or RFC 1123 text (Wed, 31 Jan 2024 12:00:00 GMT), in UTC.
+     */
+    public static XmlRuntime parseDateTime(String text) throws QueryException
+    {
+        String value = text == null ? "" : text.trim();
+        try
+        {
+            return fromMillis(OffsetDateTime.parse(value).toInstant().toEpochMilli(), true);
+        }
+        catch(DateTimeParseException ex)
+        {
+        }
+        try
+        {
+            return fromMillis(LocalDateTime.parse(value).toInstant(ZoneOffset.UTC).toEpochMilli(), true);
+        }
+        catch(DateTimeParseException ex)
+        {
+        }
+        try
+        {
+            return fromMillis(LocalDate.parse(value).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli(), true);
+        }
+        catch(DateTimeParseException ex)
+        {
+        }
+        try
+        {
+            return fromMillis(OffsetDateTime.parse(value, DateTimeFormatter.RFC_1123_DATE_TIME).toInstant().toEpochMilli(), true);
+        }
+        catch(DateTimeParseException ex)
+        {
+            throw new QueryException("rsb:datetime", "The date-time " + text + " could not be read.");
+        }
+    }
+
     public long toMillis()
     {
         return millis;
+    }
+
+    @Override
+    public int compareTo(XmlRuntime other)
+    {
+        return Long.compare(millis, other.millis);
     }
 
     /**
@@ -44,6 +106,6 @@ public class XmlRuntime
             return Instant.ofEpochMilli(millis).toString();
         if(format.equalsIgnoreCase("UNIX"))
             return String.valueOf(millis / 1000);
-        return DateTimeFormatter.ofPattern(format.replace("fff", "SSS")).withZone(ZoneId.systemDefault()).format(Instant.ofEpochMilli(millis));
+        return DateTimeFormatter.ofPattern(format.replace("fff", "SSS")).withZone(zone).format(Instant.ofEpochMilli(millis));
     }
 }

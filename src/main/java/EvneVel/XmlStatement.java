@@ -51,6 +51,7 @@ public class XmlStatement implements Statement
                         row[c] = table.getValue(r, c);
                     list.add(row);
                 }
+                ResultCache.store(connection, executor, rows.getLabels(), list);
                 resultSet = new XmlResultSet(this, rows.getLabels(), list);
                 return true;
             }

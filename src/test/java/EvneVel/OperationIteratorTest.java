@@ -14,20 +14,20 @@ public class OperationIteratorTest
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private OperationIterator iterator()
+    private OperationIterator iterator(RowListener listener)
         throws Exception
     {
         Files.writeString(new File(folder.getRoot(), "two.rsd").toPath(),
             "<api:script xmlns:api='urn:x'><api:set attr='n' value='1'/><api:push/><api:set attr='n' value='2'/><api:push/></api:script>");
         XmlConnection conn = (XmlConnection) DriverManager.getConnection("jdbc:xml:Location=" + folder.getRoot().getPath());
-        return OperationIterator.create(new RssBusFacade(new RssEngine(conn, null)), "two", new InputItem(new FeedItem()), null, null, false);
+        return OperationIterator.create(new RssBusFacade(new RssEngine(conn, null)), "two", new InputItem(new FeedItem()), null, listener, false);
     }
 
     @Test
     public void idleReaderTimesOut()
         throws Exception
     {
-        OperationIterator rows = iterator();
+        OperationIterator rows = iterator(null);
         rows.setTimeoutSeconds(1);
         assertTrue(rows.hasItemWithin(5000));
         Thread.sleep(1500);
@@ -39,7 +39,20 @@ public class OperationIteratorTest
     public void abortedCallIsNotRunAgain()
         throws Exception
     {
-        OperationIterator rows = iterator();
+        OperationIterator rows = iterator(new RowListener()
+        {
+            @Override
+            public void onRow(OperationCall source, AttributeRow row)
+            {
+                try
+                {
+                    Thread.sleep(300);
+                }
+                catch(InterruptedException ex)
+                {
+                }
+            }
+        });
         rows.hasItemWithin(0);
         rows.abort(new QueryException("test", "stopped"));
         QueryException ex = assertThrows(QueryException.class, () -> {

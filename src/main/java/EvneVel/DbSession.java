@@ -1,0 +1,9 @@
+package EvneVel;
+
+/**
+ * A session with a destination database.
+ */
+public interface DbSession
+{
+    DbConnection getConnection();
+}

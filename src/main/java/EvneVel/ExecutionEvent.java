@@ -1,0 +1,8 @@
+package EvneVel;
+
+/**
+ * A run that an ExecutionListener hears of.
+ */
+public interface ExecutionEvent
+{
+}

@@ -1,0 +1,8 @@
+package EvneVel;
+
+/**
+ * ConnectionTypes under the name some callers use.
+ */
+public class FileConnectionTypes extends ConnectionTypes
+{
+}

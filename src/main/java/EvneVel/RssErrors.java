@@ -1,0 +1,8 @@
+package EvneVel;
+
+/**
+ * ErrorFactory under the name some commands use.
+ */
+public class RssErrors extends ErrorFactory
+{
+}
