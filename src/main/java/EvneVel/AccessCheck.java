@@ -17,7 +17,7 @@ public class AccessCheck
 
     public static AccessCheck forPath(String path, ConnectionSettings settings) throws QueryException
     {
-        return new AccessCheck(Protocol.forUri(path) == LocalFileProtocol.INSTANCE ? "diskio" : null, settings);
+        return new AccessCheck(Protocol.forUri(StringUtil.defaultIfEmpty(settings.getProperty("URI"), path)) == LocalFileProtocol.INSTANCE ? "diskio" : null, settings);
     }
 
     public void check(String path) throws QueryException

@@ -194,6 +194,7 @@ public class BlobFileHandler implements FileHandler
                 // Both ends of the range are inclusive.
                 final long stopOffset = Math.min(nextOffset + 1048576000L - 1, lastMarker);
                 blobClient.setRange(startOffset + "-" + stopOffset);
+                context.reset();
         
                 try {
                     blobClient.downloadBlob(name);
@@ -207,8 +208,8 @@ public class BlobFileHandler implements FileHandler
         }
         catch(Exception any)
         {
-            // On failure, moves the resume point forward by the bytes the context has already
-            // written. The context is then left as it is so the next call continues it.
+            // On failure, moves the resume point forward by the bytes the context has written of
+            // the failed range. The context is then left as it is so the next call continues it.
             nextOffset += context.getBytesWritten();
             throw ExceptionUtil.wrap(any);
         }

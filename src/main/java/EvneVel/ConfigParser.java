@@ -127,4 +127,32 @@ public class ConfigParser
             metadata.add(new ColumnMetadata(XmlConnection.value(c, "ColumnName"), DataTypes.getType(XmlConnection.value(c, "SystemDataType")), null));
         return metadata;
     }
+
+    /**
+     * The pairs as a query string, name=value joined by &amp;, each part encoded as a form value or,
+     * for OAuth 1.0, percent-encoded as RFC 3986 asks; a pair with an empty name is left out unless
+     * keepEmpty is set.
+     */
+    public static String buildQueryString(java.util.ArrayList<NameValuePair> pairs, boolean encode, boolean keepEmpty, boolean oauth1Encoding)
+    {
+        StringBuilder query = new StringBuilder();
+        for(NameValuePair pair : pairs)
+        {
+            if(StringUtil.isEmpty(pair.getName()) && !keepEmpty)
+                continue;
+            if(query.length() > 0)
+                query.append('&');
+            query.append(encodeQueryPart(pair.getName(), encode, oauth1Encoding)).append('=').append(encodeQueryPart(pair.getValue(), encode, oauth1Encoding));
+        }
+        return query.toString();
+    }
+
+    private static String encodeQueryPart(String s, boolean encode, boolean oauth1Encoding)
+    {
+        if(s == null)
+            return "";
+        if(!encode)
+            return s;
+        return oauth1Encoding ? StringUtil.encodeOAuth(s) : StringUtil.urlEncode(s);
+    }
 }

@@ -15,6 +15,14 @@ public class ErrorFactory
     }
 
     /**
+     * An error of category CORE with the message.
+     */
+    public static QueryException create(String message)
+    {
+        return new QueryException(ErrorCategory.CORE.name(), message);
+    }
+
+    /**
      * Wraps an inner QueryException, keeping its code.
      */
     public static QueryException fromQueryError(Exception ex, ErrorInfo info)
@@ -132,5 +140,31 @@ public class ErrorFactory
             if(type.isInstance(t))
                 return true;
         return false;
+    }
+
+    /**
+     * The HTTP status (such as "404") of the store's refusal that caused the error; null when no
+     * refusal did.
+     */
+    public static String getStatusCode(Exception ex)
+    {
+        for(Throwable t = ex; t != null; t = t.getCause())
+            if((t instanceof ConnectorException || t instanceof ClientException) && ((CodedException) t).getCode() >= 100 && ((CodedException) t).getCode() < 600)
+                return String.valueOf(((CodedException) t).getCode());
+        return null;
+    }
+
+    /**
+     * Whether the store refused the request for its credentials (401 or 403).
+     */
+    public static boolean isAuthorizationError(Exception ex)
+    {
+        String status = getStatusCode(ex);
+        return "401".equals(status) || "403".equals(status);
+    }
+
+    public static QueryException toQueryException(Exception ex)
+    {
+        return wrap((Throwable) ex);
     }
 }

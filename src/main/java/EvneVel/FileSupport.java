@@ -14,6 +14,14 @@ public class FileSupport
     }
 
     /**
+     * Logs a storage error that is reported by a result rather than thrown.
+     */
+    public static void log(Logger logger, Exception error)
+    {
+        logger.log(1, "The storage operation failed:", error);
+    }
+
+    /**
      * An empty listing that keeps the files the IncludeFiles and ExcludeFiles rules of the options
      * let through; with ExcludeFiles alone, every file not excluded is kept.
      */

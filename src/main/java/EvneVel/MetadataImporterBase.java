@@ -66,7 +66,7 @@ public abstract class MetadataImporterBase
      */
     public void discoverUri(ImportContext importSession, PropertyBag settings) throws QueryException
     {
-        String[] uris = UriResolver.resolve(StringUtil.defaultIfEmpty(settings.get("uri"), importSession.getProperty("URI")), null, null, true);
+        String[] uris = UriResolver.resolve(StringUtil.defaultIfEmpty(settings.get("uri"), importSession.getProperty("URI")), new ProcessingContext(importSession.getContext()), null, true);
         for(int i = 0; uris != null && i < uris.length; i++)
             settings.setAt("uri", uris[i], i);
     }

@@ -32,6 +32,21 @@ public class PathUtil
     }
 
     /**
+     * The container of a blob store's path: its first part, as it is written at the start of the
+     * path, so that the rest of the path follows it; empty when the path has no part.
+     */
+    public static String getContainer(String path, String rootPath)
+    {
+        int start = 0;
+        while(start < path.length() && (path.charAt(start) == '/' || path.charAt(start) == '\\'))
+            start++;
+        int end = start;
+        while(end < path.length() && path.charAt(end) != '/' && path.charAt(end) != '\\')
+            end++;
+        return end == start ? "" : path.substring(0, end);
+    }
+
+    /**
      * The relative path under the base path.
      */
     public static String combine(String base, String relative)

@@ -19,4 +19,19 @@ public interface ProgressListener {
     */
    public void onTransfer(int direction, String name, String target, long bytes, String started, String finished, String error);
 
+   /**
+    * Receives the headers of a request before it is sent, one "Name: value" line each.
+    */
+   public void onRequest(String headers);
+
+   /**
+    * Takes the data received so far as written.
+    */
+   public void flush();
+
+   /**
+    * Ends the transfers: the data received is written out.
+    */
+   public void close();
+
 }

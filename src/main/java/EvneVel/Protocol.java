@@ -37,14 +37,34 @@ public abstract class Protocol
     protected abstract FileHandler createHandler(ConnectionOptions options, TransferContext context) throws QueryException;
 
     /**
-     * The protocol that serves the URI: local files for a path or a file:// URL.
+     * The protocol that serves the URI: local files for a path or a file:// URL, else the one of
+     * its scheme.
      */
     public static Protocol forUri(String uri) throws QueryException
     {
         int scheme = uri.indexOf("://");
         if(scheme < 0 || uri.regionMatches(true, 0, ((Protocol) LocalFileProtocol.INSTANCE).prefix, 0, ((Protocol) LocalFileProtocol.INSTANCE).prefix.length()) || (scheme == 1 && Character.isLetter(uri.charAt(0))))
             return LocalFileProtocol.INSTANCE;
+        if(uri.regionMatches(true, 0, ((Protocol) BlobFileProtocol.INSTANCE).prefix, 0, ((Protocol) BlobFileProtocol.INSTANCE).prefix.length()))
+            return BlobFileProtocol.INSTANCE;
+        for(Protocol protocol : new Protocol[] {S3Protocol.INSTANCE, HttpProtocol.HTTP, HttpProtocol.HTTPS})
+            if(uri.regionMatches(true, 0, protocol.prefix, 0, protocol.prefix.length()))
+                return protocol;
         throw new QueryException("rsb:storage", "The URI scheme of " + uri + " is not supported.");
+    }
+
+    /**
+     * Fails for a ConnectionType that no protocol serves: those other than Local, HTTP, HTTPS,
+     * Amazon S3, the S3-compatible Wasabi, IBM Object Storage Source and Oracle Cloud Storage, and
+     * Azure Blob Storage.
+     */
+    public static void checkConnectionType(String type) throws QueryException
+    {
+        String[] served = {"Local", "HTTP", "HTTPS", "Amazon S3", "Wasabi", "IBM Object Storage Source", "Oracle Cloud Storage", "Azure Blob Storage"};
+        for(String name : served)
+            if(name.equalsIgnoreCase(StringUtil.defaultIfEmpty(type, "Local").trim()))
+                return;
+        throw ErrorFactory.create(ErrorCategory.DATA_SOURCE, "The connection type {0} is not supported.", type);
     }
 
     /**

@@ -393,9 +393,8 @@ public class S3Storage implements ExternalStorage
         // single request upload when chunking is disabled
         if (blockSize == -1)
         {
-            // A separate client is built for a single upload, with the signature flag passed as
-            // true.
-            S3Client uploader = new S3Client (settings, true);
+            // The single upload goes through the main client, signed as its other requests are.
+            S3Client uploader = client;
             uploader.setUploadStream (new BufferedInputStream (sourceData));
             uploader.setContentType (MimeTypes.getContentType (objectKey, settings.get ("ExtensionMap")));
             
@@ -403,9 +402,7 @@ public class S3Storage implements ExternalStorage
                 uploader.putObject (objectKey);
             }
             catch (ClientException rex) {
-                // A failed single-request upload is only logged as a warning, so the caller sees
-                // no error.
-                ErrorTrace.warn (rex);
+                throw mapError (node, rex);
             }
         }
         else

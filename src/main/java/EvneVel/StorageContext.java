@@ -124,7 +124,7 @@ public class StorageContext extends ConnectionSettings
     {
         if(handler != null)
             handler.close();
-        handler = Protocol.forUri(path).createHandler(settings, new TransferContext(OutputStream.nullOutputStream()));
+        handler = Protocol.forUri(StringUtil.defaultIfEmpty(getProperty("URI"), path)).createHandler(settings, new TransferContext(OutputStream.nullOutputStream()));
         return handler;
     }
 }

@@ -34,6 +34,6 @@ public class StorageRequest
 
     public StorageBrowser createBrowser() throws QueryException
     {
-        return new StorageBrowser(Protocol.forUri(path).createHandler(settings, new TransferContext(OutputStream.nullOutputStream())));
+        return new StorageBrowser(Protocol.forUri(StringUtil.defaultIfEmpty(settings.getProperty("URI"), path)).createHandler(settings, new TransferContext(OutputStream.nullOutputStream())));
     }
 }

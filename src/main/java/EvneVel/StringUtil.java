@@ -169,6 +169,11 @@ public class StringUtil
         return result;
     }
 
+    public static boolean equals(String a, String b, boolean ignoreCase)
+    {
+        return a == null ? b == null : ignoreCase ? a.equalsIgnoreCase(b) : a.equals(b);
+    }
+
     public static boolean equalsIgnoreCase(String a, String b)
     {
         return a == null ? b == null : a.equalsIgnoreCase(b);
@@ -374,5 +379,66 @@ public class StringUtil
             for(int i = 0; i < from.count(name); i++)
                 to.setAt(name, from.getAt(name, i), i);
         }
+    }
+
+    /**
+     * The parts between separators, without the empty ones when dropEmpty is set.
+     */
+    public static String[] split(String s, boolean trim, String separator, boolean dropEmpty)
+    {
+        java.util.ArrayList<String> parts = new java.util.ArrayList<String>();
+        for(String part : split(s, trim, separator))
+            if(!dropEmpty || part.length() > 0)
+                parts.add(part);
+        return parts.toArray(new String[0]);
+    }
+
+    public static boolean contains(String s, String part, boolean ignoreCase)
+    {
+        return ignoreCase ? containsIgnoreCase(s, part) : s != null && part != null && s.contains(part);
+    }
+
+    /**
+     * Whether the value names a file (an absolute path, a file:// URL, or a name with an
+     * extension) rather than holding data such as a PEM block.
+     */
+    public static boolean isFilePath(String s)
+    {
+        if(isEmpty(s) || s.indexOf('\n') >= 0 || s.startsWith("-----"))
+            return false;
+        return s.regionMatches(true, 0, "file://", 0, 7) || new java.io.File(s).isAbsolute() || s.matches(".*\\.[A-Za-z0-9]{1,5}");
+    }
+
+    /**
+     * The text percent-encoded as RFC 3986 (and OAuth 1.0) asks: all but A-Z, a-z, 0-9 and -._~.
+     */
+    public static String encodeOAuth(String s)
+    {
+        StringBuilder out = new StringBuilder();
+        for(byte b : getBytes(s))
+        {
+            int c = b & 0xff;
+            if((c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z') || (c >= '0' && c <= '9') || "-._~".indexOf(c) >= 0)
+                out.append((char) c);
+            else
+                out.append('%').append(String.format("%02X", c));
+        }
+        return out.toString();
+    }
+
+    /**
+     * The text encoded as a form value (application/x-www-form-urlencoded, UTF-8).
+     */
+    public static String urlEncode(String s)
+    {
+        return java.net.URLEncoder.encode(s, StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Whether the program runs on Google App Engine, which gives its runtime as a system property.
+     */
+    public static boolean isGoogleAppEngine()
+    {
+        return System.getProperty("com.google.appengine.runtime.environment") != null;
     }
 }

@@ -1,6 +1,7 @@
 package EvneVel;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -11,12 +12,15 @@ public class UriResolver
 {
     /**
      * The .xml files of a local folder, the files matching a mask such as /data/*.xml, or the URI
-     * itself; null when the URI is empty.
+     * itself; null when the URI is empty. A blob store's folders and masks are listed with the
+     * settings of the connection the output is in.
      */
     public static String[] resolve(String uri, ProcessingContext output, ProcessingContext params, boolean xmlOnly) throws QueryException
     {
         if(StringUtil.isEmpty(uri))
             return null;
+        if((Protocol.forUri(uri) == BlobFileProtocol.INSTANCE || Protocol.forUri(uri) == S3Protocol.INSTANCE) && output != null)
+            return resolveListed(uri, output, xmlOnly);
         if(Protocol.forUri(uri) != LocalFileProtocol.INSTANCE)
             return new String[] {uri};
         String path = PathUtil.toLocalPath(uri);
@@ -36,6 +40,44 @@ public class UriResolver
             if(f.isFile() && (mask != null ? Wildcards.matches(f.getName(), mask) : !xmlOnly || f.getName().toLowerCase().endsWith(".xml")))
                 found.add(f.getPath());
         return found.toArray(new String[0]);
+    }
+
+    /**
+     * The files of the storage's folder that the URI names, or that match its mask, as URIs of the
+     * storage; the URI itself when it names a file.
+     */
+    private static String[] resolveListed(String uri, final ProcessingContext connection, boolean xmlOnly) throws QueryException
+    {
+        Protocol protocol = Protocol.forUri(uri);
+        String path = protocol.getParameters(uri).getOrDefault("cdata_internal_absolute_path", uri);
+        String mask = PathUtil.getName(path);
+        boolean masked = mask.contains("*") || mask.contains("?");
+        ConnectionOptions options = new ConnectionOptions(null)
+        {
+            @Override
+            public String getProperty(String name)
+            {
+                return connection.getProperty(name);
+            }
+        };
+        FileHandler handler = protocol.createHandler(options, new TransferContext(OutputStream.nullOutputStream()));
+        try
+        {
+            if(!masked && handler.getFileStatus(new RemoteFile(path)).kind != PathInfo.Kind.DIRECTORY)
+                return new String[] {uri};
+            Vector<String> found = new Vector<String>();
+            for(Object item : handler.listDirectory(new RemoteFile("", masked ? PathUtil.getParent(path) : path, false)))
+            {
+                FileEntry entry = (FileEntry) item;
+                if(entry.isFile() && (masked ? Wildcards.matches(entry.getName(), mask) : !xmlOnly || entry.getName().toLowerCase().endsWith(".xml")))
+                    found.add(FilePaths.toBaseUri(uri) + entry.getPath());
+            }
+            return found.toArray(new String[0]);
+        }
+        finally
+        {
+            handler.close();
+        }
     }
 
     public static boolean needsResolution(String uri)

@@ -26,6 +26,14 @@ public class XmlConnection implements Connection, ConfigOwner, Session
         this.url = url;
         this.settings = parseSettings(connectionString, info);
         this.config = new DefaultConfig(this);
+        try
+        {
+            Protocol.checkConnectionType(config.get("ConnectionType"));
+        }
+        catch(QueryException ex)
+        {
+            throw XmlDriver.toSQLException(ex);
+        }
     }
 
     /**

@@ -91,6 +91,11 @@ public class XmlRuntime implements Comparable<XmlRuntime>
         return millis;
     }
 
+    public long getTimeInMillis()
+    {
+        return millis;
+    }
+
     @Override
     public int compareTo(XmlRuntime other)
     {

@@ -1,0 +1,164 @@
+package EvneVel;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.UUID;
+import java.util.Vector;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.xpath.XPathFactory;
+
+/**
+ * The exchange of an HttpRequest over java.net.http: sends it with a method, a body or multipart
+ * form variables, hands the answer's data to the listener (an answer above the request's transfer limit is
+ * an error), logs
+ * the exchange, keeps the answer's status line, and throws a ConnectorException with
+ * the status, and the error message the request's XPath finds in the answer, when it is refused.
+ */
+public class HttpTransfer
+{
+    private static final HttpClient CLIENT = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL).build();
+
+    private final HttpRequest request;
+    private final Vector<NameValuePair> formVariables = new Vector<NameValuePair>();
+    private ProgressListener listener;
+    private String body;
+    private String response;
+
+    public HttpTransfer(HttpRequest request)
+    {
+        this.request = request;
+    }
+
+    public void setListener(ProgressListener listener)
+    {
+        this.listener = listener;
+    }
+
+    public void setBody(String body)
+    {
+        this.body = body;
+    }
+
+    public void addFormVariable(String name, String value)
+    {
+        formVariables.add(new NameValuePair(name, value));
+    }
+
+    /**
+     * The status line of the last answer, such as "HTTP/1.1 204".
+     */
+    public String getResponse()
+    {
+        return response;
+    }
+
+    public void send(String method) throws QueryException
+    {
+        String url = request.getUrl();
+        java.net.http.HttpRequest.Builder builder;
+        try
+        {
+            builder = java.net.http.HttpRequest.newBuilder(URI.create(url));
+            if(request.getTimeout() > 0)
+                builder.timeout(Duration.ofSeconds(request.getTimeout()));
+            for(String line : request.getHeaders(method).split("\r\n"))
+                if(line.indexOf(':') > 0)
+                    builder.header(line.substring(0, line.indexOf(':')).trim(), line.substring(line.indexOf(':') + 1).trim());
+        }
+        catch(IllegalArgumentException ex)
+        {
+            throw new QueryException("rsb:http", "The request to " + url + " cannot be made: " + StringUtil.describe(ex));
+        }
+        byte[] data = null;
+        if(body != null)
+            data = body.getBytes(StandardCharsets.UTF_8);
+        else if(!formVariables.isEmpty())
+        {
+            String boundary = "----" + UUID.randomUUID();
+            StringBuilder form = new StringBuilder();
+            for(NameValuePair variable : formVariables)
+                form.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(variable.getName()).append("\"\r\n\r\n").append(variable.getValue()).append("\r\n");
+            form.append("--").append(boundary).append("--\r\n");
+            data = form.toString().getBytes(StandardCharsets.UTF_8);
+            builder.setHeader("Content-Type", "multipart/form-data; boundary=" + boundary);
+        }
+        builder.method(method, data == null ? java.net.http.HttpRequest.BodyPublishers.noBody() : java.net.http.HttpRequest.BodyPublishers.ofByteArray(data));
+        HttpResponse<InputStream> answer;
+        try
+        {
+            answer = CLIENT.send(builder.build(), HttpResponse.BodyHandlers.ofInputStream());
+        }
+        catch(IOException ex)
+        {
+            throw new QueryException("rsb:http", "The request " + method + " " + url + " failed: " + StringUtil.describe(ex), ex);
+        }
+        catch(InterruptedException ex)
+        {
+            Thread.currentThread().interrupt();
+            throw new QueryException("rsb:http", "The request " + method + " " + url + " was interrupted.", ex);
+        }
+        int status = answer.statusCode();
+        response = (answer.version() == HttpClient.Version.HTTP_2 ? "HTTP/2" : "HTTP/1.1") + " " + status;
+        if(request.getLog() != null)
+            request.getLog().log(3, Constants.STORAGE_CATEGORY, "{0} {1}: {2}", method, url, status);
+        try(InputStream in = answer.body())
+        {
+            if(status < 200 || status > 299)
+            {
+                byte[] text = in.readNBytes(65536);
+                throw new ConnectorException(status, "The server answered " + status + " to " + method + " " + url + "." + (text.length > 0 ? " " + new String(text, StandardCharsets.UTF_8).trim() : ""), errorMessage(text));
+            }
+            long left = request.getTransferLimit() > 0 ? request.getTransferLimit() : Long.MAX_VALUE;
+            byte[] buffer = new byte[65536];
+            int n;
+            while((n = in.readNBytes(buffer, 0, buffer.length)) > 0)
+            {
+                left -= n;
+                if(left < 0)
+                    throw new QueryException("rsb:http", "The answer of " + method + " " + url + " is larger than the transfer limit of " + request.getTransferLimit() + " bytes.");
+                if(listener instanceof ResponseListener)
+                    ((ResponseListener) listener).onPayload(java.util.Arrays.copyOf(buffer, n));
+            }
+        }
+        catch(IOException ex)
+        {
+            throw new QueryException("rsb:http", "The answer of " + method + " " + url + " could not be read: " + StringUtil.describe(ex), ex);
+        }
+    }
+
+    /**
+     * The error message the request's XPath finds in the XML answer; null when there is none.
+     */
+    private String errorMessage(byte[] text)
+    {
+        if(StringUtil.isEmpty(request.getErrorMessageXPath()) || text.length == 0)
+            return null;
+        try
+        {
+            String message = XPathFactory.newInstance().newXPath().evaluate(request.getErrorMessageXPath(),
+                DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(text)));
+            return StringUtil.isEmpty(message) ? null : message;
+        }
+        catch(Exception ex)
+        {
+            return null;
+        }
+    }
+
+    /**
+     * The answer is read whole in send; nothing stays open.
+     */
+    public void close()
+    {
+    }
+
+    public void flush()
+    {
+    }
+}
