@@ -7,7 +7,7 @@ import java.util.Vector;
  * A row of named attributes, each holding one or more values. Names take the form
  * [prefix:]name[#N]; value indexes start from 1.
  */
-public abstract class AttributeRow
+public abstract class AttributeRow implements DataItem
 {
     public abstract String getAttribute(String name, boolean caseSensitive, int i) throws QueryException;
 

@@ -37,7 +37,7 @@ public class AwsCredentialResolver {
    * @param info source connection info
    * @throws QueryException when configuration is invalid
    */
-  public static void applyCredentialProperties(ConnectionProperties props, ConnectionInfo info)
+  public static void applyCredentialProperties(PropertyBag props, ConnectionInfo info)
       throws QueryException {
     applyCredentialProperties(props, new ConnectionInfoSettings(info));
   }
@@ -49,7 +49,7 @@ public class AwsCredentialResolver {
    * @param settings source connection settings
    * @throws QueryException when configuration is invalid
    */
-  public static void applyCredentialProperties(ConnectionProperties props,
+  public static void applyCredentialProperties(PropertyBag props,
       ConnectionSettings settings) throws QueryException {
     ConfigParser.populateProperties(props, settings.getConnectionInfo());
     populateCredentialProperties(props, settings);
@@ -62,7 +62,7 @@ public class AwsCredentialResolver {
    * @param info source connection info
    * @throws QueryException when no usable credentials can be determined
    */
-  public static void populateCredentialProperties(ConnectionProperties props,
+  public static void populateCredentialProperties(PropertyBag props,
       ConnectionInfo info) throws QueryException {
     populateCredentialProperties(props, new ConnectionInfoSettings(info));
   }
@@ -74,7 +74,7 @@ public class AwsCredentialResolver {
    * @param settings source connection settings
    * @throws QueryException when no usable credentials can be determined
    */
-  public static void populateCredentialProperties(ConnectionProperties props,
+  public static void populateCredentialProperties(PropertyBag props,
       ConnectionSettings settings) throws QueryException {
     String authScheme = settings.get("authscheme");
     ProfileFile.Profile profile = readCredentialsProfile(settings);
@@ -225,7 +225,7 @@ public class AwsCredentialResolver {
 
     // The home directory is used only for the AWSCredentialsFile scheme with no explicit path; a
     // forward slash in it selects "/" separators, otherwise "\" is used.
-    if (StringUtil.isEmpty(filePath) && StringUtil.isEqual(authScheme, "AWSCredentialsFile")) {
+    if (StringUtil.isEmpty(filePath) && StringUtil.equalsIgnoreCase(authScheme, "AWSCredentialsFile")) {
       filePath = StringUtil.getSystemProperty("user.home", null);
       if (!StringUtil.isEmpty(filePath)) {
         if (filePath.indexOf("/") > -1) {
@@ -269,7 +269,7 @@ public class AwsCredentialResolver {
   }
 
   private static void copySetting(ConnectionSettings settings, ProfileFile.Profile profile,
-      ConnectionProperties props, String name) throws QueryException {
+      PropertyBag props, String name) throws QueryException {
     copySetting(settings, profile, props, name, name);
   }
 
@@ -278,7 +278,7 @@ public class AwsCredentialResolver {
    * written when both are empty, so an existing target value is kept.
    */
   private static void copySetting(ConnectionSettings settings, ProfileFile.Profile profile,
-      ConnectionProperties props, String name, String targetName) throws QueryException {
+      PropertyBag props, String name, String targetName) throws QueryException {
     if ((profile != null) && !StringUtil.isEmpty(profile.get(name))) {
       props.set(targetName, profile.get(name));
     } else if (!StringUtil.isEmpty(settings.get(name))) {
@@ -286,7 +286,7 @@ public class AwsCredentialResolver {
     }
   }
 
-  private static void fetchEc2Credentials(ConnectionSettings settings, ConnectionProperties props,
+  private static void fetchEc2Credentials(ConnectionSettings settings, PropertyBag props,
       CredentialProvider provider) throws QueryException {
     // Double-checked: the expiry is tested again under the lock so concurrent callers fetch only
     // once and the rest reuse the cached keys.
@@ -338,8 +338,7 @@ public class AwsCredentialResolver {
    * @return whether STS credentials should be fetched or refreshed
    */
   public static boolean writesCredentialsToDownloads(ConnectionSettings settings) {
-    // The scheme is lowercased, so the mixed-case comparisons below with "AwsDataZoneIDC",
-    // "AwsWebIdentity" and "TemporaryCredentials" never match.
+    // The scheme is lowercased, so it is compared with lowercase names below.
     String authScheme = StringUtil.defaultString(settings.get("authscheme"), "").toLowerCase();
 
     if (StringUtil.containsValue(new String[] { //
@@ -348,7 +347,7 @@ public class AwsCredentialResolver {
       return false;
     }
 
-    if (StringUtil.isEqual("AwsDataZoneIDC", authScheme)) {
+    if (StringUtil.isEqual("awsdatazoneidc", authScheme)) {
       return true;
     }
 
@@ -371,10 +370,10 @@ public class AwsCredentialResolver {
         settings.get("RoleARN")));
     if (hasRole) {
       if (StringUtil.isEqual("awsrootkeys", authScheme) || //
-          (StringUtil.isEqual("AwsWebIdentity", authScheme) && !StringUtil.isEmpty(settings.get("AWSWebIdentityToken")))) {
+          (StringUtil.isEqual("awswebidentity", authScheme) && !StringUtil.isEmpty(settings.get("AWSWebIdentityToken")))) {
         return false;
       }
-    } else if (StringUtil.isEqual("TemporaryCredentials", authScheme)) {
+    } else if (StringUtil.isEqual("awstempcredentials", authScheme)) {
       return false;
     }
 
@@ -395,7 +394,7 @@ public class AwsCredentialResolver {
    * @throws QueryException when AWS temporary credentials cannot be obtained
    */
   public static void assumeRoleCredentials(CredentialRequest request, ConnectionInfo info,
-      ConnectionProperties props) throws QueryException {
+      PropertyBag props) throws QueryException {
     assumeRoleCredentials(request, new ConnectionInfoSettings(info), props);
   }
 
@@ -409,7 +408,7 @@ public class AwsCredentialResolver {
    * @throws QueryException when AWS temporary credentials cannot be obtained
    */
   public static void assumeRoleCredentials(CredentialRequest request, ConnectionInfo info,
-      ConnectionProperties props, boolean complete) throws QueryException {
+      PropertyBag props, boolean complete) throws QueryException {
     assumeRoleCredentials(request, new ConnectionInfoSettings(info), props, complete);
   }
 
@@ -422,7 +421,7 @@ public class AwsCredentialResolver {
    * @throws QueryException when AWS temporary credentials cannot be obtained
    */
   public static void assumeRoleCredentials(CredentialRequest request, ConnectionSettings settings,
-      ConnectionProperties props) throws QueryException {
+      PropertyBag props) throws QueryException {
     assumeRoleCredentials(request, settings, props, true);
   }
 
@@ -436,8 +435,8 @@ public class AwsCredentialResolver {
    * @throws QueryException when AWS temporary credentials cannot be obtained
    */
   public static void assumeRoleCredentials(CredentialRequest request, ConnectionSettings settings,
-      ConnectionProperties props, boolean complete) throws QueryException {
-    ConnectionProperties requestProps = request.getProperties();
+      PropertyBag props, boolean complete) throws QueryException {
+    PropertyBag requestProps = request.getProperties();
     // Connection properties are copied into the request's own properties, and the role lookup
     // reads them before the settings.
     StringUtil.copyProperties(props, requestProps, false);
@@ -522,7 +521,7 @@ public class AwsCredentialResolver {
     return url;
   }
 
-  private static void fetchSamlCredentials(ConnectionSettings settings, ConnectionProperties props)
+  private static void fetchSamlCredentials(ConnectionSettings settings, PropertyBag props)
       throws QueryException {
     // When credentials are still valid, the SAML exchange is skipped and the cached keys are
     // reused; unlike the EC2 path, this check is not synchronized.
@@ -615,9 +614,9 @@ public class AwsCredentialResolver {
     XmlRuntime expires = XmlRuntime.parseDate(settings.get("_expires"), expiryDateFormat);
     XmlRuntime now = XmlRuntime.now();
 
-    // The difference is in milliseconds, so credentials count as expired only within 120 ms of
-    // their expiry or after it.
-    return ((expires.toMillis() - now.toMillis()) < 120);
+    // The difference is in milliseconds; credentials count as expired within 120 seconds of their
+    // expiry or after it.
+    return ((expires.toMillis() - now.toMillis()) < 120000);
   }
 
   private static Vector<String[]> parseRoleArns(String samlResponse) throws QueryException {

@@ -3,7 +3,7 @@ package EvneVel;
 /**
  * Two conditions joined by AND or OR, in SQL's three-valued logic.
  */
-public class BinaryCondition implements ValueExpression
+public class BinaryCondition implements ValueExpression, BinaryExpression
 {
     private final Expression left;
     private final Expression right;

@@ -3,7 +3,7 @@ package EvneVel;
 /**
  * An error with a numeric code, such as 524290 for a file that is not found.
  */
-public class CodedException extends QueryException
+public class CodedException extends SourceException
 {
     private final int number;
 

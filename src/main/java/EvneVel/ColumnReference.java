@@ -5,7 +5,7 @@ package EvneVel;
  */
 public class ColumnReference implements ValueExpression, SelectItem
 {
-    private final TableReference table;
+    private TableReference table;
     private final String name;
 
     public ColumnReference(TableReference table, String name)
@@ -18,6 +18,11 @@ public class ColumnReference implements ValueExpression, SelectItem
     public TableReference getTable()
     {
         return table;
+    }
+
+    public void setTable(TableReference table)
+    {
+        this.table = table;
     }
 
     @Override

@@ -147,7 +147,7 @@ final class ColumnRewriteVisitor implements SqlVisitor
 		NodeList columns = new NodeList<>();
 		// Columns are collected before they are normalized, because the normalizer uses the
 		// collected list.
-		command.accept( new ColumnCollector( columns, new ColumnFilter() ) );
+		command.accept( new ColumnCollector( columns, new ColumnPredicate() ) );
 		command.accept( new ColumnNormalizer( columns ) );
 	}
 }

@@ -6,7 +6,7 @@ import java.math.BigDecimal;
  * A comparison of two values. With SQL's NULL it is UNKNOWN, except for IS and the DISTINCT
  * forms; numbers compare as numbers, other values as text.
  */
-public class Comparison implements ValueExpression
+public class Comparison implements ValueExpression, BinaryExpression
 {
     private final Expression left;
     private final ComparisonOperator operator;

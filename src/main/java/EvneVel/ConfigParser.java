@@ -39,6 +39,28 @@ public class ConfigParser
     }
 
     /**
+     * Copies the settings a request to a service is made with (its Timeout, the log, and where a
+     * service's endpoint is overridden) from the connection into the bag.
+     */
+    public static void populateProperties(PropertyBag props, ConnectionInfo info)
+    {
+        for(String name : new String[] {"Timeout", "Logfile", "Verbosity", "LakeFormationEndpointOverride", "RolesAnywhereEndpointOverride",
+            "CognitoIdpEndpointOverride", "CognitoIdentityEndpointOverride", "EC2MetadataEndpointOverride"})
+            if(!StringUtil.isEmpty(info.getProperty(name)))
+                props.set(name, info.getProperty(name));
+    }
+
+    /**
+     * A request made with the connection's request settings.
+     */
+    public static WebRequest createRequest(ConnectionInfo info)
+    {
+        PropertyBag props = new PropertyBag();
+        populateProperties(props, info);
+        return new WebRequest(props, info.getHttpClient());
+    }
+
+    /**
      * False once the call the output belongs to has been cancelled.
      */
     public static boolean shouldProcess(ProcessingContext output)

@@ -31,5 +31,22 @@ public abstract class Configuration
         return settings.get(name);
     }
 
+    /**
+     * Sets the value of the name (null removes it), in the owner's settings too, so that it lasts
+     * as long as the owner and the configurations made from it later hold it.
+     */
+    public void set(String name, String value)
+    {
+        Map<String, String> values = owner == null ? null : owner.getSettings();
+        if(value == null)
+            settings.remove(name);
+        else
+            settings.put(name, value);
+        if(values != null && value == null)
+            values.remove(StringUtil.normalize(name));
+        else if(values != null)
+            values.put(StringUtil.normalize(name), value);
+    }
+
     public abstract Configuration copy();
 }

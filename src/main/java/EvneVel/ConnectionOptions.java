@@ -18,6 +18,16 @@ public class ConnectionOptions
     }
 
     /**
+     * Sets the value of the name (null removes it) in the configuration, for the life of the
+     * connection.
+     */
+    public void set(String name, String value)
+    {
+        if(config != null)
+            config.set(name, value);
+    }
+
+    /**
      * The default of the property in the connection property table; null when it has none.
      */
     public String getDefaultProperty(String name)

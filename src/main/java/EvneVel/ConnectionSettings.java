@@ -19,6 +19,42 @@ public class ConnectionSettings
         return config == null ? null : config.get(name);
     }
 
+    public String get(String name)
+    {
+        return getProperty(name);
+    }
+
+    /**
+     * Sets the value of the name (null removes it) for the life of the connection, as the
+     * credential cache (_accesskey, _expires, ...) is kept.
+     */
+    public void set(String name, String value)
+    {
+        if(config != null)
+            config.set(name, value);
+    }
+
+    public boolean getBoolean(String name, boolean defaultValue)
+    {
+        return StringUtil.toBoolean(get(name), defaultValue);
+    }
+
+    /**
+     * The connection as a ConnectionInfo: a view of these settings.
+     */
+    public ConnectionInfo getConnectionInfo()
+    {
+        return new ConnectionInfo(this);
+    }
+
+    /**
+     * The connection's log as a store writes to it; null when it has no Logfile.
+     */
+    public QueryLog getQueryLog()
+    {
+        return StringUtil.isEmpty(get("Logfile")) ? null : new QueryLog(get("Logfile"), StringUtil.toInt(get("Verbosity"), 1));
+    }
+
     public String getLocation()
     {
         return getProperty("Location");

@@ -35,14 +35,36 @@ public class ErrorFactory
         return new QueryException(info.category.name(), info.message, ex);
     }
 
+    public static QueryException wrapWithDetail(Exception ex, ErrorDetail detail)
+    {
+        return fromError(ex, detail);
+    }
+
     /**
      * A CodedException when the info has a number, else an error of its category.
      */
-    public static QueryException create(ErrorInfo info)
+    public static SourceException create(ErrorInfo info)
     {
         if(info.line > 0)
             return new CodedException(info.line, info.message);
-        return new QueryException(info.category.name(), info.message);
+        return new SourceException(info.category.name(), info.message);
+    }
+
+    /**
+     * An error of category CORE for a setting or an input that is missing or wrong.
+     */
+    public static QueryException invalidInput(String message)
+    {
+        return create(message);
+    }
+
+    /**
+     * An error of category CORE with the message formatted from the pattern, {0} for the first
+     * argument.
+     */
+    public static QueryException error(String pattern, Object... args)
+    {
+        return create(ErrorCategory.CORE, pattern, args);
     }
 
     public static QueryException wrap(ErrorInfo info)

@@ -34,6 +34,7 @@ class HttpProtocol extends Protocol
     protected FileHandler createHandler(ConnectionOptions options, TransferContext context) throws QueryException
     {
         StorageSettings settings = new StorageSettings(options);
+        settings.resolveCredentials();
         TransferSink sink = new TransferSink(context, settings.getQueryLog());
         return new ManagedFileHandler(new ConfiguredFileHandler(new StorageFileHandler(new HttpStorage(settings, sink), sink, context, "", scheme), options));
     }

@@ -67,8 +67,9 @@ public class HttpTransfer
             builder = java.net.http.HttpRequest.newBuilder(URI.create(url));
             if(request.getTimeout() > 0)
                 builder.timeout(Duration.ofSeconds(request.getTimeout()));
+            // Host is the URL's, which the client sends itself.
             for(String line : request.getHeaders(method).split("\r\n"))
-                if(line.indexOf(':') > 0)
+                if(line.indexOf(':') > 0 && !line.regionMatches(true, 0, "Host:", 0, 5))
                     builder.header(line.substring(0, line.indexOf(':')).trim(), line.substring(line.indexOf(':') + 1).trim());
         }
         catch(IllegalArgumentException ex)

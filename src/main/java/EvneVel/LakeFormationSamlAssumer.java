@@ -18,9 +18,8 @@ public class LakeFormationSamlAssumer  extends CredentialProvider {
       request.setAccept("application/json");
       request.setContentType("application/json");
       request.setQueryParameters(queryParams);
-      // The date header uses the compact basic format, for example 20240101T120000+0000 style
-      // output.
-      request.setHeader("x-amz-date", XmlRuntime.now().format("yyyyMMdd'T'HHmmssZ"));
+      // The date header uses the compact basic format in UTC, for example 20240101T120000Z.
+      request.setHeader("x-amz-date", XmlRuntime.fromMillis(System.currentTimeMillis(), true).format("yyyyMMdd'T'HHmmss'Z'"));
 
       // Request preparation runs before the body and URL are set, so it sees headers and query
       // parameters only.

@@ -13,6 +13,11 @@ public class Logger
         log = StringUtil.isEmpty(file) ? null : new EventLog(file, verbosity);
     }
 
+    public void log(int level, LogCategory category, String message)
+    {
+        log(level, message, null);
+    }
+
     /**
      * Logs the message, followed by the error's message when there is an error.
      */

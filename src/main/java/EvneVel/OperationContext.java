@@ -25,6 +25,19 @@ public interface OperationContext extends RssBusApi, ExecutionRequest
         return (ScriptItem) ((ItemValue) getResultItem()).getItem();
     }
 
+    /**
+     * The item that holds the inputs.
+     */
+    default ScriptItem getInputItem()
+    {
+        return (ScriptItem) ((ItemValue) getAttributes()).getItem();
+    }
+
+    default void setOutputAttribute(String name, String value) throws QueryException
+    {
+        setAttribute(name, value);
+    }
+
     default void pushItem() throws QueryException
     {
         push();

@@ -19,6 +19,7 @@ public class Operations
         operations.put("utiladolistfiles", context -> new FileListingAction().execute(new QueryContext(context)));
         operations.put("utiladofilebasedoperationcaller", context -> new FileOperationCaller().execute(context));
         operations.put("xmlprovidertestconnection", context -> new MetadataDiscoveryDataSource().execute(context));
+        operations.put("utiladocloudoauth", context -> new CloudOAuthOperation().execute(context));
     }
 
     public static ScriptOperation find(String name)

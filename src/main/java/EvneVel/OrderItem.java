@@ -3,7 +3,7 @@ package EvneVel;
 /**
  * An item of ORDER BY.
  */
-public class OrderItem
+public class OrderItem implements SqlClause
 {
     private final Expression expression;
     private final boolean descending;

@@ -48,6 +48,16 @@ public class ProcessingContext
         return owner == null ? null : owner.getConfiguration().get(name);
     }
 
+    /**
+     * Sets the connection's setting for its life, as the credential cache (_accesskey, ...) is kept.
+     */
+    public void setProperty(String name, String value)
+    {
+        XmlConnection owner = context.getContext().owner;
+        if(owner != null)
+            owner.getConfiguration().set(name, value);
+    }
+
     public String getCatalog()
     {
         return StringUtil.defaultIfEmpty(getProperty("CustomizedDefaultCatalogName"), "XML");

@@ -8,7 +8,7 @@ import java.util.Vector;
 /**
  * Named values, each name holding one or more values; names are matched without regard to case.
  */
-public class PropertyBag
+public class PropertyBag implements PropertyMap
 {
     private final Hashtable<String, Vector<String>> values = new Hashtable<String, Vector<String>>();
     private final Vector<String> names = new Vector<String>();

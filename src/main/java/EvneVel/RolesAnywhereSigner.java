@@ -120,7 +120,7 @@ public class RolesAnywhereSigner
 		// Build the string to sign
 		String sts = StringUtil.format("{0}\n{1}\n{2}\n{3}", false, new Object[]{
 			algName,
-			args.getTimestamp().format("yyyyMMdd'T'HHmmssZ"),
+			args.getTimestamp().format("yyyyMMdd'T'HHmmss'Z'"),
 			credPart,
 			payloadHash});
 	    

@@ -41,16 +41,6 @@ import software.amazon.awssdk.services.s3.model.S3Object;
  */
 public class S3Client
 {
-    private static final String REGIONS = "OHIO=us-east-2,NORTHERNVIRGINIA=us-east-1,NORTHERNCALIFORNIA=us-west-1,OREGON=us-west-2,"
-        + "CAPETOWN=af-south-1,HONGKONG=ap-east-1,TAIPEI=ap-east-2,HYDERABAD=ap-south-2,JAKARTA=ap-southeast-3,MALAYSIA=ap-southeast-5,"
-        + "MELBOURNE=ap-southeast-4,MUMBAI=ap-south-1,OSAKA=ap-northeast-3,SEOUL=ap-northeast-2,SINGAPORE=ap-southeast-1,"
-        + "SYDNEY=ap-southeast-2,THAILAND=ap-southeast-7,TOKYO=ap-northeast-1,CENTRAL=ca-central-1,CALGARY=ca-west-1,"
-        + "BEIJING=cn-north-1,NINGXIA=cn-northwest-1,FRANKFURT=eu-central-1,IRELAND=eu-west-1,LONDON=eu-west-2,MILAN=eu-south-1,"
-        + "PARIS=eu-west-3,SPAIN=eu-south-2,STOCKHOLM=eu-north-1,ZURICH=eu-central-2,TELAVIV=il-central-1,MEXICOCENTRAL=mx-central-1,"
-        + "BAHRAIN=me-south-1,UAE=me-central-1,SAOPAULO=sa-east-1,GOVCLOUDEAST=us-gov-east-1,GOVCLOUDWEST=us-gov-west-1,"
-        + "ISOLATEDUSEAST=us-iso-east-1,ISOLATEDUSEASTB=us-isob-east-1,ISOLATEDUSEASTF=us-isof-east-1,"
-        + "ISOLATEDUSSOUTHF=us-isof-south-1,ISOLATEDUSWEST=us-iso-west-1,ISOLATEDEUWEST=eu-isoe-west-1";
-
     private final software.amazon.awssdk.services.s3.S3Client s3;
     private final String bucket;
     private final Vector<S3Object> objects = new Vector<S3Object>();
@@ -72,11 +62,7 @@ public class S3Client
     public S3Client(StorageSettings settings, boolean disableSignature) throws QueryException
     {
         bucket = bucketOf(settings.get("URI"));
-        String region = StringUtil.defaultIfEmpty(settings.get("Region"), settings.get("AWSRegion"));
-        for(String pair : REGIONS.split(","))
-            if(pair.substring(0, pair.indexOf('=')).equalsIgnoreCase(region))
-                region = pair.substring(pair.indexOf('=') + 1);
-        region = StringUtil.defaultIfEmpty(region, "us-east-1").toLowerCase();
+        String region = AwsRegions.getRegion(StringUtil.defaultIfEmpty(settings.get("Region"), settings.get("AWSRegion")));
         String type = StringUtil.defaultIfEmpty(settings.get("ConnectionType"), "");
         String endpoint = settings.get("StorageBaseURL");
         if(StringUtil.isEmpty(endpoint) && type.equalsIgnoreCase("Wasabi"))

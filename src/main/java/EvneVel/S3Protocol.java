@@ -30,6 +30,7 @@ class S3Protocol extends Protocol
     protected FileHandler createHandler(ConnectionOptions options, TransferContext context) throws QueryException
     {
         StorageSettings settings = new StorageSettings(options);
+        settings.resolveCredentials();
         TransferSink sink = new TransferSink(context, settings.getQueryLog());
         return new ManagedFileHandler(new ConfiguredFileHandler(new StorageFileHandler(new S3Storage(settings, sink), sink, context, S3Client.bucketOf(settings.get("URI")), ""), options));
     }

@@ -3,7 +3,7 @@ package EvneVel;
 /**
  * An error raised by a script element; its code is the element's tag.
  */
-public class ScriptTagException extends QueryException
+public class ScriptTagException extends SourceException
 {
     private final XmlNode node;
 

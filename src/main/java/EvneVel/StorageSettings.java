@@ -3,11 +3,18 @@ package EvneVel;
 /**
  * The settings an ExternalStorage reads: its handler's options, looked up without regard to case,
  * with the values of a multi-valued input as name#1, name#2, ...; the connection's log; and its
- * permissions (ProviderPermissions), which a store demands before it reads a local file.
+ * permissions (ProviderPermissions), which a store demands before it reads a local file. Under an
+ * AWS AuthScheme, AccessKey, SecretKey and SecurityToken are the keys AwsCredentialResolver
+ * yields once resolveCredentials has run.
  */
 public class StorageSettings extends ConnectionSettings
 {
+    private static final String AWS_SCHEMES = ",awsrootkeys,awstempcredentials,awscredentialsfile,awsiamroles,awsec2roles,awswebidentity,"
+        + "awsiamrolesanywhere,adfs,okta,pingfederate,azuread,keycloak,awscognitobasic,awscognitosrp,";
+
     private final ConnectionOptions options;
+    private final PropertyBag values = new PropertyBag();
+    private PropertyBag credentials;
 
     public StorageSettings(ConnectionOptions options)
     {
@@ -22,7 +29,9 @@ public class StorageSettings extends ConnectionSettings
     @Override
     public String getProperty(String name)
     {
-        String value = options.getProperty(name);
+        if(credentials != null && (name.equalsIgnoreCase("AccessKey") || name.equalsIgnoreCase("SecretKey") || name.equalsIgnoreCase("SecurityToken")))
+            return credentials.get(name);
+        String value = values.count(name) > 0 ? values.get(name) : options.getProperty(name);
         if(value == null && StringUtil.equalsIgnoreCase(options.getProperty("AuthScheme"), "OAuth"))
         {
             if(name.equalsIgnoreCase("token"))
@@ -33,9 +42,36 @@ public class StorageSettings extends ConnectionSettings
         return value;
     }
 
-    public String get(String name)
+    /**
+     * Sets the value for these settings, and in the handler's options, for the life of the
+     * connection when they are its settings.
+     */
+    @Override
+    public void set(String name, String value)
     {
-        return getProperty(name);
+        values.setAt(name, value, 0);
+        options.set(name, value);
+    }
+
+    /**
+     * Under an AWS AuthScheme, resolves the keys requests are signed with: temporary ones are
+     * fetched (AssumeRole, Roles Anywhere) when they are needed and those kept have expired.
+     */
+    public void resolveCredentials() throws QueryException
+    {
+        credentials = null;
+        if(AWS_SCHEMES.indexOf("," + StringUtil.normalize(get("AuthScheme")) + ",") < 0)
+            return;
+        PropertyBag props = new PropertyBag();
+        if(AwsCredentialResolver.writesCredentialsToDownloads(this) && AwsCredentialResolver.credentialsExpired(this))
+        {
+            props.set("UseOriginalCredentials", "true");
+            AwsCredentialResolver.applyCredentialProperties(props, this);
+            AwsCredentialResolver.assumeRoleCredentials(new CredentialRequest(), this, props);
+            props = new PropertyBag();
+        }
+        AwsCredentialResolver.applyCredentialProperties(props, this);
+        credentials = props;
     }
 
     public String getOrDefault(String name, String defaultValue)
@@ -65,25 +101,12 @@ public class StorageSettings extends ConnectionSettings
         return get(name);
     }
 
-    public boolean getBoolean(String name, boolean defaultValue)
-    {
-        return StringUtil.toBoolean(get(name), defaultValue);
-    }
-
     /**
      * The root of the store's nodes: none, as a node's path is the store's own.
      */
     public String getStorageId()
     {
         return "";
-    }
-
-    /**
-     * The connection's log; null when it has no Logfile.
-     */
-    public QueryLog getQueryLog()
-    {
-        return StringUtil.isEmpty(get("Logfile")) ? null : new QueryLog(get("Logfile"), StringUtil.toInt(get("Verbosity"), 1));
     }
 
     /**

@@ -195,6 +195,14 @@ public class StringUtil
     }
 
     /**
+     * The text with & < > " and ' as HTML character references; empty for null.
+     */
+    public static String htmlEncode(String s)
+    {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+    }
+
+    /**
      * The URI with each character a URI cannot hold (white space, non-ASCII, ...) percent-encoded
      * as UTF-8; reserved characters and escapes already made stay.
      */
@@ -382,6 +390,23 @@ public class StringUtil
     }
 
     /**
+     * Copies each name with all its values from the bag to the item; a name the item holds already
+     * is replaced only when overwrite is set.
+     */
+    public static void copyAttributes(PropertyBag from, ScriptItem to, boolean overwrite)
+    {
+        for(String name : from.getNames())
+        {
+            if(!overwrite && to.getValueCount(name, false) > 0)
+                continue;
+            java.util.Vector values = new java.util.Vector();
+            for(int i = 0; i < from.count(name); i++)
+                values.add(from.getAt(name, i));
+            to.setValues(name, values);
+        }
+    }
+
+    /**
      * The parts between separators, without the empty ones when dropEmpty is set.
      */
     public static String[] split(String s, boolean trim, String separator, boolean dropEmpty)
@@ -432,6 +457,116 @@ public class StringUtil
     public static String urlEncode(String s)
     {
         return java.net.URLEncoder.encode(s, StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The text, or the default when it is null or empty.
+     */
+    public static String defaultString(String s, String defaultValue)
+    {
+        return defaultIfEmpty(s, defaultValue);
+    }
+
+    /**
+     * Whether the text holds the part without regard to case; nullResult when either is null.
+     */
+    public static boolean containsIgnoreCase(String s, String part, boolean nullResult)
+    {
+        return s == null || part == null ? nullResult : containsIgnoreCase(s, part);
+    }
+
+    public static boolean containsValue(String[] values, String value, boolean ignoreCase)
+    {
+        for(String v : values)
+            if(ignoreCase ? v.equalsIgnoreCase(value) : v.equals(value))
+                return true;
+        return false;
+    }
+
+    /**
+     * The XML of a Base64 SAML response, which may also be URL-encoded or in the URL-safe
+     * alphabet without padding.
+     */
+    public static String decodeResponse(String s)
+    {
+        String text = (s.indexOf('%') >= 0 ? java.net.URLDecoder.decode(s, StandardCharsets.UTF_8) : s).replaceAll("\\s", "").replace('-', '+').replace('_', '/');
+        while(text.length() % 4 != 0)
+            text += "=";
+        byte[] data = text.getBytes(StandardCharsets.US_ASCII);
+        return new String(new Base64Decoder().decode(data, 0, data.length), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Registers in the bag the filter of a JSON service's answers: those whose headers, or whose
+     * values at the paths (such as /json/__type), match the values given for them by the operator
+     * (CONTAINS, EQUALS).
+     */
+    public static void setFilter(PropertyBag props, String[] headers, String[] headerValues, String[] paths, String[] values, String operator)
+    {
+        for(int i = 0; i < headers.length; i++)
+        {
+            props.setAt("FilterHeader", headers[i], i);
+            props.setAt("FilterHeaderValue", headerValues[i], i);
+        }
+        for(int i = 0; i < paths.length; i++)
+        {
+            props.setAt("FilterPath", paths[i], i);
+            props.setAt("FilterValue", values[i], i);
+        }
+        props.set("FilterOperator", operator);
+    }
+
+    public static java.util.Enumeration<?> keys(java.util.Map<?, ?> map)
+    {
+        return java.util.Collections.enumeration(map.keySet());
+    }
+
+    /**
+     * The bytes as UTF-8 text.
+     */
+    public static String decodeBytes(byte[] data)
+    {
+        return new String(data, StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The hexadecimal number in decimal.
+     */
+    public static String toDecimal(String hex)
+    {
+        return new java.math.BigInteger(hex, 16).toString();
+    }
+
+    /**
+     * As format; with nullAsEmpty set, a null argument is written as nothing rather than "null".
+     */
+    public static String format(String pattern, boolean nullAsEmpty, Object... args)
+    {
+        Object[] values = args.clone();
+        for(int i = 0; i < values.length; i++)
+            if(values[i] == null && nullAsEmpty)
+                values[i] = "";
+        return format(pattern, values);
+    }
+
+    public static boolean startsWith(String s, String prefix)
+    {
+        return startsWith(s, prefix, false);
+    }
+
+    public static boolean endsWith(String s, String suffix)
+    {
+        return endsWith(s, suffix, false);
+    }
+
+    /**
+     * Sets each name in the map to the value at its index; an empty one when there are fewer
+     * values.
+     */
+    public static void addValues(PropertyMap map, String[] names, String[] values)
+    {
+        for(int i = 0; i < names.length; i++)
+            map.set(names[i], i < values.length ? values[i] : "");
     }
 
     /**

@@ -1,19 +1,34 @@
 package EvneVel;
 
 /**
- * A table a statement names: [catalog.][schema.]name.
+ * A table a statement names: [catalog.][schema.]name, a table in parentheses, or a subquery under a
+ * name.
  */
 public class TableReference implements SqlElement
 {
     private final String catalog;
     private final String schema;
     private final String name;
+    private TableReference nested;
+    private QueryCommand subquery;
 
     public TableReference(String catalog, String schema, String name)
     {
         this.catalog = catalog;
         this.schema = schema;
         this.name = name;
+    }
+
+    public TableReference(TableReference nested)
+    {
+        this(nested.catalog, nested.schema, nested.name);
+        this.nested = nested;
+    }
+
+    public TableReference(QueryCommand subquery, String name)
+    {
+        this(null, null, name);
+        this.subquery = subquery;
     }
 
     public static TableReference create(String catalog, String schema, String name)
@@ -46,7 +61,22 @@ public class TableReference implements SqlElement
 
     public boolean isNested()
     {
-        return false;
+        return nested != null;
+    }
+
+    public TableReference getNested()
+    {
+        return nested;
+    }
+
+    public boolean isSubquery()
+    {
+        return subquery != null;
+    }
+
+    public QueryCommand getSubquery()
+    {
+        return subquery;
     }
 
     public boolean isTemporary()
@@ -64,8 +94,15 @@ public class TableReference implements SqlElement
         return quote + name.replace(String.valueOf(quote), String.valueOf(quote) + quote) + quote;
     }
 
+    /**
+     * Visits the table, then the subquery or the table in parentheses.
+     */
     public void accept(SqlVisitor visitor) throws Exception
     {
         visitor.visitStatement(this);
+        if(subquery != null)
+            subquery.accept(visitor);
+        else if(nested != null)
+            nested.accept(visitor);
     }
 }

@@ -59,6 +59,12 @@ public class UriResolver
             {
                 return connection.getProperty(name);
             }
+
+            @Override
+            public void set(String name, String value)
+            {
+                connection.setProperty(name, value);
+            }
         };
         FileHandler handler = protocol.createHandler(options, new TransferContext(OutputStream.nullOutputStream()));
         try

@@ -29,6 +29,7 @@ public class XmlConnection implements Connection, ConfigOwner, Session
         try
         {
             Protocol.checkConnectionType(config.get("ConnectionType"));
+            CloudOAuthOperation.initiate(this);
         }
         catch(QueryException ex)
         {

@@ -6,6 +6,7 @@ import java.time.LocalDateTime;
 import java.time.OffsetDateTime;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 
@@ -86,6 +87,30 @@ public class XmlRuntime implements Comparable<XmlRuntime>
         }
     }
 
+    public static XmlRuntime fromEpochSeconds(long seconds, boolean utc)
+    {
+        return fromMillis(seconds * 1000, utc);
+    }
+
+    /**
+     * The date-time of the text in the format (UNIX for seconds since 1970); text in one of the
+     * forms parseDateTime reads is taken too, as an AWS service's expiry (2024-01-31T12:00:00Z) is
+     * given in one. Without an offset, the time is UTC.
+     */
+    public static XmlRuntime parseDate(String text, String format) throws QueryException
+    {
+        try
+        {
+            if(format.equalsIgnoreCase("UNIX"))
+                return fromEpochSeconds(Long.parseLong(text.trim()), true);
+            return fromMillis(ZonedDateTime.parse(text.trim(), DateTimeFormatter.ofPattern(format.replace("fff", "SSS")).withZone(ZoneOffset.UTC)).toInstant().toEpochMilli(), true);
+        }
+        catch(NumberFormatException | DateTimeParseException ex)
+        {
+            return parseDateTime(text);
+        }
+    }
+
     public long toMillis()
     {
         return millis;
@@ -100,6 +125,20 @@ public class XmlRuntime implements Comparable<XmlRuntime>
     public int compareTo(XmlRuntime other)
     {
         return Long.compare(millis, other.millis);
+    }
+
+    public String format(String format)
+    {
+        return getValue(format);
+    }
+
+    /**
+     * This date-time in ISO form, in UTC, such as 2024-01-31T12:00:00Z.
+     */
+    @Override
+    public String toString()
+    {
+        return getValue(null);
     }
 
     /**

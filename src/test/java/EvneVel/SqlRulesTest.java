@@ -96,4 +96,34 @@ public class SqlRulesTest
         EvaluationException ex = assertThrows(EvaluationException.class, () -> new ExpressionList(new ExpressionNode[0]).get(0));
         assertEquals("The index '0' is out of range.", ex.getMessage());
     }
+
+    private static SelectCommand command(String sql)
+        throws Exception
+    {
+        SelectQuery q = SqlParsers.parseSelect(new Tokenizer(sql));
+        NodeList<OrderItem> orderBy = q.getOrderBy() == null ? new NodeList<OrderItem>() : (NodeList<OrderItem>) q.getOrderBy();
+        return new SelectCommand(q.getSelectItems(), null, q.getWhere(), orderBy, new NodeList<SqlExpression>(), false, q.getTable(), null, false, null, null, false, null);
+    }
+
+    @Test
+    public void columnRewriteQualifiesTheColumnsOfASubquery()
+        throws Exception
+    {
+        SelectCommand inner = command("SELECT *, title, UPPER(BOOKS.author) FROM books WHERE price > 5 OR NOT title IN ('a') ORDER BY books.price");
+        ColumnRewriteVisitor.rewrite(new TableReference(new TableReference(inner, "b")));
+        NodeList<ColumnReference> columns = new NodeList<ColumnReference>();
+        inner.accept(new ColumnCollector(columns, new ColumnPredicate()));
+        assertEquals(5, columns.size());
+        for(ColumnReference c : columns)
+            assertSame(inner.getTables().get(0), c.getTable());
+
+        NodeList<TableReference> shelf = new NodeList<TableReference>();
+        shelf.add(TableReference.create(null, null, "shelf"));
+        inner.accept(new ColumnRewriteVisitor(inner.getTables(), shelf));
+        assertEquals(List.of("books", "books", "shelf", "shelf", "books"), columns.stream().map(c -> c.getTable().getName()).toList());
+
+        QueryException e = assertThrows(QueryException.class, () -> ColumnRewriteVisitor.rewrite(new TableReference(command("SELECT other.title FROM books"), "b")));
+        assertEquals("SQL", e.getSource());
+        assertEquals("The column other.title names a table the query does not have.", e.getMessage());
+    }
 }

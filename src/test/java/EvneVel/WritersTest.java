@@ -91,4 +91,35 @@ public class WritersTest
         w.finish();
         assertEquals("abcd\nefgh\nij", text.toString());
     }
+
+    @Test
+    public void htmlTableWriterWritesRowsAsATablePage()
+        throws Exception
+    {
+        OperationCall call = new OperationCall(null, null);
+        ScriptContext context = new ScriptContext(call, null);
+        new ScriptFile("<api:script xmlns:api='x'><api:set attr='_httpheaders.Cache-Control' value='no'/><api:set attr='_profile.htmlcsssheet' value=' a.css '/></api:script>", "s.rsb").process(context);
+        call.script = new ScriptFile("<api:script xmlns:api='x'><api:info><attr name='title' label='Title'/><attr name='price' xs:type='double'/><attr name='rss:tag'/></api:info></api:script>", "t.rsd").getMetadata();
+        call.getParameterData().setAttribute("ex_non_rss", "");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        context.output = out;
+        FeedItem first = new FeedItem();
+        first.setAttribute("title", "A & <B>");
+        first.setAttribute("price", "1e1");
+        first.setAttribute("rss:tag", "t");
+        FeedItem second = new FeedItem();
+        second.setValues("title", new java.util.Vector(java.util.List.of("a,b", "c")));
+
+        HtmlTableWriter w = new HtmlTableWriter();
+        w.start(context);
+        w.writeRow(context, first);
+        assertTrue(out.toString(StandardCharsets.UTF_8).endsWith("<tr><td>A &amp; &lt;B&gt;</td><td>10</td></tr>\n"));
+        w.writeRow(context, second);
+
+        assertEquals("text/html", context.getItem("_httpheaders").getValue("Content-Type"));
+        String page = out.toString(StandardCharsets.UTF_8);
+        assertTrue(page.startsWith("<html>\n<head>\n"));
+        assertTrue(page.contains("<link href=\"a.css\" rel=\"stylesheet\" type=\"text/css\"></link></head>\n<body>\n"));
+        assertTrue(page.endsWith("<table><tr><th>Title</th><th>price</th></tr>\n<tr><td>A &amp; &lt;B&gt;</td><td>10</td></tr>\n<tr><td>a/,b,c</td><td></td></tr>\n"));
+    }
 }

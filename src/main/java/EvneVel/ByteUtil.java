@@ -1,0 +1,8 @@
+package EvneVel;
+
+/**
+ * StringUtil under the name some callers use.
+ */
+public class ByteUtil extends StringUtil
+{
+}

@@ -1,0 +1,9 @@
+package EvneVel;
+
+/**
+ * The kind of a value a JsonBuilder writes.
+ */
+public enum JsonValueType
+{
+    STRING
+}
