@@ -6,11 +6,6 @@ package EvneVel;
 public class FormatOptions
 {
 
-    public FormatOptions(int lineLength)
-    {
-        m_lineLength = lineLength;
-    }
-
     public int getLineLength()
     {
         return m_lineLength;

@@ -7,14 +7,12 @@ package EvneVel;
 public abstract class FunctionBase
 {
     private final String name;
-    private final int sqlType;
     private final int minArgs;
     private final int maxArgs;
 
     protected FunctionBase(String name, int sqlType, int minArgs, int maxArgs)
     {
         this.name = name;
-        this.sqlType = sqlType;
         this.minArgs = minArgs;
         this.maxArgs = maxArgs;
     }
@@ -22,11 +20,6 @@ public abstract class FunctionBase
     public String getName()
     {
         return name;
-    }
-
-    public int getSqlType()
-    {
-        return sqlType;
     }
 
     protected void checkArguments(Object[] args) throws QueryException

@@ -4,17 +4,9 @@ package EvneVel;
   */
 public class MimeException extends RuntimeException
 {
-   private final int code;
-
    public MimeException(int code, String message)
    {
       super(message);
-      this.code = code;
-   }
-
-   public int getCode()
-   {
-      return code;
    }
 
    /** The message of an exception, or its class name when it has none.

@@ -11,8 +11,6 @@ import java.util.Vector;
  */
 public class OperationCall
 {
-    public static final int FLAG_NO_PARAMS = 8;
-
     public XmlConnection owner;
     public Object scope;
     public Object shared;
@@ -67,11 +65,6 @@ public class OperationCall
     public boolean hasFlag(int flag)
     {
         return (flags & flag) != 0;
-    }
-
-    public void setFlags(int flags)
-    {
-        this.flags = flags;
     }
 
     /**

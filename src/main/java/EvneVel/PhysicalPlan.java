@@ -31,11 +31,6 @@ public class PhysicalPlan
         this.catalog = catalog;
     }
 
-    public CapabilityResult getVerdict()
-    {
-        return verdict;
-    }
-
     public PhysicalPlan build(PlanContext context) throws Exception
     {
         query = (SelectQuery) statement.getSelect();

@@ -11,18 +11,11 @@ import java.util.HashMap;
  */
 public abstract class Protocol
 {
-    private final String name;
     private final String prefix;
 
     protected Protocol(String name, String prefix, boolean secure, boolean remote, boolean listable, boolean local)
     {
-        this.name = name;
         this.prefix = prefix;
-    }
-
-    public String getName()
-    {
-        return name;
     }
 
     public HashMap<String, String> getParameters(String url) throws QueryException

@@ -30,11 +30,6 @@ public class QueryCapabilityResult implements CapabilityResult
         this.level = level;
     }
 
-    public List<Object> getUnsupportedItems()
-    {
-        return unsupportedItems;
-    }
-
     public void setUnsupportedItems(List<Object> unsupportedItems)
     {
         this.unsupportedItems = unsupportedItems;

@@ -5,15 +5,7 @@ package EvneVel;
  */
 public abstract class RequestBase
 {
-    private final RequestKind kind;
-
     protected RequestBase(RequestKind kind)
     {
-        this.kind = kind;
-    }
-
-    public RequestKind getKind()
-    {
-        return kind;
     }
 }

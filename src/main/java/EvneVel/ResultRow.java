@@ -1,14 +1,8 @@
 package EvneVel;
 
 /**
- * A row of a result: its values by column.
+ * A row of a result.
  */
 public class ResultRow
 {
-    public final Object[] values;
-
-    public ResultRow(Object[] values)
-    {
-        this.values = values;
-    }
 }

@@ -12,11 +12,6 @@ public class RssItem extends AttributeRow
     private HashMap properties = new HashMap();
     private String name = "";
 
-    public String getName()
-    {
-        return name;
-    }
-
     public void setName(String name)
     {
         this.name = name;

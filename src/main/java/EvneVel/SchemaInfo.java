@@ -5,15 +5,7 @@ package EvneVel;
  */
 public class SchemaInfo
 {
-    private final String name;
-
     public SchemaInfo(String name)
     {
-        this.name = name;
-    }
-
-    public String getName()
-    {
-        return name;
     }
 }

@@ -25,11 +25,6 @@ public class ScriptMetadata
         this.basePath = basePath;
     }
 
-    public String getFilePath()
-    {
-        return filePath;
-    }
-
     public void setFilePath(String filePath)
     {
         this.filePath = filePath;

@@ -5,16 +5,8 @@ package EvneVel;
  */
 public class ScriptTagException extends SourceException
 {
-    private final XmlNode node;
-
     public ScriptTagException(String tag, String message, XmlNode node)
     {
         super(tag, node != null && node.line > 0 ? message + " (line " + node.line + ")" : message);
-        this.node = node;
-    }
-
-    public XmlNode getNode()
-    {
-        return node;
     }
 }

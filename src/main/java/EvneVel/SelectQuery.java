@@ -13,7 +13,6 @@ public class SelectQuery extends QuerySpec implements SelectNode
     private final NodeList<Expression> groupBy;
     private final boolean distinct;
     private final TableReference from;
-    private final NodeList<SqlParameter> parameters;
     private final Expression limit;
     private final Expression offset;
     private final ConditionClause having;
@@ -29,7 +28,6 @@ public class SelectQuery extends QuerySpec implements SelectNode
         this.groupBy = groupBy;
         this.distinct = distinct;
         this.from = from;
-        this.parameters = parameters;
         this.limit = limit;
         this.offset = offset;
         this.having = having;
@@ -100,10 +98,5 @@ public class SelectQuery extends QuerySpec implements SelectNode
     public ConditionClause getHaving()
     {
         return having;
-    }
-
-    public NodeList<SqlParameter> getParameters()
-    {
-        return parameters;
     }
 }

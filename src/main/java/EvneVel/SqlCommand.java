@@ -20,11 +20,6 @@ public abstract class SqlCommand implements SqlContext, QueryNode
         return name;
     }
 
-    public TableReference getTarget()
-    {
-        return target;
-    }
-
     public abstract void accept(SqlVisitor visitor) throws Exception;
 
     /**

@@ -35,16 +35,6 @@ public class SqlParameter implements Expression
         return name;
     }
 
-    public ParameterValue getValue()
-    {
-        return value;
-    }
-
-    public void bind(ParameterValue value)
-    {
-        this.value = value;
-    }
-
     @Override
     public String toSql()
     {

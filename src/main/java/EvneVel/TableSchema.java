@@ -7,17 +7,10 @@ import java.util.Vector;
  */
 public class TableSchema implements Cloneable
 {
-    private final String name;
     private Vector<String> columns = new Vector<String>();
 
     public TableSchema(String name)
     {
-        this.name = name;
-    }
-
-    public String getName()
-    {
-        return name;
     }
 
     public Vector<String> getColumns()

@@ -31,11 +31,6 @@ public class XmlResultSet implements ResultSet
         this.rows = rows;
     }
 
-    public String[] getColumns()
-    {
-        return columns;
-    }
-
     private Object value(int column)
         throws SQLException
     {
