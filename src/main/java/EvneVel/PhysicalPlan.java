@@ -125,7 +125,7 @@ public class PhysicalPlan
             else if(e instanceof ColumnReference && plan.labels.get(i).equalsIgnoreCase(((ColumnReference) e).getName()))
             {
                 spec.add(names[index(names, ((ColumnReference) e).getName())]);
-                shown.add(spec.get(spec.size() - 1));
+                shown.add(plan.labels.get(i));
             }
             else
             {
