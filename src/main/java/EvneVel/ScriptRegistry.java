@@ -47,8 +47,8 @@ public class ScriptRegistry {
     // Null or empty names return null instead of throwing, so hasScript can take any string.
     if ((paramString == null) || (paramString.length() <= 0))
       return str; 
-    // toUpperCase uses the default locale, while the stored keys are plain ASCII capitals.
-    paramString = paramString.toUpperCase();
+    // Upper-cased without regard to the default locale, to match the stored plain ASCII capitals.
+    paramString = paramString.toUpperCase(java.util.Locale.ROOT);
     if (this.scripts.containsKey(paramString)) {
       str = (String)this.scripts.get(paramString);
     } else {
@@ -92,7 +92,7 @@ public class ScriptRegistry {
    * toUpperCase rather than returning false.
    */
   public static boolean hasProvider(String paramString) {
-    paramString = paramString.toUpperCase();
+    paramString = paramString.toUpperCase(java.util.Locale.ROOT);
     return scriptsByProvider.containsKey(paramString);
   }
   
@@ -101,7 +101,7 @@ public class ScriptRegistry {
    * hasProvider is the only way to tell the cases apart. A null name throws NullPointerException.
    */
   public static ScriptRegistry forProvider(String paramString) throws QueryException {
-    paramString = paramString.toUpperCase();
+    paramString = paramString.toUpperCase(java.util.Locale.ROOT);
     ScriptRegistry scriptRegistry = new ScriptRegistry();
     // Both static tables are filled together for "XML", so a provider found in scriptsByProvider
     // is assumed to also have a column list; if it had none, columns would become null.

@@ -92,4 +92,20 @@ public class ScriptEngineTest
         script("nodefault.rsd", "<api:default/>");
         assertTrue(fails("nodefault").getMessage().startsWith("api:default cannot be a child of api:script."));
     }
+
+    @Test
+    public void builtInScriptsAreFoundUnderAnyLocale()
+        throws Exception
+    {
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(new java.util.Locale("tr", "TR"));
+        try
+        {
+            assertTrue(ScriptRegistry.getDefault().hasScript("ListFiles.rsb"));
+        }
+        finally
+        {
+            java.util.Locale.setDefault(locale);
+        }
+    }
 }
