@@ -112,10 +112,6 @@ public class XmlConnection implements Connection, ConfigOwner, Session
     }
 
     /**
-     * The rows of the table's script for the conditions, each condition given to the script as an
-     * input and kept by the rows that have that column.
-     */
-    /**
      * The table's rows: those of its script, or of sys_data for a table the document holds, with
      * the columns the script declares (else those sys_tablecolumns lists for a document's table,
      * or those its rows carry), followed by its inputs as columns that * does not show, holding
@@ -343,44 +339,44 @@ public class XmlConnection implements Connection, ConfigOwner, Session
         return null;
     }
 
-    public void abort(Executor a0) throws SQLException { throw XmlDriver.unsupported("abort"); }
+    public void abort(Executor executor) throws SQLException { throw XmlDriver.unsupported("abort"); }
     public void commit() throws SQLException { throw XmlDriver.unsupported("commit"); }
-    public Array createArrayOf(String a0, Object[] a1) throws SQLException { throw XmlDriver.unsupported("createArrayOf"); }
+    public Array createArrayOf(String typeName, Object[] elements) throws SQLException { throw XmlDriver.unsupported("createArrayOf"); }
     public Blob createBlob() throws SQLException { throw XmlDriver.unsupported("createBlob"); }
     public Clob createClob() throws SQLException { throw XmlDriver.unsupported("createClob"); }
     public NClob createNClob() throws SQLException { throw XmlDriver.unsupported("createNClob"); }
     public SQLXML createSQLXML() throws SQLException { throw XmlDriver.unsupported("createSQLXML"); }
-    public Statement createStatement(int a0, int a1, int a2) throws SQLException { throw XmlDriver.unsupported("createStatement"); }
-    public Statement createStatement(int a0, int a1) throws SQLException { throw XmlDriver.unsupported("createStatement"); }
-    public Struct createStruct(String a0, Object[] a1) throws SQLException { throw XmlDriver.unsupported("createStruct"); }
+    public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException { throw XmlDriver.unsupported("createStatement"); }
+    public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException { throw XmlDriver.unsupported("createStatement"); }
+    public Struct createStruct(String typeName, Object[] attributes) throws SQLException { throw XmlDriver.unsupported("createStruct"); }
     public Properties getClientInfo() throws SQLException { throw XmlDriver.unsupported("getClientInfo"); }
-    public String getClientInfo(String a0) throws SQLException { throw XmlDriver.unsupported("getClientInfo"); }
+    public String getClientInfo(String name) throws SQLException { throw XmlDriver.unsupported("getClientInfo"); }
     public int getHoldability() throws SQLException { throw XmlDriver.unsupported("getHoldability"); }
     public int getNetworkTimeout() throws SQLException { throw XmlDriver.unsupported("getNetworkTimeout"); }
     public Map<String, Class<?>> getTypeMap() throws SQLException { throw XmlDriver.unsupported("getTypeMap"); }
-    public boolean isWrapperFor(Class<?> a0) throws SQLException { throw XmlDriver.unsupported("isWrapperFor"); }
-    public String nativeSQL(String a0) throws SQLException { throw XmlDriver.unsupported("nativeSQL"); }
-    public CallableStatement prepareCall(String a0, int a1, int a2, int a3) throws SQLException { throw XmlDriver.unsupported("prepareCall"); }
-    public CallableStatement prepareCall(String a0, int a1, int a2) throws SQLException { throw XmlDriver.unsupported("prepareCall"); }
-    public CallableStatement prepareCall(String a0) throws SQLException { throw XmlDriver.unsupported("prepareCall"); }
-    public PreparedStatement prepareStatement(String a0, int[] a1) throws SQLException { throw XmlDriver.unsupported("prepareStatement"); }
-    public PreparedStatement prepareStatement(String a0, String[] a1) throws SQLException { throw XmlDriver.unsupported("prepareStatement"); }
-    public PreparedStatement prepareStatement(String a0, int a1, int a2, int a3) throws SQLException { throw XmlDriver.unsupported("prepareStatement"); }
-    public PreparedStatement prepareStatement(String a0, int a1, int a2) throws SQLException { throw XmlDriver.unsupported("prepareStatement"); }
-    public PreparedStatement prepareStatement(String a0, int a1) throws SQLException { throw XmlDriver.unsupported("prepareStatement"); }
-    public PreparedStatement prepareStatement(String a0) throws SQLException { throw XmlDriver.unsupported("prepareStatement"); }
-    public void releaseSavepoint(Savepoint a0) throws SQLException { throw XmlDriver.unsupported("releaseSavepoint"); }
+    public boolean isWrapperFor(Class<?> iface) throws SQLException { throw XmlDriver.unsupported("isWrapperFor"); }
+    public String nativeSQL(String sql) throws SQLException { throw XmlDriver.unsupported("nativeSQL"); }
+    public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException { throw XmlDriver.unsupported("prepareCall"); }
+    public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException { throw XmlDriver.unsupported("prepareCall"); }
+    public CallableStatement prepareCall(String sql) throws SQLException { throw XmlDriver.unsupported("prepareCall"); }
+    public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException { throw XmlDriver.unsupported("prepareStatement"); }
+    public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException { throw XmlDriver.unsupported("prepareStatement"); }
+    public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException { throw XmlDriver.unsupported("prepareStatement"); }
+    public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws SQLException { throw XmlDriver.unsupported("prepareStatement"); }
+    public PreparedStatement prepareStatement(String sql, int autoGeneratedKeys) throws SQLException { throw XmlDriver.unsupported("prepareStatement"); }
+    public PreparedStatement prepareStatement(String sql) throws SQLException { throw XmlDriver.unsupported("prepareStatement"); }
+    public void releaseSavepoint(Savepoint savepoint) throws SQLException { throw XmlDriver.unsupported("releaseSavepoint"); }
     public void rollback() throws SQLException { throw XmlDriver.unsupported("rollback"); }
-    public void rollback(Savepoint a0) throws SQLException { throw XmlDriver.unsupported("rollback"); }
-    public void setCatalog(String a0) throws SQLException { throw XmlDriver.unsupported("setCatalog"); }
-    public void setClientInfo(String a0, String a1) throws SQLClientInfoException { throw new SQLClientInfoException("setClientInfo is not supported.", null); }
-    public void setClientInfo(Properties a0) throws SQLClientInfoException { throw new SQLClientInfoException("setClientInfo is not supported.", null); }
-    public void setHoldability(int a0) throws SQLException { throw XmlDriver.unsupported("setHoldability"); }
-    public void setNetworkTimeout(Executor a0, int a1) throws SQLException { throw XmlDriver.unsupported("setNetworkTimeout"); }
+    public void rollback(Savepoint savepoint) throws SQLException { throw XmlDriver.unsupported("rollback"); }
+    public void setCatalog(String catalog) throws SQLException { throw XmlDriver.unsupported("setCatalog"); }
+    public void setClientInfo(String name, String value) throws SQLClientInfoException { throw new SQLClientInfoException("setClientInfo is not supported.", null); }
+    public void setClientInfo(Properties properties) throws SQLClientInfoException { throw new SQLClientInfoException("setClientInfo is not supported.", null); }
+    public void setHoldability(int holdability) throws SQLException { throw XmlDriver.unsupported("setHoldability"); }
+    public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException { throw XmlDriver.unsupported("setNetworkTimeout"); }
     public Savepoint setSavepoint() throws SQLException { throw XmlDriver.unsupported("setSavepoint"); }
-    public Savepoint setSavepoint(String a0) throws SQLException { throw XmlDriver.unsupported("setSavepoint"); }
-    public void setSchema(String a0) throws SQLException { throw XmlDriver.unsupported("setSchema"); }
-    public void setTransactionIsolation(int a0) throws SQLException { throw XmlDriver.unsupported("setTransactionIsolation"); }
-    public void setTypeMap(Map<String, Class<?>> a0) throws SQLException { throw XmlDriver.unsupported("setTypeMap"); }
-    public <T> T unwrap(Class<T> a0) throws SQLException { throw XmlDriver.unsupported("unwrap"); }
+    public Savepoint setSavepoint(String name) throws SQLException { throw XmlDriver.unsupported("setSavepoint"); }
+    public void setSchema(String schema) throws SQLException { throw XmlDriver.unsupported("setSchema"); }
+    public void setTransactionIsolation(int level) throws SQLException { throw XmlDriver.unsupported("setTransactionIsolation"); }
+    public void setTypeMap(Map<String, Class<?>> map) throws SQLException { throw XmlDriver.unsupported("setTypeMap"); }
+    public <T> T unwrap(Class<T> iface) throws SQLException { throw XmlDriver.unsupported("unwrap"); }
 }

@@ -198,24 +198,24 @@ public class XmlDatabaseMetaData implements DatabaseMetaData
     public boolean autoCommitFailureClosesAllResultSets() throws SQLException { throw XmlDriver.unsupported("autoCommitFailureClosesAllResultSets"); }
     public boolean dataDefinitionCausesTransactionCommit() throws SQLException { throw XmlDriver.unsupported("dataDefinitionCausesTransactionCommit"); }
     public boolean dataDefinitionIgnoredInTransactions() throws SQLException { throw XmlDriver.unsupported("dataDefinitionIgnoredInTransactions"); }
-    public boolean deletesAreDetected(int a0) throws SQLException { throw XmlDriver.unsupported("deletesAreDetected"); }
+    public boolean deletesAreDetected(int type) throws SQLException { throw XmlDriver.unsupported("deletesAreDetected"); }
     public boolean doesMaxRowSizeIncludeBlobs() throws SQLException { throw XmlDriver.unsupported("doesMaxRowSizeIncludeBlobs"); }
     public boolean generatedKeyAlwaysReturned() throws SQLException { throw XmlDriver.unsupported("generatedKeyAlwaysReturned"); }
-    public ResultSet getAttributes(String a0, String a1, String a2, String a3) throws SQLException { throw XmlDriver.unsupported("getAttributes"); }
-    public ResultSet getBestRowIdentifier(String a0, String a1, String a2, int a3, boolean a4) throws SQLException { throw XmlDriver.unsupported("getBestRowIdentifier"); }
+    public ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws SQLException { throw XmlDriver.unsupported("getAttributes"); }
+    public ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws SQLException { throw XmlDriver.unsupported("getBestRowIdentifier"); }
     public String getCatalogSeparator() throws SQLException { throw XmlDriver.unsupported("getCatalogSeparator"); }
     public String getCatalogTerm() throws SQLException { throw XmlDriver.unsupported("getCatalogTerm"); }
     public ResultSet getCatalogs() throws SQLException { throw XmlDriver.unsupported("getCatalogs"); }
     public ResultSet getClientInfoProperties() throws SQLException { throw XmlDriver.unsupported("getClientInfoProperties"); }
-    public ResultSet getColumnPrivileges(String a0, String a1, String a2, String a3) throws SQLException { throw XmlDriver.unsupported("getColumnPrivileges"); }
-    public ResultSet getCrossReference(String a0, String a1, String a2, String a3, String a4, String a5) throws SQLException { throw XmlDriver.unsupported("getCrossReference"); }
+    public ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws SQLException { throw XmlDriver.unsupported("getColumnPrivileges"); }
+    public ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException { throw XmlDriver.unsupported("getCrossReference"); }
     public int getDatabaseMajorVersion() throws SQLException { throw XmlDriver.unsupported("getDatabaseMajorVersion"); }
     public int getDatabaseMinorVersion() throws SQLException { throw XmlDriver.unsupported("getDatabaseMinorVersion"); }
-    public ResultSet getExportedKeys(String a0, String a1, String a2) throws SQLException { throw XmlDriver.unsupported("getExportedKeys"); }
-    public ResultSet getFunctionColumns(String a0, String a1, String a2, String a3) throws SQLException { throw XmlDriver.unsupported("getFunctionColumns"); }
-    public ResultSet getFunctions(String a0, String a1, String a2) throws SQLException { throw XmlDriver.unsupported("getFunctions"); }
-    public ResultSet getImportedKeys(String a0, String a1, String a2) throws SQLException { throw XmlDriver.unsupported("getImportedKeys"); }
-    public ResultSet getIndexInfo(String a0, String a1, String a2, boolean a3, boolean a4) throws SQLException { throw XmlDriver.unsupported("getIndexInfo"); }
+    public ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException { throw XmlDriver.unsupported("getExportedKeys"); }
+    public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException { throw XmlDriver.unsupported("getFunctionColumns"); }
+    public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException { throw XmlDriver.unsupported("getFunctions"); }
+    public ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException { throw XmlDriver.unsupported("getImportedKeys"); }
+    public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException { throw XmlDriver.unsupported("getIndexInfo"); }
     public int getJDBCMajorVersion() throws SQLException { throw XmlDriver.unsupported("getJDBCMajorVersion"); }
     public int getJDBCMinorVersion() throws SQLException { throw XmlDriver.unsupported("getJDBCMinorVersion"); }
     public int getMaxBinaryLiteralLength() throws SQLException { throw XmlDriver.unsupported("getMaxBinaryLiteralLength"); }
@@ -239,43 +239,43 @@ public class XmlDatabaseMetaData implements DatabaseMetaData
     public int getMaxTablesInSelect() throws SQLException { throw XmlDriver.unsupported("getMaxTablesInSelect"); }
     public int getMaxUserNameLength() throws SQLException { throw XmlDriver.unsupported("getMaxUserNameLength"); }
     public String getNumericFunctions() throws SQLException { throw XmlDriver.unsupported("getNumericFunctions"); }
-    public ResultSet getPrimaryKeys(String a0, String a1, String a2) throws SQLException { throw XmlDriver.unsupported("getPrimaryKeys"); }
-    public ResultSet getProcedureColumns(String a0, String a1, String a2, String a3) throws SQLException { throw XmlDriver.unsupported("getProcedureColumns"); }
+    public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException { throw XmlDriver.unsupported("getPrimaryKeys"); }
+    public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws SQLException { throw XmlDriver.unsupported("getProcedureColumns"); }
     public String getProcedureTerm() throws SQLException { throw XmlDriver.unsupported("getProcedureTerm"); }
-    public ResultSet getProcedures(String a0, String a1, String a2) throws SQLException { throw XmlDriver.unsupported("getProcedures"); }
-    public ResultSet getPseudoColumns(String a0, String a1, String a2, String a3) throws SQLException { throw XmlDriver.unsupported("getPseudoColumns"); }
+    public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException { throw XmlDriver.unsupported("getProcedures"); }
+    public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException { throw XmlDriver.unsupported("getPseudoColumns"); }
     public int getResultSetHoldability() throws SQLException { throw XmlDriver.unsupported("getResultSetHoldability"); }
     public RowIdLifetime getRowIdLifetime() throws SQLException { throw XmlDriver.unsupported("getRowIdLifetime"); }
     public String getSQLKeywords() throws SQLException { throw XmlDriver.unsupported("getSQLKeywords"); }
     public int getSQLStateType() throws SQLException { throw XmlDriver.unsupported("getSQLStateType"); }
     public String getSchemaTerm() throws SQLException { throw XmlDriver.unsupported("getSchemaTerm"); }
     public ResultSet getSchemas() throws SQLException { throw XmlDriver.unsupported("getSchemas"); }
-    public ResultSet getSchemas(String a0, String a1) throws SQLException { throw XmlDriver.unsupported("getSchemas"); }
+    public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException { throw XmlDriver.unsupported("getSchemas"); }
     public String getSearchStringEscape() throws SQLException { throw XmlDriver.unsupported("getSearchStringEscape"); }
     public String getStringFunctions() throws SQLException { throw XmlDriver.unsupported("getStringFunctions"); }
-    public ResultSet getSuperTables(String a0, String a1, String a2) throws SQLException { throw XmlDriver.unsupported("getSuperTables"); }
-    public ResultSet getSuperTypes(String a0, String a1, String a2) throws SQLException { throw XmlDriver.unsupported("getSuperTypes"); }
+    public ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException { throw XmlDriver.unsupported("getSuperTables"); }
+    public ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws SQLException { throw XmlDriver.unsupported("getSuperTypes"); }
     public String getSystemFunctions() throws SQLException { throw XmlDriver.unsupported("getSystemFunctions"); }
-    public ResultSet getTablePrivileges(String a0, String a1, String a2) throws SQLException { throw XmlDriver.unsupported("getTablePrivileges"); }
+    public ResultSet getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws SQLException { throw XmlDriver.unsupported("getTablePrivileges"); }
     public String getTimeDateFunctions() throws SQLException { throw XmlDriver.unsupported("getTimeDateFunctions"); }
     public ResultSet getTypeInfo() throws SQLException { throw XmlDriver.unsupported("getTypeInfo"); }
-    public ResultSet getUDTs(String a0, String a1, String a2, int[] a3) throws SQLException { throw XmlDriver.unsupported("getUDTs"); }
-    public ResultSet getVersionColumns(String a0, String a1, String a2) throws SQLException { throw XmlDriver.unsupported("getVersionColumns"); }
-    public boolean insertsAreDetected(int a0) throws SQLException { throw XmlDriver.unsupported("insertsAreDetected"); }
+    public ResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws SQLException { throw XmlDriver.unsupported("getUDTs"); }
+    public ResultSet getVersionColumns(String catalog, String schema, String table) throws SQLException { throw XmlDriver.unsupported("getVersionColumns"); }
+    public boolean insertsAreDetected(int type) throws SQLException { throw XmlDriver.unsupported("insertsAreDetected"); }
     public boolean isCatalogAtStart() throws SQLException { throw XmlDriver.unsupported("isCatalogAtStart"); }
-    public boolean isWrapperFor(Class<?> a0) throws SQLException { throw XmlDriver.unsupported("isWrapperFor"); }
+    public boolean isWrapperFor(Class<?> iface) throws SQLException { throw XmlDriver.unsupported("isWrapperFor"); }
     public boolean locatorsUpdateCopy() throws SQLException { throw XmlDriver.unsupported("locatorsUpdateCopy"); }
     public boolean nullPlusNonNullIsNull() throws SQLException { throw XmlDriver.unsupported("nullPlusNonNullIsNull"); }
     public boolean nullsAreSortedAtEnd() throws SQLException { throw XmlDriver.unsupported("nullsAreSortedAtEnd"); }
     public boolean nullsAreSortedAtStart() throws SQLException { throw XmlDriver.unsupported("nullsAreSortedAtStart"); }
     public boolean nullsAreSortedHigh() throws SQLException { throw XmlDriver.unsupported("nullsAreSortedHigh"); }
     public boolean nullsAreSortedLow() throws SQLException { throw XmlDriver.unsupported("nullsAreSortedLow"); }
-    public boolean othersDeletesAreVisible(int a0) throws SQLException { throw XmlDriver.unsupported("othersDeletesAreVisible"); }
-    public boolean othersInsertsAreVisible(int a0) throws SQLException { throw XmlDriver.unsupported("othersInsertsAreVisible"); }
-    public boolean othersUpdatesAreVisible(int a0) throws SQLException { throw XmlDriver.unsupported("othersUpdatesAreVisible"); }
-    public boolean ownDeletesAreVisible(int a0) throws SQLException { throw XmlDriver.unsupported("ownDeletesAreVisible"); }
-    public boolean ownInsertsAreVisible(int a0) throws SQLException { throw XmlDriver.unsupported("ownInsertsAreVisible"); }
-    public boolean ownUpdatesAreVisible(int a0) throws SQLException { throw XmlDriver.unsupported("ownUpdatesAreVisible"); }
+    public boolean othersDeletesAreVisible(int type) throws SQLException { throw XmlDriver.unsupported("othersDeletesAreVisible"); }
+    public boolean othersInsertsAreVisible(int type) throws SQLException { throw XmlDriver.unsupported("othersInsertsAreVisible"); }
+    public boolean othersUpdatesAreVisible(int type) throws SQLException { throw XmlDriver.unsupported("othersUpdatesAreVisible"); }
+    public boolean ownDeletesAreVisible(int type) throws SQLException { throw XmlDriver.unsupported("ownDeletesAreVisible"); }
+    public boolean ownInsertsAreVisible(int type) throws SQLException { throw XmlDriver.unsupported("ownInsertsAreVisible"); }
+    public boolean ownUpdatesAreVisible(int type) throws SQLException { throw XmlDriver.unsupported("ownUpdatesAreVisible"); }
     public boolean storesLowerCaseIdentifiers() throws SQLException { throw XmlDriver.unsupported("storesLowerCaseIdentifiers"); }
     public boolean storesLowerCaseQuotedIdentifiers() throws SQLException { throw XmlDriver.unsupported("storesLowerCaseQuotedIdentifiers"); }
     public boolean storesMixedCaseIdentifiers() throws SQLException { throw XmlDriver.unsupported("storesMixedCaseIdentifiers"); }
@@ -295,7 +295,7 @@ public class XmlDatabaseMetaData implements DatabaseMetaData
     public boolean supportsCatalogsInTableDefinitions() throws SQLException { throw XmlDriver.unsupported("supportsCatalogsInTableDefinitions"); }
     public boolean supportsColumnAliasing() throws SQLException { throw XmlDriver.unsupported("supportsColumnAliasing"); }
     public boolean supportsConvert() throws SQLException { throw XmlDriver.unsupported("supportsConvert"); }
-    public boolean supportsConvert(int a0, int a1) throws SQLException { throw XmlDriver.unsupported("supportsConvert"); }
+    public boolean supportsConvert(int fromType, int toType) throws SQLException { throw XmlDriver.unsupported("supportsConvert"); }
     public boolean supportsCoreSQLGrammar() throws SQLException { throw XmlDriver.unsupported("supportsCoreSQLGrammar"); }
     public boolean supportsCorrelatedSubqueries() throws SQLException { throw XmlDriver.unsupported("supportsCorrelatedSubqueries"); }
     public boolean supportsDataDefinitionAndDataManipulationTransactions() throws SQLException { throw XmlDriver.unsupported("supportsDataDefinitionAndDataManipulationTransactions"); }
@@ -327,9 +327,9 @@ public class XmlDatabaseMetaData implements DatabaseMetaData
     public boolean supportsOuterJoins() throws SQLException { throw XmlDriver.unsupported("supportsOuterJoins"); }
     public boolean supportsPositionedDelete() throws SQLException { throw XmlDriver.unsupported("supportsPositionedDelete"); }
     public boolean supportsPositionedUpdate() throws SQLException { throw XmlDriver.unsupported("supportsPositionedUpdate"); }
-    public boolean supportsResultSetConcurrency(int a0, int a1) throws SQLException { throw XmlDriver.unsupported("supportsResultSetConcurrency"); }
-    public boolean supportsResultSetHoldability(int a0) throws SQLException { throw XmlDriver.unsupported("supportsResultSetHoldability"); }
-    public boolean supportsResultSetType(int a0) throws SQLException { throw XmlDriver.unsupported("supportsResultSetType"); }
+    public boolean supportsResultSetConcurrency(int type, int concurrency) throws SQLException { throw XmlDriver.unsupported("supportsResultSetConcurrency"); }
+    public boolean supportsResultSetHoldability(int holdability) throws SQLException { throw XmlDriver.unsupported("supportsResultSetHoldability"); }
+    public boolean supportsResultSetType(int type) throws SQLException { throw XmlDriver.unsupported("supportsResultSetType"); }
     public boolean supportsSavepoints() throws SQLException { throw XmlDriver.unsupported("supportsSavepoints"); }
     public boolean supportsSchemasInDataManipulation() throws SQLException { throw XmlDriver.unsupported("supportsSchemasInDataManipulation"); }
     public boolean supportsSchemasInIndexDefinitions() throws SQLException { throw XmlDriver.unsupported("supportsSchemasInIndexDefinitions"); }
@@ -345,11 +345,11 @@ public class XmlDatabaseMetaData implements DatabaseMetaData
     public boolean supportsSubqueriesInIns() throws SQLException { throw XmlDriver.unsupported("supportsSubqueriesInIns"); }
     public boolean supportsSubqueriesInQuantifieds() throws SQLException { throw XmlDriver.unsupported("supportsSubqueriesInQuantifieds"); }
     public boolean supportsTableCorrelationNames() throws SQLException { throw XmlDriver.unsupported("supportsTableCorrelationNames"); }
-    public boolean supportsTransactionIsolationLevel(int a0) throws SQLException { throw XmlDriver.unsupported("supportsTransactionIsolationLevel"); }
+    public boolean supportsTransactionIsolationLevel(int level) throws SQLException { throw XmlDriver.unsupported("supportsTransactionIsolationLevel"); }
     public boolean supportsUnion() throws SQLException { throw XmlDriver.unsupported("supportsUnion"); }
     public boolean supportsUnionAll() throws SQLException { throw XmlDriver.unsupported("supportsUnionAll"); }
-    public <T> T unwrap(Class<T> a0) throws SQLException { throw XmlDriver.unsupported("unwrap"); }
-    public boolean updatesAreDetected(int a0) throws SQLException { throw XmlDriver.unsupported("updatesAreDetected"); }
+    public <T> T unwrap(Class<T> iface) throws SQLException { throw XmlDriver.unsupported("unwrap"); }
+    public boolean updatesAreDetected(int type) throws SQLException { throw XmlDriver.unsupported("updatesAreDetected"); }
     public boolean usesLocalFilePerTable() throws SQLException { throw XmlDriver.unsupported("usesLocalFilePerTable"); }
     public boolean usesLocalFiles() throws SQLException { throw XmlDriver.unsupported("usesLocalFiles"); }
 }

@@ -226,172 +226,172 @@ public class XmlResultSet implements ResultSet
     {
     }
 
-    public boolean absolute(int a0) throws SQLException { throw XmlDriver.unsupported("absolute"); }
+    public boolean absolute(int row) throws SQLException { throw XmlDriver.unsupported("absolute"); }
     public void afterLast() throws SQLException { throw XmlDriver.unsupported("afterLast"); }
     public void beforeFirst() throws SQLException { throw XmlDriver.unsupported("beforeFirst"); }
     public void cancelRowUpdates() throws SQLException { throw XmlDriver.unsupported("cancelRowUpdates"); }
     public void deleteRow() throws SQLException { throw XmlDriver.unsupported("deleteRow"); }
     public boolean first() throws SQLException { throw XmlDriver.unsupported("first"); }
-    public Array getArray(String a0) throws SQLException { throw XmlDriver.unsupported("getArray"); }
-    public Array getArray(int a0) throws SQLException { throw XmlDriver.unsupported("getArray"); }
-    public InputStream getAsciiStream(String a0) throws SQLException { throw XmlDriver.unsupported("getAsciiStream"); }
-    public InputStream getAsciiStream(int a0) throws SQLException { throw XmlDriver.unsupported("getAsciiStream"); }
-    public java.math.BigDecimal getBigDecimal(String a0, int a1) throws SQLException { throw XmlDriver.unsupported("getBigDecimal"); }
-    public java.math.BigDecimal getBigDecimal(String a0) throws SQLException { throw XmlDriver.unsupported("getBigDecimal"); }
-    public java.math.BigDecimal getBigDecimal(int a0, int a1) throws SQLException { throw XmlDriver.unsupported("getBigDecimal"); }
-    public java.math.BigDecimal getBigDecimal(int a0) throws SQLException { throw XmlDriver.unsupported("getBigDecimal"); }
-    public InputStream getBinaryStream(String a0) throws SQLException { return getBinaryStream(findColumn(a0)); }
-    public Blob getBlob(String a0) throws SQLException { return getBlob(findColumn(a0)); }
-    public boolean getBoolean(String a0) throws SQLException { throw XmlDriver.unsupported("getBoolean"); }
-    public byte getByte(String a0) throws SQLException { throw XmlDriver.unsupported("getByte"); }
-    public byte getByte(int a0) throws SQLException { throw XmlDriver.unsupported("getByte"); }
-    public byte[] getBytes(String a0) throws SQLException { throw XmlDriver.unsupported("getBytes"); }
-    public byte[] getBytes(int a0) throws SQLException { throw XmlDriver.unsupported("getBytes"); }
-    public Reader getCharacterStream(String a0) throws SQLException { throw XmlDriver.unsupported("getCharacterStream"); }
-    public Reader getCharacterStream(int a0) throws SQLException { throw XmlDriver.unsupported("getCharacterStream"); }
-    public Clob getClob(String a0) throws SQLException { throw XmlDriver.unsupported("getClob"); }
-    public Clob getClob(int a0) throws SQLException { throw XmlDriver.unsupported("getClob"); }
+    public Array getArray(String columnLabel) throws SQLException { throw XmlDriver.unsupported("getArray"); }
+    public Array getArray(int columnIndex) throws SQLException { throw XmlDriver.unsupported("getArray"); }
+    public InputStream getAsciiStream(String columnLabel) throws SQLException { throw XmlDriver.unsupported("getAsciiStream"); }
+    public InputStream getAsciiStream(int columnIndex) throws SQLException { throw XmlDriver.unsupported("getAsciiStream"); }
+    public java.math.BigDecimal getBigDecimal(String columnLabel, int scale) throws SQLException { throw XmlDriver.unsupported("getBigDecimal"); }
+    public java.math.BigDecimal getBigDecimal(String columnLabel) throws SQLException { throw XmlDriver.unsupported("getBigDecimal"); }
+    public java.math.BigDecimal getBigDecimal(int columnIndex, int scale) throws SQLException { throw XmlDriver.unsupported("getBigDecimal"); }
+    public java.math.BigDecimal getBigDecimal(int columnIndex) throws SQLException { throw XmlDriver.unsupported("getBigDecimal"); }
+    public InputStream getBinaryStream(String columnLabel) throws SQLException { return getBinaryStream(findColumn(columnLabel)); }
+    public Blob getBlob(String columnLabel) throws SQLException { return getBlob(findColumn(columnLabel)); }
+    public boolean getBoolean(String columnLabel) throws SQLException { throw XmlDriver.unsupported("getBoolean"); }
+    public byte getByte(String columnLabel) throws SQLException { throw XmlDriver.unsupported("getByte"); }
+    public byte getByte(int columnIndex) throws SQLException { throw XmlDriver.unsupported("getByte"); }
+    public byte[] getBytes(String columnLabel) throws SQLException { throw XmlDriver.unsupported("getBytes"); }
+    public byte[] getBytes(int columnIndex) throws SQLException { throw XmlDriver.unsupported("getBytes"); }
+    public Reader getCharacterStream(String columnLabel) throws SQLException { throw XmlDriver.unsupported("getCharacterStream"); }
+    public Reader getCharacterStream(int columnIndex) throws SQLException { throw XmlDriver.unsupported("getCharacterStream"); }
+    public Clob getClob(String columnLabel) throws SQLException { throw XmlDriver.unsupported("getClob"); }
+    public Clob getClob(int columnIndex) throws SQLException { throw XmlDriver.unsupported("getClob"); }
     public String getCursorName() throws SQLException { throw XmlDriver.unsupported("getCursorName"); }
-    public Date getDate(String a0, Calendar a1) throws SQLException { throw XmlDriver.unsupported("getDate"); }
-    public Date getDate(String a0) throws SQLException { throw XmlDriver.unsupported("getDate"); }
-    public Date getDate(int a0, Calendar a1) throws SQLException { throw XmlDriver.unsupported("getDate"); }
-    public Date getDate(int a0) throws SQLException { throw XmlDriver.unsupported("getDate"); }
-    public double getDouble(String a0) throws SQLException { throw XmlDriver.unsupported("getDouble"); }
-    public double getDouble(int a0) throws SQLException { throw XmlDriver.unsupported("getDouble"); }
+    public Date getDate(String columnLabel, Calendar cal) throws SQLException { throw XmlDriver.unsupported("getDate"); }
+    public Date getDate(String columnLabel) throws SQLException { throw XmlDriver.unsupported("getDate"); }
+    public Date getDate(int columnIndex, Calendar cal) throws SQLException { throw XmlDriver.unsupported("getDate"); }
+    public Date getDate(int columnIndex) throws SQLException { throw XmlDriver.unsupported("getDate"); }
+    public double getDouble(String columnLabel) throws SQLException { throw XmlDriver.unsupported("getDouble"); }
+    public double getDouble(int columnIndex) throws SQLException { throw XmlDriver.unsupported("getDouble"); }
     public int getFetchDirection() throws SQLException { throw XmlDriver.unsupported("getFetchDirection"); }
-    public float getFloat(String a0) throws SQLException { throw XmlDriver.unsupported("getFloat"); }
-    public float getFloat(int a0) throws SQLException { throw XmlDriver.unsupported("getFloat"); }
+    public float getFloat(String columnLabel) throws SQLException { throw XmlDriver.unsupported("getFloat"); }
+    public float getFloat(int columnIndex) throws SQLException { throw XmlDriver.unsupported("getFloat"); }
     public int getHoldability() throws SQLException { throw XmlDriver.unsupported("getHoldability"); }
-    public long getLong(String a0) throws SQLException { throw XmlDriver.unsupported("getLong"); }
-    public long getLong(int a0) throws SQLException { throw XmlDriver.unsupported("getLong"); }
-    public Reader getNCharacterStream(String a0) throws SQLException { throw XmlDriver.unsupported("getNCharacterStream"); }
-    public Reader getNCharacterStream(int a0) throws SQLException { throw XmlDriver.unsupported("getNCharacterStream"); }
-    public NClob getNClob(String a0) throws SQLException { throw XmlDriver.unsupported("getNClob"); }
-    public NClob getNClob(int a0) throws SQLException { throw XmlDriver.unsupported("getNClob"); }
-    public String getNString(String a0) throws SQLException { throw XmlDriver.unsupported("getNString"); }
-    public String getNString(int a0) throws SQLException { throw XmlDriver.unsupported("getNString"); }
-    public <T> T getObject(String a0, Class<T> a1) throws SQLException { throw XmlDriver.unsupported("getObject"); }
-    public Object getObject(String a0, Map<String, Class<?>> a1) throws SQLException { throw XmlDriver.unsupported("getObject"); }
-    public <T> T getObject(int a0, Class<T> a1) throws SQLException { throw XmlDriver.unsupported("getObject"); }
-    public Object getObject(int a0, Map<String, Class<?>> a1) throws SQLException { throw XmlDriver.unsupported("getObject"); }
-    public Ref getRef(String a0) throws SQLException { throw XmlDriver.unsupported("getRef"); }
-    public Ref getRef(int a0) throws SQLException { throw XmlDriver.unsupported("getRef"); }
+    public long getLong(String columnLabel) throws SQLException { throw XmlDriver.unsupported("getLong"); }
+    public long getLong(int columnIndex) throws SQLException { throw XmlDriver.unsupported("getLong"); }
+    public Reader getNCharacterStream(String columnLabel) throws SQLException { throw XmlDriver.unsupported("getNCharacterStream"); }
+    public Reader getNCharacterStream(int columnIndex) throws SQLException { throw XmlDriver.unsupported("getNCharacterStream"); }
+    public NClob getNClob(String columnLabel) throws SQLException { throw XmlDriver.unsupported("getNClob"); }
+    public NClob getNClob(int columnIndex) throws SQLException { throw XmlDriver.unsupported("getNClob"); }
+    public String getNString(String columnLabel) throws SQLException { throw XmlDriver.unsupported("getNString"); }
+    public String getNString(int columnIndex) throws SQLException { throw XmlDriver.unsupported("getNString"); }
+    public <T> T getObject(String columnLabel, Class<T> type) throws SQLException { throw XmlDriver.unsupported("getObject"); }
+    public Object getObject(String columnLabel, Map<String, Class<?>> map) throws SQLException { throw XmlDriver.unsupported("getObject"); }
+    public <T> T getObject(int columnIndex, Class<T> type) throws SQLException { throw XmlDriver.unsupported("getObject"); }
+    public Object getObject(int columnIndex, Map<String, Class<?>> map) throws SQLException { throw XmlDriver.unsupported("getObject"); }
+    public Ref getRef(String columnLabel) throws SQLException { throw XmlDriver.unsupported("getRef"); }
+    public Ref getRef(int columnIndex) throws SQLException { throw XmlDriver.unsupported("getRef"); }
     public int getRow() throws SQLException { throw XmlDriver.unsupported("getRow"); }
-    public RowId getRowId(String a0) throws SQLException { throw XmlDriver.unsupported("getRowId"); }
-    public RowId getRowId(int a0) throws SQLException { throw XmlDriver.unsupported("getRowId"); }
-    public SQLXML getSQLXML(String a0) throws SQLException { throw XmlDriver.unsupported("getSQLXML"); }
-    public SQLXML getSQLXML(int a0) throws SQLException { throw XmlDriver.unsupported("getSQLXML"); }
-    public short getShort(String a0) throws SQLException { throw XmlDriver.unsupported("getShort"); }
-    public Time getTime(String a0, Calendar a1) throws SQLException { throw XmlDriver.unsupported("getTime"); }
-    public Time getTime(String a0) throws SQLException { throw XmlDriver.unsupported("getTime"); }
-    public Time getTime(int a0, Calendar a1) throws SQLException { throw XmlDriver.unsupported("getTime"); }
-    public Time getTime(int a0) throws SQLException { throw XmlDriver.unsupported("getTime"); }
-    public Timestamp getTimestamp(String a0, Calendar a1) throws SQLException { throw XmlDriver.unsupported("getTimestamp"); }
-    public Timestamp getTimestamp(String a0) throws SQLException { throw XmlDriver.unsupported("getTimestamp"); }
-    public Timestamp getTimestamp(int a0, Calendar a1) throws SQLException { throw XmlDriver.unsupported("getTimestamp"); }
-    public Timestamp getTimestamp(int a0) throws SQLException { throw XmlDriver.unsupported("getTimestamp"); }
-    public URL getURL(String a0) throws SQLException { throw XmlDriver.unsupported("getURL"); }
-    public URL getURL(int a0) throws SQLException { throw XmlDriver.unsupported("getURL"); }
-    public InputStream getUnicodeStream(String a0) throws SQLException { throw XmlDriver.unsupported("getUnicodeStream"); }
-    public InputStream getUnicodeStream(int a0) throws SQLException { throw XmlDriver.unsupported("getUnicodeStream"); }
+    public RowId getRowId(String columnLabel) throws SQLException { throw XmlDriver.unsupported("getRowId"); }
+    public RowId getRowId(int columnIndex) throws SQLException { throw XmlDriver.unsupported("getRowId"); }
+    public SQLXML getSQLXML(String columnLabel) throws SQLException { throw XmlDriver.unsupported("getSQLXML"); }
+    public SQLXML getSQLXML(int columnIndex) throws SQLException { throw XmlDriver.unsupported("getSQLXML"); }
+    public short getShort(String columnLabel) throws SQLException { throw XmlDriver.unsupported("getShort"); }
+    public Time getTime(String columnLabel, Calendar cal) throws SQLException { throw XmlDriver.unsupported("getTime"); }
+    public Time getTime(String columnLabel) throws SQLException { throw XmlDriver.unsupported("getTime"); }
+    public Time getTime(int columnIndex, Calendar cal) throws SQLException { throw XmlDriver.unsupported("getTime"); }
+    public Time getTime(int columnIndex) throws SQLException { throw XmlDriver.unsupported("getTime"); }
+    public Timestamp getTimestamp(String columnLabel, Calendar cal) throws SQLException { throw XmlDriver.unsupported("getTimestamp"); }
+    public Timestamp getTimestamp(String columnLabel) throws SQLException { throw XmlDriver.unsupported("getTimestamp"); }
+    public Timestamp getTimestamp(int columnIndex, Calendar cal) throws SQLException { throw XmlDriver.unsupported("getTimestamp"); }
+    public Timestamp getTimestamp(int columnIndex) throws SQLException { throw XmlDriver.unsupported("getTimestamp"); }
+    public URL getURL(String columnLabel) throws SQLException { throw XmlDriver.unsupported("getURL"); }
+    public URL getURL(int columnIndex) throws SQLException { throw XmlDriver.unsupported("getURL"); }
+    public InputStream getUnicodeStream(String columnLabel) throws SQLException { throw XmlDriver.unsupported("getUnicodeStream"); }
+    public InputStream getUnicodeStream(int columnIndex) throws SQLException { throw XmlDriver.unsupported("getUnicodeStream"); }
     public void insertRow() throws SQLException { throw XmlDriver.unsupported("insertRow"); }
     public boolean isAfterLast() throws SQLException { throw XmlDriver.unsupported("isAfterLast"); }
     public boolean isBeforeFirst() throws SQLException { throw XmlDriver.unsupported("isBeforeFirst"); }
     public boolean isFirst() throws SQLException { throw XmlDriver.unsupported("isFirst"); }
     public boolean isLast() throws SQLException { throw XmlDriver.unsupported("isLast"); }
-    public boolean isWrapperFor(Class<?> a0) throws SQLException { throw XmlDriver.unsupported("isWrapperFor"); }
+    public boolean isWrapperFor(Class<?> iface) throws SQLException { throw XmlDriver.unsupported("isWrapperFor"); }
     public boolean last() throws SQLException { throw XmlDriver.unsupported("last"); }
     public void moveToCurrentRow() throws SQLException { throw XmlDriver.unsupported("moveToCurrentRow"); }
     public void moveToInsertRow() throws SQLException { throw XmlDriver.unsupported("moveToInsertRow"); }
     public boolean previous() throws SQLException { throw XmlDriver.unsupported("previous"); }
     public void refreshRow() throws SQLException { throw XmlDriver.unsupported("refreshRow"); }
-    public boolean relative(int a0) throws SQLException { throw XmlDriver.unsupported("relative"); }
+    public boolean relative(int rows) throws SQLException { throw XmlDriver.unsupported("relative"); }
     public boolean rowDeleted() throws SQLException { throw XmlDriver.unsupported("rowDeleted"); }
     public boolean rowInserted() throws SQLException { throw XmlDriver.unsupported("rowInserted"); }
     public boolean rowUpdated() throws SQLException { throw XmlDriver.unsupported("rowUpdated"); }
-    public void setFetchDirection(int a0) throws SQLException { throw XmlDriver.unsupported("setFetchDirection"); }
-    public <T> T unwrap(Class<T> a0) throws SQLException { throw XmlDriver.unsupported("unwrap"); }
-    public void updateArray(String a0, Array a1) throws SQLException { throw XmlDriver.unsupported("updateArray"); }
-    public void updateArray(int a0, Array a1) throws SQLException { throw XmlDriver.unsupported("updateArray"); }
-    public void updateAsciiStream(String a0, InputStream a1, int a2) throws SQLException { throw XmlDriver.unsupported("updateAsciiStream"); }
-    public void updateAsciiStream(String a0, InputStream a1, long a2) throws SQLException { throw XmlDriver.unsupported("updateAsciiStream"); }
-    public void updateAsciiStream(String a0, InputStream a1) throws SQLException { throw XmlDriver.unsupported("updateAsciiStream"); }
-    public void updateAsciiStream(int a0, InputStream a1, int a2) throws SQLException { throw XmlDriver.unsupported("updateAsciiStream"); }
-    public void updateAsciiStream(int a0, InputStream a1, long a2) throws SQLException { throw XmlDriver.unsupported("updateAsciiStream"); }
-    public void updateAsciiStream(int a0, InputStream a1) throws SQLException { throw XmlDriver.unsupported("updateAsciiStream"); }
-    public void updateBigDecimal(String a0, java.math.BigDecimal a1) throws SQLException { throw XmlDriver.unsupported("updateBigDecimal"); }
-    public void updateBigDecimal(int a0, java.math.BigDecimal a1) throws SQLException { throw XmlDriver.unsupported("updateBigDecimal"); }
-    public void updateBinaryStream(String a0, InputStream a1, int a2) throws SQLException { throw XmlDriver.unsupported("updateBinaryStream"); }
-    public void updateBinaryStream(String a0, InputStream a1, long a2) throws SQLException { throw XmlDriver.unsupported("updateBinaryStream"); }
-    public void updateBinaryStream(String a0, InputStream a1) throws SQLException { throw XmlDriver.unsupported("updateBinaryStream"); }
-    public void updateBinaryStream(int a0, InputStream a1, int a2) throws SQLException { throw XmlDriver.unsupported("updateBinaryStream"); }
-    public void updateBinaryStream(int a0, InputStream a1, long a2) throws SQLException { throw XmlDriver.unsupported("updateBinaryStream"); }
-    public void updateBinaryStream(int a0, InputStream a1) throws SQLException { throw XmlDriver.unsupported("updateBinaryStream"); }
-    public void updateBlob(String a0, InputStream a1, long a2) throws SQLException { throw XmlDriver.unsupported("updateBlob"); }
-    public void updateBlob(String a0, InputStream a1) throws SQLException { throw XmlDriver.unsupported("updateBlob"); }
-    public void updateBlob(String a0, Blob a1) throws SQLException { throw XmlDriver.unsupported("updateBlob"); }
-    public void updateBlob(int a0, InputStream a1, long a2) throws SQLException { throw XmlDriver.unsupported("updateBlob"); }
-    public void updateBlob(int a0, InputStream a1) throws SQLException { throw XmlDriver.unsupported("updateBlob"); }
-    public void updateBlob(int a0, Blob a1) throws SQLException { throw XmlDriver.unsupported("updateBlob"); }
-    public void updateBoolean(String a0, boolean a1) throws SQLException { throw XmlDriver.unsupported("updateBoolean"); }
-    public void updateBoolean(int a0, boolean a1) throws SQLException { throw XmlDriver.unsupported("updateBoolean"); }
-    public void updateByte(String a0, byte a1) throws SQLException { throw XmlDriver.unsupported("updateByte"); }
-    public void updateByte(int a0, byte a1) throws SQLException { throw XmlDriver.unsupported("updateByte"); }
-    public void updateBytes(String a0, byte[] a1) throws SQLException { throw XmlDriver.unsupported("updateBytes"); }
-    public void updateBytes(int a0, byte[] a1) throws SQLException { throw XmlDriver.unsupported("updateBytes"); }
-    public void updateCharacterStream(String a0, Reader a1, int a2) throws SQLException { throw XmlDriver.unsupported("updateCharacterStream"); }
-    public void updateCharacterStream(String a0, Reader a1, long a2) throws SQLException { throw XmlDriver.unsupported("updateCharacterStream"); }
-    public void updateCharacterStream(String a0, Reader a1) throws SQLException { throw XmlDriver.unsupported("updateCharacterStream"); }
-    public void updateCharacterStream(int a0, Reader a1, int a2) throws SQLException { throw XmlDriver.unsupported("updateCharacterStream"); }
-    public void updateCharacterStream(int a0, Reader a1, long a2) throws SQLException { throw XmlDriver.unsupported("updateCharacterStream"); }
-    public void updateCharacterStream(int a0, Reader a1) throws SQLException { throw XmlDriver.unsupported("updateCharacterStream"); }
-    public void updateClob(String a0, Reader a1, long a2) throws SQLException { throw XmlDriver.unsupported("updateClob"); }
-    public void updateClob(String a0, Reader a1) throws SQLException { throw XmlDriver.unsupported("updateClob"); }
-    public void updateClob(String a0, Clob a1) throws SQLException { throw XmlDriver.unsupported("updateClob"); }
-    public void updateClob(int a0, Reader a1, long a2) throws SQLException { throw XmlDriver.unsupported("updateClob"); }
-    public void updateClob(int a0, Reader a1) throws SQLException { throw XmlDriver.unsupported("updateClob"); }
-    public void updateClob(int a0, Clob a1) throws SQLException { throw XmlDriver.unsupported("updateClob"); }
-    public void updateDate(String a0, Date a1) throws SQLException { throw XmlDriver.unsupported("updateDate"); }
-    public void updateDate(int a0, Date a1) throws SQLException { throw XmlDriver.unsupported("updateDate"); }
-    public void updateDouble(String a0, double a1) throws SQLException { throw XmlDriver.unsupported("updateDouble"); }
-    public void updateDouble(int a0, double a1) throws SQLException { throw XmlDriver.unsupported("updateDouble"); }
-    public void updateFloat(String a0, float a1) throws SQLException { throw XmlDriver.unsupported("updateFloat"); }
-    public void updateFloat(int a0, float a1) throws SQLException { throw XmlDriver.unsupported("updateFloat"); }
-    public void updateInt(String a0, int a1) throws SQLException { throw XmlDriver.unsupported("updateInt"); }
-    public void updateInt(int a0, int a1) throws SQLException { throw XmlDriver.unsupported("updateInt"); }
-    public void updateLong(String a0, long a1) throws SQLException { throw XmlDriver.unsupported("updateLong"); }
-    public void updateLong(int a0, long a1) throws SQLException { throw XmlDriver.unsupported("updateLong"); }
-    public void updateNCharacterStream(String a0, Reader a1, long a2) throws SQLException { throw XmlDriver.unsupported("updateNCharacterStream"); }
-    public void updateNCharacterStream(String a0, Reader a1) throws SQLException { throw XmlDriver.unsupported("updateNCharacterStream"); }
-    public void updateNCharacterStream(int a0, Reader a1, long a2) throws SQLException { throw XmlDriver.unsupported("updateNCharacterStream"); }
-    public void updateNCharacterStream(int a0, Reader a1) throws SQLException { throw XmlDriver.unsupported("updateNCharacterStream"); }
-    public void updateNClob(String a0, Reader a1, long a2) throws SQLException { throw XmlDriver.unsupported("updateNClob"); }
-    public void updateNClob(String a0, Reader a1) throws SQLException { throw XmlDriver.unsupported("updateNClob"); }
-    public void updateNClob(String a0, NClob a1) throws SQLException { throw XmlDriver.unsupported("updateNClob"); }
-    public void updateNClob(int a0, Reader a1, long a2) throws SQLException { throw XmlDriver.unsupported("updateNClob"); }
-    public void updateNClob(int a0, Reader a1) throws SQLException { throw XmlDriver.unsupported("updateNClob"); }
-    public void updateNClob(int a0, NClob a1) throws SQLException { throw XmlDriver.unsupported("updateNClob"); }
-    public void updateNString(String a0, String a1) throws SQLException { throw XmlDriver.unsupported("updateNString"); }
-    public void updateNString(int a0, String a1) throws SQLException { throw XmlDriver.unsupported("updateNString"); }
-    public void updateNull(String a0) throws SQLException { throw XmlDriver.unsupported("updateNull"); }
-    public void updateNull(int a0) throws SQLException { throw XmlDriver.unsupported("updateNull"); }
-    public void updateObject(String a0, Object a1, int a2) throws SQLException { throw XmlDriver.unsupported("updateObject"); }
-    public void updateObject(String a0, Object a1) throws SQLException { throw XmlDriver.unsupported("updateObject"); }
-    public void updateObject(int a0, Object a1, int a2) throws SQLException { throw XmlDriver.unsupported("updateObject"); }
-    public void updateObject(int a0, Object a1) throws SQLException { throw XmlDriver.unsupported("updateObject"); }
-    public void updateRef(String a0, Ref a1) throws SQLException { throw XmlDriver.unsupported("updateRef"); }
-    public void updateRef(int a0, Ref a1) throws SQLException { throw XmlDriver.unsupported("updateRef"); }
+    public void setFetchDirection(int direction) throws SQLException { throw XmlDriver.unsupported("setFetchDirection"); }
+    public <T> T unwrap(Class<T> iface) throws SQLException { throw XmlDriver.unsupported("unwrap"); }
+    public void updateArray(String columnLabel, Array x) throws SQLException { throw XmlDriver.unsupported("updateArray"); }
+    public void updateArray(int columnIndex, Array x) throws SQLException { throw XmlDriver.unsupported("updateArray"); }
+    public void updateAsciiStream(String columnLabel, InputStream x, int length) throws SQLException { throw XmlDriver.unsupported("updateAsciiStream"); }
+    public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException { throw XmlDriver.unsupported("updateAsciiStream"); }
+    public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException { throw XmlDriver.unsupported("updateAsciiStream"); }
+    public void updateAsciiStream(int columnIndex, InputStream x, int length) throws SQLException { throw XmlDriver.unsupported("updateAsciiStream"); }
+    public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException { throw XmlDriver.unsupported("updateAsciiStream"); }
+    public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException { throw XmlDriver.unsupported("updateAsciiStream"); }
+    public void updateBigDecimal(String columnLabel, java.math.BigDecimal x) throws SQLException { throw XmlDriver.unsupported("updateBigDecimal"); }
+    public void updateBigDecimal(int columnIndex, java.math.BigDecimal x) throws SQLException { throw XmlDriver.unsupported("updateBigDecimal"); }
+    public void updateBinaryStream(String columnLabel, InputStream x, int length) throws SQLException { throw XmlDriver.unsupported("updateBinaryStream"); }
+    public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException { throw XmlDriver.unsupported("updateBinaryStream"); }
+    public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException { throw XmlDriver.unsupported("updateBinaryStream"); }
+    public void updateBinaryStream(int columnIndex, InputStream x, int length) throws SQLException { throw XmlDriver.unsupported("updateBinaryStream"); }
+    public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException { throw XmlDriver.unsupported("updateBinaryStream"); }
+    public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException { throw XmlDriver.unsupported("updateBinaryStream"); }
+    public void updateBlob(String columnLabel, InputStream inputStream, long length) throws SQLException { throw XmlDriver.unsupported("updateBlob"); }
+    public void updateBlob(String columnLabel, InputStream inputStream) throws SQLException { throw XmlDriver.unsupported("updateBlob"); }
+    public void updateBlob(String columnLabel, Blob x) throws SQLException { throw XmlDriver.unsupported("updateBlob"); }
+    public void updateBlob(int columnIndex, InputStream inputStream, long length) throws SQLException { throw XmlDriver.unsupported("updateBlob"); }
+    public void updateBlob(int columnIndex, InputStream inputStream) throws SQLException { throw XmlDriver.unsupported("updateBlob"); }
+    public void updateBlob(int columnIndex, Blob x) throws SQLException { throw XmlDriver.unsupported("updateBlob"); }
+    public void updateBoolean(String columnLabel, boolean x) throws SQLException { throw XmlDriver.unsupported("updateBoolean"); }
+    public void updateBoolean(int columnIndex, boolean x) throws SQLException { throw XmlDriver.unsupported("updateBoolean"); }
+    public void updateByte(String columnLabel, byte x) throws SQLException { throw XmlDriver.unsupported("updateByte"); }
+    public void updateByte(int columnIndex, byte x) throws SQLException { throw XmlDriver.unsupported("updateByte"); }
+    public void updateBytes(String columnLabel, byte[] x) throws SQLException { throw XmlDriver.unsupported("updateBytes"); }
+    public void updateBytes(int columnIndex, byte[] x) throws SQLException { throw XmlDriver.unsupported("updateBytes"); }
+    public void updateCharacterStream(String columnLabel, Reader reader, int length) throws SQLException { throw XmlDriver.unsupported("updateCharacterStream"); }
+    public void updateCharacterStream(String columnLabel, Reader reader, long length) throws SQLException { throw XmlDriver.unsupported("updateCharacterStream"); }
+    public void updateCharacterStream(String columnLabel, Reader reader) throws SQLException { throw XmlDriver.unsupported("updateCharacterStream"); }
+    public void updateCharacterStream(int columnIndex, Reader x, int length) throws SQLException { throw XmlDriver.unsupported("updateCharacterStream"); }
+    public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException { throw XmlDriver.unsupported("updateCharacterStream"); }
+    public void updateCharacterStream(int columnIndex, Reader x) throws SQLException { throw XmlDriver.unsupported("updateCharacterStream"); }
+    public void updateClob(String columnLabel, Reader reader, long length) throws SQLException { throw XmlDriver.unsupported("updateClob"); }
+    public void updateClob(String columnLabel, Reader reader) throws SQLException { throw XmlDriver.unsupported("updateClob"); }
+    public void updateClob(String columnLabel, Clob x) throws SQLException { throw XmlDriver.unsupported("updateClob"); }
+    public void updateClob(int columnIndex, Reader reader, long length) throws SQLException { throw XmlDriver.unsupported("updateClob"); }
+    public void updateClob(int columnIndex, Reader reader) throws SQLException { throw XmlDriver.unsupported("updateClob"); }
+    public void updateClob(int columnIndex, Clob x) throws SQLException { throw XmlDriver.unsupported("updateClob"); }
+    public void updateDate(String columnLabel, Date x) throws SQLException { throw XmlDriver.unsupported("updateDate"); }
+    public void updateDate(int columnIndex, Date x) throws SQLException { throw XmlDriver.unsupported("updateDate"); }
+    public void updateDouble(String columnLabel, double x) throws SQLException { throw XmlDriver.unsupported("updateDouble"); }
+    public void updateDouble(int columnIndex, double x) throws SQLException { throw XmlDriver.unsupported("updateDouble"); }
+    public void updateFloat(String columnLabel, float x) throws SQLException { throw XmlDriver.unsupported("updateFloat"); }
+    public void updateFloat(int columnIndex, float x) throws SQLException { throw XmlDriver.unsupported("updateFloat"); }
+    public void updateInt(String columnLabel, int x) throws SQLException { throw XmlDriver.unsupported("updateInt"); }
+    public void updateInt(int columnIndex, int x) throws SQLException { throw XmlDriver.unsupported("updateInt"); }
+    public void updateLong(String columnLabel, long x) throws SQLException { throw XmlDriver.unsupported("updateLong"); }
+    public void updateLong(int columnIndex, long x) throws SQLException { throw XmlDriver.unsupported("updateLong"); }
+    public void updateNCharacterStream(String columnLabel, Reader reader, long length) throws SQLException { throw XmlDriver.unsupported("updateNCharacterStream"); }
+    public void updateNCharacterStream(String columnLabel, Reader reader) throws SQLException { throw XmlDriver.unsupported("updateNCharacterStream"); }
+    public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException { throw XmlDriver.unsupported("updateNCharacterStream"); }
+    public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException { throw XmlDriver.unsupported("updateNCharacterStream"); }
+    public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException { throw XmlDriver.unsupported("updateNClob"); }
+    public void updateNClob(String columnLabel, Reader reader) throws SQLException { throw XmlDriver.unsupported("updateNClob"); }
+    public void updateNClob(String columnLabel, NClob nClob) throws SQLException { throw XmlDriver.unsupported("updateNClob"); }
+    public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException { throw XmlDriver.unsupported("updateNClob"); }
+    public void updateNClob(int columnIndex, Reader reader) throws SQLException { throw XmlDriver.unsupported("updateNClob"); }
+    public void updateNClob(int columnIndex, NClob nClob) throws SQLException { throw XmlDriver.unsupported("updateNClob"); }
+    public void updateNString(String columnLabel, String nString) throws SQLException { throw XmlDriver.unsupported("updateNString"); }
+    public void updateNString(int columnIndex, String nString) throws SQLException { throw XmlDriver.unsupported("updateNString"); }
+    public void updateNull(String columnLabel) throws SQLException { throw XmlDriver.unsupported("updateNull"); }
+    public void updateNull(int columnIndex) throws SQLException { throw XmlDriver.unsupported("updateNull"); }
+    public void updateObject(String columnLabel, Object x, int scaleOrLength) throws SQLException { throw XmlDriver.unsupported("updateObject"); }
+    public void updateObject(String columnLabel, Object x) throws SQLException { throw XmlDriver.unsupported("updateObject"); }
+    public void updateObject(int columnIndex, Object x, int scaleOrLength) throws SQLException { throw XmlDriver.unsupported("updateObject"); }
+    public void updateObject(int columnIndex, Object x) throws SQLException { throw XmlDriver.unsupported("updateObject"); }
+    public void updateRef(String columnLabel, Ref x) throws SQLException { throw XmlDriver.unsupported("updateRef"); }
+    public void updateRef(int columnIndex, Ref x) throws SQLException { throw XmlDriver.unsupported("updateRef"); }
     public void updateRow() throws SQLException { throw XmlDriver.unsupported("updateRow"); }
-    public void updateRowId(String a0, RowId a1) throws SQLException { throw XmlDriver.unsupported("updateRowId"); }
-    public void updateRowId(int a0, RowId a1) throws SQLException { throw XmlDriver.unsupported("updateRowId"); }
-    public void updateSQLXML(String a0, SQLXML a1) throws SQLException { throw XmlDriver.unsupported("updateSQLXML"); }
-    public void updateSQLXML(int a0, SQLXML a1) throws SQLException { throw XmlDriver.unsupported("updateSQLXML"); }
-    public void updateShort(String a0, short a1) throws SQLException { throw XmlDriver.unsupported("updateShort"); }
-    public void updateShort(int a0, short a1) throws SQLException { throw XmlDriver.unsupported("updateShort"); }
-    public void updateString(String a0, String a1) throws SQLException { throw XmlDriver.unsupported("updateString"); }
-    public void updateString(int a0, String a1) throws SQLException { throw XmlDriver.unsupported("updateString"); }
-    public void updateTime(String a0, Time a1) throws SQLException { throw XmlDriver.unsupported("updateTime"); }
-    public void updateTime(int a0, Time a1) throws SQLException { throw XmlDriver.unsupported("updateTime"); }
-    public void updateTimestamp(String a0, Timestamp a1) throws SQLException { throw XmlDriver.unsupported("updateTimestamp"); }
-    public void updateTimestamp(int a0, Timestamp a1) throws SQLException { throw XmlDriver.unsupported("updateTimestamp"); }
+    public void updateRowId(String columnLabel, RowId x) throws SQLException { throw XmlDriver.unsupported("updateRowId"); }
+    public void updateRowId(int columnIndex, RowId x) throws SQLException { throw XmlDriver.unsupported("updateRowId"); }
+    public void updateSQLXML(String columnLabel, SQLXML xmlObject) throws SQLException { throw XmlDriver.unsupported("updateSQLXML"); }
+    public void updateSQLXML(int columnIndex, SQLXML xmlObject) throws SQLException { throw XmlDriver.unsupported("updateSQLXML"); }
+    public void updateShort(String columnLabel, short x) throws SQLException { throw XmlDriver.unsupported("updateShort"); }
+    public void updateShort(int columnIndex, short x) throws SQLException { throw XmlDriver.unsupported("updateShort"); }
+    public void updateString(String columnLabel, String x) throws SQLException { throw XmlDriver.unsupported("updateString"); }
+    public void updateString(int columnIndex, String x) throws SQLException { throw XmlDriver.unsupported("updateString"); }
+    public void updateTime(String columnLabel, Time x) throws SQLException { throw XmlDriver.unsupported("updateTime"); }
+    public void updateTime(int columnIndex, Time x) throws SQLException { throw XmlDriver.unsupported("updateTime"); }
+    public void updateTimestamp(String columnLabel, Timestamp x) throws SQLException { throw XmlDriver.unsupported("updateTimestamp"); }
+    public void updateTimestamp(int columnIndex, Timestamp x) throws SQLException { throw XmlDriver.unsupported("updateTimestamp"); }
 }

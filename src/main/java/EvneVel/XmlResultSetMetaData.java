@@ -93,18 +93,18 @@ public class XmlResultSetMetaData implements ResultSetMetaData
         return String.class.getName();
     }
 
-    public String getCatalogName(int a0) throws SQLException { throw XmlDriver.unsupported("getCatalogName"); }
-    public int getPrecision(int a0) throws SQLException { throw XmlDriver.unsupported("getPrecision"); }
-    public int getScale(int a0) throws SQLException { throw XmlDriver.unsupported("getScale"); }
-    public String getSchemaName(int a0) throws SQLException { throw XmlDriver.unsupported("getSchemaName"); }
-    public String getTableName(int a0) throws SQLException { throw XmlDriver.unsupported("getTableName"); }
-    public boolean isAutoIncrement(int a0) throws SQLException { throw XmlDriver.unsupported("isAutoIncrement"); }
-    public boolean isCaseSensitive(int a0) throws SQLException { throw XmlDriver.unsupported("isCaseSensitive"); }
-    public boolean isCurrency(int a0) throws SQLException { throw XmlDriver.unsupported("isCurrency"); }
-    public boolean isDefinitelyWritable(int a0) throws SQLException { throw XmlDriver.unsupported("isDefinitelyWritable"); }
-    public boolean isReadOnly(int a0) throws SQLException { throw XmlDriver.unsupported("isReadOnly"); }
-    public boolean isSearchable(int a0) throws SQLException { throw XmlDriver.unsupported("isSearchable"); }
-    public boolean isWrapperFor(Class<?> a0) throws SQLException { throw XmlDriver.unsupported("isWrapperFor"); }
-    public boolean isWritable(int a0) throws SQLException { throw XmlDriver.unsupported("isWritable"); }
-    public <T> T unwrap(Class<T> a0) throws SQLException { throw XmlDriver.unsupported("unwrap"); }
+    public String getCatalogName(int column) throws SQLException { throw XmlDriver.unsupported("getCatalogName"); }
+    public int getPrecision(int column) throws SQLException { throw XmlDriver.unsupported("getPrecision"); }
+    public int getScale(int column) throws SQLException { throw XmlDriver.unsupported("getScale"); }
+    public String getSchemaName(int column) throws SQLException { throw XmlDriver.unsupported("getSchemaName"); }
+    public String getTableName(int column) throws SQLException { throw XmlDriver.unsupported("getTableName"); }
+    public boolean isAutoIncrement(int column) throws SQLException { throw XmlDriver.unsupported("isAutoIncrement"); }
+    public boolean isCaseSensitive(int column) throws SQLException { throw XmlDriver.unsupported("isCaseSensitive"); }
+    public boolean isCurrency(int column) throws SQLException { throw XmlDriver.unsupported("isCurrency"); }
+    public boolean isDefinitelyWritable(int column) throws SQLException { throw XmlDriver.unsupported("isDefinitelyWritable"); }
+    public boolean isReadOnly(int column) throws SQLException { throw XmlDriver.unsupported("isReadOnly"); }
+    public boolean isSearchable(int column) throws SQLException { throw XmlDriver.unsupported("isSearchable"); }
+    public boolean isWrapperFor(Class<?> iface) throws SQLException { throw XmlDriver.unsupported("isWrapperFor"); }
+    public boolean isWritable(int column) throws SQLException { throw XmlDriver.unsupported("isWritable"); }
+    public <T> T unwrap(Class<T> iface) throws SQLException { throw XmlDriver.unsupported("unwrap"); }
 }
