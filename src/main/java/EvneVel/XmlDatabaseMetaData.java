@@ -5,6 +5,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /**
  * What the driver tells of itself and its connection.
@@ -165,6 +166,128 @@ public class XmlDatabaseMetaData implements DatabaseMetaData
     }
 
     /**
+     * The catalogs getTables reports.
+     */
+    @Override
+    public ResultSet getCatalogs()
+        throws SQLException
+    {
+        List<Object[]> rows = new ArrayList<Object[]>();
+        for(AttributeRow t : tables(null))
+            if(XmlConnection.value(t, "BaseCatalogName") != null && rows.stream().noneMatch(r -> r[0].equals(XmlConnection.value(t, "BaseCatalogName"))))
+                rows.add(new Object[] {XmlConnection.value(t, "BaseCatalogName")});
+        return new XmlResultSet(null, new String[] {"TABLE_CAT"}, rows);
+    }
+
+    @Override
+    public ResultSet getSchemas()
+        throws SQLException
+    {
+        return getSchemas(null, null);
+    }
+
+    /**
+     * The schemas getTables reports in the catalog, whose names match the pattern.
+     */
+    @Override
+    public ResultSet getSchemas(String catalog, String schemaPattern)
+        throws SQLException
+    {
+        List<Object[]> rows = new ArrayList<Object[]>();
+        for(AttributeRow t : tables(null))
+        {
+            Object[] row = {XmlConnection.value(t, "BaseSchemaName"), XmlConnection.value(t, "BaseCatalogName")};
+            if(row[0] != null && (catalog == null || catalog.equals(row[1])) && like((String) row[0], schemaPattern) && rows.stream().noneMatch(r -> java.util.Arrays.equals(r, row)))
+                rows.add(row);
+        }
+        return new XmlResultSet(null, new String[] {"TABLE_SCHEM", "TABLE_CATALOG"}, rows);
+    }
+
+    /**
+     * The key columns of each table whose name matches, by column name: as the table's script
+     * declares them, else as sys_tablecolumns lists them (IsKey).
+     */
+    @Override
+    public ResultSet getPrimaryKeys(String catalog, String schema, String table)
+        throws SQLException
+    {
+        List<Object[]> rows = new ArrayList<Object[]>();
+        try
+        {
+            for(AttributeRow t : tables(table))
+            {
+                int sequence = 0;
+                for(Map.Entry<String, String[]> c : ResultCache.columnInfo(connection, XmlConnection.value(t, "TableName")).entrySet())
+                    if(StringUtil.toBoolean(c.getValue()[1], false))
+                        rows.add(new Object[] {XmlConnection.value(t, "BaseCatalogName"), XmlConnection.value(t, "BaseSchemaName"), XmlConnection.value(t, "TableName"), c.getKey(), ++sequence, null});
+            }
+        }
+        catch(QueryException ex)
+        {
+            throw XmlDriver.toSQLException(ex);
+        }
+        return new XmlResultSet(null, new String[] {"TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "COLUMN_NAME", "KEY_SEQ", "PK_NAME"}, rows);
+    }
+
+    /**
+     * The procedures sys_sps lists, whose names match the pattern.
+     */
+    @Override
+    public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern)
+        throws SQLException
+    {
+        List<Object[]> rows = new ArrayList<Object[]>();
+        for(AttributeRow p : rows("sys_sps"))
+            if(like(XmlConnection.value(p, "ProcedureName"), procedureNamePattern))
+                rows.add(new Object[] {null, null, XmlConnection.value(p, "ProcedureName"), null, null, null, XmlConnection.value(p, "Description"), procedureReturnsResult, XmlConnection.value(p, "ProcedureName")});
+        return new XmlResultSet(null, new String[] {"PROCEDURE_CAT", "PROCEDURE_SCHEM", "PROCEDURE_NAME", "RESERVED1", "RESERVED2", "RESERVED3", "REMARKS", "PROCEDURE_TYPE", "SPECIFIC_NAME"}, rows);
+    }
+
+    /**
+     * The parameters and result columns sys_spparams lists for each procedure whose name matches,
+     * whose names match the column pattern; their position is their place in the procedure's list.
+     */
+    @Override
+    public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern)
+        throws SQLException
+    {
+        List<Object[]> rows = new ArrayList<Object[]>();
+        String procedure = null;
+        int position = 0;
+        for(AttributeRow p : rows("sys_spparams"))
+        {
+            String name = XmlConnection.value(p, "ProcedureName");
+            position = name.equals(procedure) ? position + 1 : 1;
+            procedure = name;
+            if(!like(name, procedureNamePattern) || !like(XmlConnection.value(p, "ColumnName"), columnNamePattern))
+                continue;
+            String direction = XmlConnection.value(p, "Direction");
+            int type = DataTypes.getType(XmlConnection.value(p, "DataType"));
+            boolean nullable = StringUtil.toBoolean(XmlConnection.value(p, "IsNullable"), true);
+            rows.add(new Object[] {null, null, name, XmlConnection.value(p, "ColumnName"),
+                "IN".equalsIgnoreCase(direction) ? procedureColumnIn : "RESULT_COLUMN".equalsIgnoreCase(direction) ? procedureColumnResult : procedureColumnUnknown,
+                type, JDBCType.valueOf(type).getName(), null, null, null, 10, nullable ? procedureNullable : procedureNoNulls, XmlConnection.value(p, "Description"),
+                null, null, null, null, position, nullable ? "YES" : "NO", name});
+        }
+        return new XmlResultSet(null, new String[] {"PROCEDURE_CAT", "PROCEDURE_SCHEM", "PROCEDURE_NAME", "COLUMN_NAME", "COLUMN_TYPE", "DATA_TYPE", "TYPE_NAME",
+            "PRECISION", "LENGTH", "SCALE", "RADIX", "NULLABLE", "REMARKS", "COLUMN_DEF", "SQL_DATA_TYPE", "SQL_DATETIME_SUB", "CHAR_OCTET_LENGTH",
+            "ORDINAL_POSITION", "IS_NULLABLE", "SPECIFIC_NAME"}, rows);
+    }
+
+    private List<AttributeRow> rows(String table)
+        throws SQLException
+    {
+        try
+        {
+            return connection.rows(table, Collections.<String, String>emptyMap(), 0);
+        }
+        catch(QueryException ex)
+        {
+            throw XmlDriver.toSQLException(ex);
+        }
+    }
+
+    /**
      * SQL LIKE matching without regard to case: % for any run of characters, _ for one; a null
      * pattern matches everything.
      */
@@ -203,9 +326,8 @@ public class XmlDatabaseMetaData implements DatabaseMetaData
     public boolean generatedKeyAlwaysReturned() throws SQLException { throw XmlDriver.unsupported("generatedKeyAlwaysReturned"); }
     public ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws SQLException { throw XmlDriver.unsupported("getAttributes"); }
     public ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws SQLException { throw XmlDriver.unsupported("getBestRowIdentifier"); }
-    public String getCatalogSeparator() throws SQLException { throw XmlDriver.unsupported("getCatalogSeparator"); }
-    public String getCatalogTerm() throws SQLException { throw XmlDriver.unsupported("getCatalogTerm"); }
-    public ResultSet getCatalogs() throws SQLException { throw XmlDriver.unsupported("getCatalogs"); }
+    public String getCatalogSeparator() { return "."; }
+    public String getCatalogTerm() { return "catalog"; }
     public ResultSet getClientInfoProperties() throws SQLException { throw XmlDriver.unsupported("getClientInfoProperties"); }
     public ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws SQLException { throw XmlDriver.unsupported("getColumnPrivileges"); }
     public ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException { throw XmlDriver.unsupported("getCrossReference"); }
@@ -239,19 +361,14 @@ public class XmlDatabaseMetaData implements DatabaseMetaData
     public int getMaxTablesInSelect() throws SQLException { throw XmlDriver.unsupported("getMaxTablesInSelect"); }
     public int getMaxUserNameLength() throws SQLException { throw XmlDriver.unsupported("getMaxUserNameLength"); }
     public String getNumericFunctions() throws SQLException { throw XmlDriver.unsupported("getNumericFunctions"); }
-    public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException { throw XmlDriver.unsupported("getPrimaryKeys"); }
-    public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws SQLException { throw XmlDriver.unsupported("getProcedureColumns"); }
-    public String getProcedureTerm() throws SQLException { throw XmlDriver.unsupported("getProcedureTerm"); }
-    public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException { throw XmlDriver.unsupported("getProcedures"); }
+    public String getProcedureTerm() { return "procedure"; }
     public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException { throw XmlDriver.unsupported("getPseudoColumns"); }
     public int getResultSetHoldability() throws SQLException { throw XmlDriver.unsupported("getResultSetHoldability"); }
     public RowIdLifetime getRowIdLifetime() throws SQLException { throw XmlDriver.unsupported("getRowIdLifetime"); }
     public String getSQLKeywords() throws SQLException { throw XmlDriver.unsupported("getSQLKeywords"); }
     public int getSQLStateType() throws SQLException { throw XmlDriver.unsupported("getSQLStateType"); }
-    public String getSchemaTerm() throws SQLException { throw XmlDriver.unsupported("getSchemaTerm"); }
-    public ResultSet getSchemas() throws SQLException { throw XmlDriver.unsupported("getSchemas"); }
-    public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException { throw XmlDriver.unsupported("getSchemas"); }
-    public String getSearchStringEscape() throws SQLException { throw XmlDriver.unsupported("getSearchStringEscape"); }
+    public String getSchemaTerm() { return "schema"; }
+    public String getSearchStringEscape() { return ""; }
     public String getStringFunctions() throws SQLException { throw XmlDriver.unsupported("getStringFunctions"); }
     public ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException { throw XmlDriver.unsupported("getSuperTables"); }
     public ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws SQLException { throw XmlDriver.unsupported("getSuperTypes"); }
@@ -319,10 +436,10 @@ public class XmlDatabaseMetaData implements DatabaseMetaData
     public boolean supportsMultipleTransactions() throws SQLException { throw XmlDriver.unsupported("supportsMultipleTransactions"); }
     public boolean supportsNamedParameters() throws SQLException { throw XmlDriver.unsupported("supportsNamedParameters"); }
     public boolean supportsNonNullableColumns() throws SQLException { throw XmlDriver.unsupported("supportsNonNullableColumns"); }
-    public boolean supportsOpenCursorsAcrossCommit() throws SQLException { throw XmlDriver.unsupported("supportsOpenCursorsAcrossCommit"); }
-    public boolean supportsOpenCursorsAcrossRollback() throws SQLException { throw XmlDriver.unsupported("supportsOpenCursorsAcrossRollback"); }
-    public boolean supportsOpenStatementsAcrossCommit() throws SQLException { throw XmlDriver.unsupported("supportsOpenStatementsAcrossCommit"); }
-    public boolean supportsOpenStatementsAcrossRollback() throws SQLException { throw XmlDriver.unsupported("supportsOpenStatementsAcrossRollback"); }
+    public boolean supportsOpenCursorsAcrossCommit() { return false; }
+    public boolean supportsOpenCursorsAcrossRollback() { return false; }
+    public boolean supportsOpenStatementsAcrossCommit() { return false; }
+    public boolean supportsOpenStatementsAcrossRollback() { return false; }
     public boolean supportsOrderByUnrelated() throws SQLException { throw XmlDriver.unsupported("supportsOrderByUnrelated"); }
     public boolean supportsOuterJoins() throws SQLException { throw XmlDriver.unsupported("supportsOuterJoins"); }
     public boolean supportsPositionedDelete() throws SQLException { throw XmlDriver.unsupported("supportsPositionedDelete"); }

@@ -76,4 +76,31 @@ public class XmlTablesTest
         assertEquals(List.of("title", "price"), column(noAttributes, "SELECT * FROM sys_tablecolumns WHERE TableName='book'", "ColumnName"));
         assertEquals(List.of(), column(conn, "SELECT * FROM sys_tablecolumns WHERE TableName='shelf'", "ColumnName"));
     }
+
+    @Test
+    public void metadataListsProceduresKeysAndCatalogs()
+        throws Exception
+    {
+        Files.writeString(folder.newFile("book.rsd").toPath(), "<api:script xmlns:api='urn:x'><api:info title='book'><attr name='id' key='true'/><attr name='title'/></api:info></api:script>");
+        java.sql.DatabaseMetaData meta = DriverManager.getConnection("jdbc:xml:URI=" + library() + ";DataModel=Relational;Location=" + folder.getRoot()).getMetaData();
+        ResultSet keys = meta.getPrimaryKeys(null, null, "book");
+        assertTrue(keys.next());
+        assertEquals("id", keys.getString("COLUMN_NAME"));
+        assertFalse(keys.next());
+        assertFalse(meta.getPrimaryKeys(null, null, "magazine").next());
+        ResultSet procedures = meta.getProcedures(null, null, "%File");
+        List<String> names = new ArrayList<String>();
+        while(procedures.next())
+            names.add(procedures.getString("PROCEDURE_NAME"));
+        assertEquals(List.of("DownloadFile", "UploadFile"), names);
+        ResultSet parameters = meta.getProcedureColumns(null, null, "Upload%", "Dest%");
+        assertTrue(parameters.next());
+        assertEquals("DestinationPath", parameters.getString("COLUMN_NAME"));
+        assertEquals(java.sql.DatabaseMetaData.procedureColumnIn, parameters.getInt("COLUMN_TYPE"));
+        assertFalse(parameters.next());
+        ResultSet catalogs = meta.getCatalogs();
+        assertTrue(catalogs.next());
+        assertEquals("XML", catalogs.getString("TABLE_CAT"));
+        assertFalse(catalogs.next());
+    }
 }
