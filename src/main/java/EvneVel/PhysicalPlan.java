@@ -122,7 +122,7 @@ public class PhysicalPlan
                         shown.add(names[c]);
                     }
             }
-            else if(e instanceof ColumnReference && plan.labels.get(i).equalsIgnoreCase(((ColumnReference) e).getName()))
+            else if(e instanceof ColumnReference)
             {
                 spec.add(names[index(names, ((ColumnReference) e).getName())]);
                 shown.add(plan.labels.get(i));

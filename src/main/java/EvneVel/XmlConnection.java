@@ -114,8 +114,9 @@ public class XmlConnection implements Connection, ConfigOwner, Session
     /**
      * The table's rows: those of its script, or of sys_data for a table the document holds, with
      * the columns the script declares (else those sys_tablecolumns lists for a document's table,
-     * or those its rows carry), followed by its inputs as columns that * does not show, holding
-     * the value the query gave them.
+     * or those its rows carry) and their declared types, followed by its inputs as columns that *
+     * does not show, holding the value the query gave them; with no rows to carry columns, the
+     * query's conditions are such inputs.
      */
     RowTable table(String name, Map<String, String> where, int timeout)
         throws QueryException, SQLException
@@ -133,13 +134,19 @@ public class XmlConnection implements Connection, ConfigOwner, Session
             run = "sys_data";
         }
         String[] columns = script.getMetadata().getColumnNames();
+        Map<String, String> types = new java.util.TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+        for(int i = 0; i < columns.length; i++)
+            types.put(columns[i], script.getMetadata().attrs.get(i).attr("xs:type"));
         java.util.List<AttributeRow> found = null;
         if(columns.length == 0)
         {
             java.util.List<String> names = new java.util.ArrayList<String>();
             if(run.equals("sys_data"))
                 for(AttributeRow c : rows("sys_tablecolumns", java.util.Collections.singletonMap("TableName", name), 0))
+                {
                     names.add(value(c, "ColumnName"));
+                    types.put(value(c, "ColumnName"), value(c, "SystemDataType"));
+                }
             else
                 for(AttributeRow row : found = rows(run, inputs, timeout))
                     for(Object n : row.getAttributeNames("*", false))
@@ -154,6 +161,10 @@ public class XmlConnection implements Connection, ConfigOwner, Session
             if(n != null && !n.equals("*") && !java.util.Arrays.asList(columns).stream().anyMatch(n::equalsIgnoreCase))
                 pseudo.add(n);
         }
+        if(found != null && found.isEmpty())
+            for(String n : where.keySet())
+                if(!pseudo.stream().anyMatch(n::equalsIgnoreCase))
+                    pseudo.add(n);
         java.util.List<Object[]> result = new java.util.ArrayList<Object[]>();
         for(AttributeRow row : found != null ? found : rows(run, inputs, timeout))
         {
@@ -168,7 +179,7 @@ public class XmlConnection implements Connection, ConfigOwner, Session
         }
         Column[] cols = new Column[columns.length + pseudo.size()];
         for(int i = 0; i < cols.length; i++)
-            cols[i] = new Column(i < columns.length ? columns[i] : pseudo.get(i - columns.length));
+            cols[i] = new Column(i < columns.length ? columns[i] : pseudo.get(i - columns.length), name, i < columns.length ? types.get(columns[i]) : null);
         return new RowTable(cols, result, columns.length);
     }
 

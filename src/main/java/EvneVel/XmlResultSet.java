@@ -13,22 +13,33 @@ import java.util.List;
 import javax.sql.rowset.serial.SerialBlob;
 
 /**
- * Rows held in memory, each an array of column values.
+ * Rows held in memory, each an array of column values; getObject gives a table's column in the
+ * type the table declares for it.
  */
 public class XmlResultSet implements ResultSet
 {
     private final Statement statement;
     private final String[] columns;
     private final List<Object[]> rows;
+    private final Column[] sources;
     private int index = -1;
     private boolean lastNull;
     private boolean closed;
 
     public XmlResultSet(Statement statement, String[] columns, List<Object[]> rows)
     {
+        this(statement, columns, rows, null);
+    }
+
+    /**
+     * Rows whose columns show the sources' columns, in order.
+     */
+    public XmlResultSet(Statement statement, String[] columns, List<Object[]> rows, Column[] sources)
+    {
         this.statement = statement;
         this.columns = columns;
         this.rows = rows;
+        this.sources = sources;
     }
 
     private Object value(int column)
@@ -67,14 +78,44 @@ public class XmlResultSet implements ResultSet
     public Object getObject(int column)
         throws SQLException
     {
-        return value(column);
+        Object v = value(column);
+        if(!(v instanceof String) || getMetaData().getTableName(column).isEmpty() || getMetaData().getColumnType(column) == Types.VARCHAR)
+            return v;
+        String s = ((String) v).trim();
+        if(s.isEmpty())
+        {
+            lastNull = true;
+            return null;
+        }
+        try
+        {
+            switch(getMetaData().getColumnType(column))
+            {
+            case Types.INTEGER:
+                return Integer.valueOf(s);
+            case Types.BIGINT:
+                return Long.valueOf(s);
+            case Types.DOUBLE:
+                return Double.valueOf(s);
+            case Types.BOOLEAN:
+                return StringUtil.toBoolean(s, false);
+            case Types.TIMESTAMP:
+                return Timestamp.valueOf(XmlRuntime.parseDateTime(s).getValue("yyyy-MM-dd HH:mm:ss"));
+            default:
+                return v;
+            }
+        }
+        catch(NumberFormatException | QueryException ex)
+        {
+            throw new SQLException("The value " + v + " of column " + columns[column - 1] + " is not of its type " + getMetaData().getColumnTypeName(column) + ".");
+        }
     }
 
     @Override
     public Object getObject(String label)
         throws SQLException
     {
-        return value(findColumn(label));
+        return getObject(findColumn(label));
     }
 
     @Override
@@ -171,7 +212,7 @@ public class XmlResultSet implements ResultSet
     @Override
     public ResultSetMetaData getMetaData()
     {
-        return new XmlResultSetMetaData(columns, rows);
+        return new XmlResultSetMetaData(columns, rows, sources);
     }
 
     @Override

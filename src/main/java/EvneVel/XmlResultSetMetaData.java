@@ -5,17 +5,28 @@ import java.sql.Statement;
 import java.util.List;
 
 /**
- * The columns of an XmlResultSet; a column's type is that of its values, VARCHAR when they are text.
+ * The columns of an XmlResultSet; a table's column has the type the table declares for it, another
+ * column the type of its values, VARCHAR when they are text.
  */
 public class XmlResultSetMetaData implements ResultSetMetaData
 {
     private final String[] columns;
     private final List<Object[]> rows;
+    private final Column[] sources;
 
-    public XmlResultSetMetaData(String[] columns, List<Object[]> rows)
+    public XmlResultSetMetaData(String[] columns, List<Object[]> rows, Column[] sources)
     {
         this.columns = columns;
         this.rows = rows;
+        this.sources = sources;
+    }
+
+    /**
+     * The table's column the column shows, or null.
+     */
+    private Column source(int column)
+    {
+        return sources == null || sources[column - 1].getTable() == null ? null : sources[column - 1];
     }
 
     @Override
@@ -39,6 +50,8 @@ public class XmlResultSetMetaData implements ResultSetMetaData
     @Override
     public int getColumnType(int column)
     {
+        if(source(column) != null)
+            return DataTypes.getType(source(column).getType());
         for(Object[] row : rows)
         {
             Object v = row[column - 1];
@@ -75,7 +88,13 @@ public class XmlResultSetMetaData implements ResultSetMetaData
     @Override
     public int isNullable(int column)
     {
-        return columnNullableUnknown;
+        return source(column) != null ? columnNullable : columnNullableUnknown;
+    }
+
+    @Override
+    public String getTableName(int column)
+    {
+        return source(column) != null ? source(column).getTable() : "";
     }
 
     @Override
@@ -87,6 +106,22 @@ public class XmlResultSetMetaData implements ResultSetMetaData
     @Override
     public String getColumnClassName(int column)
     {
+        if(source(column) != null)
+            switch(getColumnType(column))
+            {
+            case Types.INTEGER:
+                return Integer.class.getName();
+            case Types.BIGINT:
+                return Long.class.getName();
+            case Types.DOUBLE:
+                return Double.class.getName();
+            case Types.BOOLEAN:
+                return Boolean.class.getName();
+            case Types.TIMESTAMP:
+                return Timestamp.class.getName();
+            default:
+                return String.class.getName();
+            }
         for(Object[] row : rows)
             if(row[column - 1] != null)
                 return row[column - 1].getClass().getName();
@@ -97,7 +132,6 @@ public class XmlResultSetMetaData implements ResultSetMetaData
     public int getPrecision(int column) throws SQLException { throw XmlDriver.unsupported("getPrecision"); }
     public int getScale(int column) throws SQLException { throw XmlDriver.unsupported("getScale"); }
     public String getSchemaName(int column) throws SQLException { throw XmlDriver.unsupported("getSchemaName"); }
-    public String getTableName(int column) throws SQLException { throw XmlDriver.unsupported("getTableName"); }
     public boolean isAutoIncrement(int column) throws SQLException { throw XmlDriver.unsupported("isAutoIncrement"); }
     public boolean isCaseSensitive(int column) throws SQLException { throw XmlDriver.unsupported("isCaseSensitive"); }
     public boolean isCurrency(int column) throws SQLException { throw XmlDriver.unsupported("isCurrency"); }

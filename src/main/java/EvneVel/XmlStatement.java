@@ -52,7 +52,7 @@ public class XmlStatement implements Statement
                     list.add(row);
                 }
                 ResultCache.store(connection, executor, rows.getLabels(), list);
-                resultSet = new XmlResultSet(this, rows.getLabels(), list);
+                resultSet = new XmlResultSet(this, rows.getLabels(), list, table.getColumns());
                 return true;
             }
             if(first.is("EXEC") || first.is("EXECUTE") || first.is("CALL"))

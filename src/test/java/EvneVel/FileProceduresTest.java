@@ -72,6 +72,7 @@ public class FileProceduresTest
     {
         Connection conn = connect("");
         assertEquals(List.of("DownloadFile", "UploadFile"), XmlTablesTest.column(conn, "SELECT * FROM sys_sps", "ProcedureName"));
+        assertEquals(List.of(), XmlTablesTest.column(conn, "SELECT * FROM sys_spparams WHERE ProcedureName='NoSuch'", "ColumnName"));
         assertEquals(List.of("Path", "LocalPath", "OutputStream", "FileData", "Success", "Error"),
             XmlTablesTest.column(conn, "SELECT * FROM sys_spparams WHERE ProcedureName='DownloadFile'", "ColumnName"));
         assertEquals(List.of("DestinationPath", "LocalPath", "InputStream", "InputData", "Success", "Error"),

@@ -78,6 +78,21 @@ public class XmlTablesTest
     }
 
     @Test
+    public void aSelectGivesTheDeclaredColumnTypes()
+        throws Exception
+    {
+        Connection conn = DriverManager.getConnection("jdbc:xml:URI=" + library() + ";DataModel=Relational");
+        ResultSet rs = conn.createStatement().executeQuery("SELECT id, title, price AS cost, UCASE(title) AS t FROM book WHERE id='2'");
+        java.sql.ResultSetMetaData meta = rs.getMetaData();
+        assertEquals(List.of(java.sql.Types.INTEGER, java.sql.Types.VARCHAR, java.sql.Types.DOUBLE), List.of(meta.getColumnType(1), meta.getColumnType(2), meta.getColumnType(3)));
+        assertEquals("book", meta.getTableName(3));
+        assertEquals(java.sql.ResultSetMetaData.columnNullable, meta.isNullable(1));
+        assertEquals("", meta.getTableName(4));
+        assertTrue(rs.next());
+        assertEquals(List.of(2, "B", 7.5, "B"), List.of(rs.getObject(1), rs.getObject(2), rs.getObject("cost"), rs.getObject(4)));
+    }
+
+    @Test
     public void metadataListsProceduresKeysAndCatalogs()
         throws Exception
     {
