@@ -12,17 +12,14 @@ import java.sql.SQLException;
 public class LimitedBlob implements Blob {
 
    /**
-    * Caps the bytes readable from the delegate; consumed tracks bytes handed out by getBytes
-    * across calls.
+    * Caps the bytes readable from the delegate: only those at positions up to limit.
     */
    private int limit;
-   private int consumed;
    private Blob delegate;
 
    public LimitedBlob(Blob base, int aLimitBytes) {
       delegate = base;
       limit = aLimitBytes;
-      consumed = 0;
    }
 
    public long length() throws SQLException {
@@ -33,15 +30,13 @@ public class LimitedBlob implements Blob {
    public byte[] getBytes(long pos, int len) throws SQLException {
       byte[] result;
 
-      // Within budget the full request is read; otherwise only the remainder up to the limit is
-      // read, and further calls get zero bytes.
-      if (consumed + len <= limit) {
+      // Within the limit the full request is read; otherwise only the bytes up to the limit, and
+      // none from past it.
+      if (pos - 1 + len <= limit) {
          result = delegate.getBytes(pos, len);
-         consumed += len;
       } else {
-         len = limit - consumed;
+         len = (int) Math.max(0, limit - pos + 1);
          result = delegate.getBytes(pos, len);
-         consumed = limit;
       }
 
       return result;
@@ -82,6 +77,6 @@ public class LimitedBlob implements Blob {
    }
 
    public InputStream getBinaryStream(long l, long l1) throws SQLException {
-      return new BoundedInputStream((ByteArrayInputStream)delegate.getBinaryStream(l, l1), limit);
+      return new BoundedInputStream((ByteArrayInputStream)delegate.getBinaryStream(l, l1), (int) Math.max(0, limit - l + 1));
    }
 }

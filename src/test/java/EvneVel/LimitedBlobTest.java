@@ -50,6 +50,9 @@ public class LimitedBlobTest
         assertTrue(rs.next());
         Blob blob = rs.getBlob("FileData");
         assertEquals(10, blob.length());
+        assertArrayEquals(Arrays.copyOfRange(data, 7, 10), blob.getBytes(8, 10));
+        assertEquals(0, blob.getBytes(100, 10).length);
+        assertArrayEquals(Arrays.copyOfRange(data, 4, 10), blob.getBinaryStream(5, 10).readAllBytes());
         try(InputStream in = rs.getBinaryStream("FileData"))
         {
             assertArrayEquals(Arrays.copyOf(data, 10), in.readAllBytes());
