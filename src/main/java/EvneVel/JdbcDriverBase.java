@@ -208,17 +208,19 @@ public abstract class JdbcDriverBase implements DbSession, ValueFactory
 
     /**
      * The destination column for the column: the first type of the destination's list that holds
-     * its JDBC type and size. Without size alteration a text column takes its type's full size.
+     * its JDBC type and, for a text or binary column, its size. Without size alteration a text
+     * column takes its type's full size.
      */
     public ColumnDefinition adjustColumnDefinition(ColumnSpec column, DbTable table, Capabilities capabilities) throws Exception
     {
         int sqlType = mapSqlType(column.sqlType);
+        boolean text = sqlType == Types.VARCHAR || sqlType == Types.CHAR || sqlType == Types.VARBINARY || sqlType == Types.BINARY;
         for(Object o : getTypeInfo())
         {
             TypeInfo type = (TypeInfo) o;
-            if((type.sqlType != sqlType && (type.secondarySqlType == 0 || type.secondarySqlType != sqlType)) || type.precision < column.size)
+            if((type.sqlType != sqlType && (type.secondarySqlType == 0 || type.secondarySqlType != sqlType)) || text && type.precision < column.size)
                 continue;
-            boolean sized = type.precision != Integer.MAX_VALUE && (sqlType == Types.VARCHAR || sqlType == Types.CHAR || sqlType == Types.VARBINARY || sqlType == Types.BINARY);
+            boolean sized = type.precision != Integer.MAX_VALUE && text;
             int size = capabilities.hasFlag(0x10) ? Math.max(column.size, 1) : type.precision;
             return new ColumnDefinition(column.names[0], sized ? type.createName + "(" + size + ")" : type.createName);
         }

@@ -104,11 +104,12 @@ public class CacheDestinationTest
     public void aTableWithoutKeysHasItsRowsReplaced()
         throws Exception
     {
-        File xml = library("<book><title>Alpha</title></book><book><title>Beta</title></book>");
+        File xml = library("<book><title>Alpha</title><placed>2024-03-01</placed><paid>true</paid></book><book><title>Beta</title><placed>2024-04-15</placed><paid>false</paid></book>");
         String url = "jdbc:xml:URI=" + xml.getPath() + ";DataModel=Relational;AutoCache=true;CacheDriver=" + BRIDGE + ";CacheConnection='jdbc:odbc:" + ODBC + ";DBQ=" + accdb.getPath() + "'";
         Connection conn = DriverManager.getConnection(url);
         conn.createStatement().executeQuery("SELECT * FROM book");
-        library("<book><title>Beta</title></book><book><title>Gamma</title></book>");
+        assertEquals(List.of("Alpha|2024-03-01 00:00:00.000000|TRUE", "Beta|2024-04-15 00:00:00.000000|FALSE"), read("SELECT title, placed, paid FROM book ORDER BY title"));
+        library("<book><title>Beta</title><placed>2024-04-15</placed><paid>false</paid></book><book><title>Gamma</title><placed>2024-05-20</placed><paid>true</paid></book>");
         conn.createStatement().executeQuery("SELECT * FROM book");
         assertEquals(List.of("Beta", "Gamma"), read("SELECT title FROM book ORDER BY title"));
         assertFalse(accessTableExists("book_cdata_backup_table_"));

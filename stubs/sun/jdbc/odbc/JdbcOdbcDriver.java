@@ -3,7 +3,7 @@
  * with the Microsoft Access ODBC driver behind it. It takes jdbc:odbc:...;DBQ=<file>; URLs and
  * hands on to UCanAccess, which works on the real .accdb (or .mdb) file. The Access SQL that
  * UCanAccess does not take is rewritten to what it does: SELECT ... INTO a new table, the
- * UPDATE ... RIGHT JOIN ... SET upsert, and the type names LONGTEXT, SHORT and LONGBINARY. Like
+ * UPDATE ... RIGHT JOIN ... SET upsert, and the type names LONGTEXT, SHORT, LONGBINARY and BIT. Like
  * the ODBC driver it needs the file to exist. For tests and tries only.
  */
 package sun.jdbc.odbc;
@@ -30,7 +30,7 @@ public class JdbcOdbcDriver implements Driver
     private static final String PREFIX = "jdbc:odbc:";
     private static final Pattern SELECT_INTO = Pattern.compile("(?is)^\\s*SELECT\\s+(.*?)\\s+INTO\\s+(\\[[^\\]]*\\]|\\S+)\\s+FROM\\s+(.*?);?\\s*$");
     private static final Pattern UPSERT = Pattern.compile("(?is)^\\s*UPDATE\\s+(.+?)\\s+AS\\s+(\\w+)\\s+RIGHT\\s+JOIN\\s+(.+?)\\s+AS\\s+(\\w+)\\s+ON\\s+(.+?)\\s+SET\\s+(.+?);?\\s*$");
-    private static final String[][] TYPES = {{"LONGTEXT", "MEMO"}, {"SHORT", "SMALLINT"}, {"LONGBINARY", "OLE"}};
+    private static final String[][] TYPES = {{"LONGTEXT", "MEMO"}, {"SHORT", "SMALLINT"}, {"LONGBINARY", "OLE"}, {"BIT", "YESNO"}};
 
     static
     {
