@@ -144,9 +144,9 @@ public class AccessDriver extends JdbcDriverBase
         DbTable sourceTable = DbTable.builder(normalizeName(sourceDBTable.getCatalog()), normalizeName(sourceDBTable.getSchema()), sourceName).build();
         String sourceTableName = qualifiedName(sourceDBTable);
 
-        // Columns are read from the source table; their positions become the key indexes passed to
-        // the statement builder.
-        ColumnMetadata[] targetColumns = this.getColumns2(sourceTable.getCatalog(), sourceTable.getSchema(), sourceTable.getName(), null);
+        // Columns are read from the target table, so only its columns are written; their positions
+        // become the key indexes passed to the statement builder.
+        ColumnMetadata[] targetColumns = this.getColumns2(targetDBTable.getCatalog(), targetDBTable.getSchema(), targetDBTable.getName(), null);
         List<String> cols = new ArrayList<String>();
         List<Integer> keys = new ArrayList<Integer>();
         for (int i = 0, n = targetColumns.length; i < n; i++) {

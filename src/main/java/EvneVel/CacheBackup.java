@@ -1,19 +1,25 @@
 package EvneVel;
 
+import java.util.List;
+
 /**
- * The backup table of a cached table: an empty copy of it that takes a query's new rows before
- * they are written into the table, dropped afterwards.
+ * The backup table of a cached table: a table of the query's columns, keyed as the table, that
+ * takes the query's new rows before they are written into the table, dropped afterwards.
  */
 class CacheBackup extends BackupTableDropper
 {
     private final JdbcDriverBase destination;
     private final Capabilities capabilities;
+    private final ColumnSpec[] columns;
+    private final List<String> keys;
 
-    public CacheBackup(JdbcDriverBase destination, Capabilities capabilities, EventLog errorSink)
+    public CacheBackup(JdbcDriverBase destination, Capabilities capabilities, ColumnSpec[] columns, List<String> keys, EventLog errorSink)
     {
         super(destination.getConnection(), false, errorSink);
         this.destination = destination;
         this.capabilities = capabilities;
+        this.columns = columns;
+        this.keys = keys;
     }
 
     /**
@@ -23,7 +29,9 @@ class CacheBackup extends BackupTableDropper
     public void createBackup(TableIdentifier table) throws Exception
     {
         backupTable = backupTableFor(table);
-        destination.copyTable(table, backupTable, true, capabilities);
+        if(destination.getColumns2(backupTable.getCatalog(), backupTable.getSchema(), backupTable.getName(), null).length > 0)
+            dropBackup(table, destination);
+        destination.createTable(backupTable, columns, keys, capabilities);
         state |= 2;
     }
 

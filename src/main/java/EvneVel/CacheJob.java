@@ -1,11 +1,15 @@
 package EvneVel;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * One run of the cache: a query's rows written into the destination table of the same name. A
  * new table is created and filled; a table keyed by a unique index takes the rows through its
- * backup table and AccessDriver's update from it; a table without keys has its rows replaced.
+ * backup table and AccessDriver's update from it; a table without keys has its rows replaced in
+ * one transaction. A table that lacks a column of the query is refused, as tables are not altered.
  */
 class CacheJob
 {
@@ -36,6 +40,7 @@ class CacheJob
             boolean exists = false;
             for(Table t : destination.getTables2(catalog, target.getSchema(), table, true))
                 exists |= table.equalsIgnoreCase(t.getAttribute("TableName"));
+            List<String> tableKeys = exists ? tableKeys(target, columns, capabilities) : null;
             listener.onMessage(StringUtil.format("Caching {0} rows of {1} in {2}.", rows.size(), table, destination.getDatabaseInfo()));
             listener.onStepEnd(job, step);
             if(!exists)
@@ -47,9 +52,9 @@ class CacheJob
                 destination.insertRows(target, columns, rows, batchSize);
                 listener.onStepEnd(job, step);
             }
-            else if(isKeyed(destination.getColumns2(catalog, target.getSchema(), table, null), capabilities))
+            else if(!tableKeys.isEmpty())
             {
-                CacheBackup backup = new CacheBackup(destination, capabilities, log);
+                CacheBackup backup = new CacheBackup(destination, capabilities, columns, tableKeys, log);
                 listener.onStepStart(job, step = new JobStep("backup"));
                 backup.createBackup(target);
                 listener.onStepEnd(job, step);
@@ -74,8 +79,24 @@ class CacheJob
             else
             {
                 listener.onStepStart(job, step = new JobStep("replace"));
-                destination.deleteRows(target);
-                destination.insertRows(target, columns, rows, batchSize);
+                DbConnection connection = destination.getConnection();
+                boolean autoCommit = connection.isAutoCommit();
+                try
+                {
+                    DdlSupport.begin(connection, true, false, log);
+                    destination.deleteRows(target);
+                    destination.insertRows(target, columns, rows, batchSize);
+                    DdlSupport.commit(connection, true, false, log);
+                }
+                catch(Exception ex)
+                {
+                    DdlSupport.rollback(connection, true, false, log, ex);
+                    throw ex;
+                }
+                finally
+                {
+                    DdlSupport.restoreAutoCommit(connection, autoCommit);
+                }
                 listener.onStepEnd(job, step);
             }
             listener.onEnd(job);
@@ -88,12 +109,23 @@ class CacheJob
         }
     }
 
-    private static boolean isKeyed(ColumnMetadata[] columns, Capabilities capabilities)
+    /**
+     * The key columns of the existing table; a column of the query that the table lacks is an error.
+     */
+    private List<String> tableKeys(TableIdentifier target, ColumnSpec[] columns, Capabilities capabilities) throws Exception
     {
-        for(ColumnMetadata column : columns)
+        Set<String> names = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
+        List<String> keys = new ArrayList<String>();
+        for(ColumnMetadata column : destination.getColumns2(target.getCatalog(), target.getSchema(), target.getName(), null))
+        {
+            names.add(column.getName());
             if(ColumnRules.isKeyColumn(column, capabilities))
-                return true;
-        return false;
+                keys.add(column.getName());
+        }
+        for(ColumnSpec column : columns)
+            if(!names.contains(column.names[0]))
+                throw new QueryException("Cache", StringUtil.format("The cache table {0} has no column {1}.", target.getName(), column.names[0]));
+        return keys;
     }
 
     private void dropAfterFailure(CacheBackup backup, TableIdentifier target)

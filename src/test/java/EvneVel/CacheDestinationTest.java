@@ -98,6 +98,10 @@ public class CacheDestinationTest
         conn.createStatement().executeQuery("SELECT * FROM book");
         assertEquals(List.of("1|Alpha, revised|6.0", "2|Beta|7.5", "3|Gamma|9.0"), read("SELECT id, title, price FROM book ORDER BY id"));
         assertFalse(accessTableExists("book_cdata_backup_table_"));
+
+        library("<book id='2'><title>Beta, revised</title><price>8</price></book>");
+        conn.createStatement().executeQuery("SELECT id, title FROM book WHERE id='2'");
+        assertEquals(List.of("1|Alpha, revised|6.0", "2|Beta, revised|7.5", "3|Gamma|9.0"), read("SELECT id, title, price FROM book ORDER BY id"));
     }
 
     @Test
@@ -113,6 +117,13 @@ public class CacheDestinationTest
         conn.createStatement().executeQuery("SELECT * FROM book");
         assertEquals(List.of("Beta", "Gamma"), read("SELECT title FROM book ORDER BY title"));
         assertFalse(accessTableExists("book_cdata_backup_table_"));
+
+        library("<book><title>Delta</title><pages>90</pages></book><book><title>Epsilon</title><pages>80</pages></book>");
+        SQLException missing = assertThrows(SQLException.class, () -> conn.createStatement().executeQuery("SELECT title, pages FROM book"));
+        assertEquals("The cache table book has no column pages.", missing.getMessage());
+        library("<book><title>Delta</title></book><book><title>" + "x".repeat(300) + "</title></book>");
+        assertThrows(SQLException.class, () -> conn.createStatement().executeQuery("SELECT title FROM book"));
+        assertEquals(List.of("Beta", "Gamma"), read("SELECT title FROM book ORDER BY title"));
     }
 
     @Test
