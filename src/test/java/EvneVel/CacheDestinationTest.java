@@ -98,20 +98,32 @@ public class CacheDestinationTest
         conn.createStatement().executeQuery("SELECT * FROM book");
         assertEquals(List.of("1|Alpha, revised|6.0", "2|Beta|7.5", "3|Gamma|9.0"), read("SELECT id, title, price FROM book ORDER BY id"));
         assertFalse(accessTableExists("book_cdata_backup_table_"));
+
+        library("<book id='2'><title>Beta, revised</title><price>8</price></book>");
+        conn.createStatement().executeQuery("SELECT id, title FROM book WHERE id='2'");
+        assertEquals(List.of("1|Alpha, revised|6.0", "2|Beta, revised|7.5", "3|Gamma|9.0"), read("SELECT id, title, price FROM book ORDER BY id"));
     }
 
     @Test
     public void aTableWithoutKeysHasItsRowsReplaced()
         throws Exception
     {
-        File xml = library("<book><title>Alpha</title></book><book><title>Beta</title></book>");
+        File xml = library("<book><title>Alpha</title><placed>2024-03-01</placed><paid>true</paid></book><book><title>Beta</title><placed>2024-04-15</placed><paid>false</paid></book>");
         String url = "jdbc:xml:URI=" + xml.getPath() + ";DataModel=Relational;AutoCache=true;CacheDriver=" + BRIDGE + ";CacheConnection='jdbc:odbc:" + ODBC + ";DBQ=" + accdb.getPath() + "'";
         Connection conn = DriverManager.getConnection(url);
         conn.createStatement().executeQuery("SELECT * FROM book");
-        library("<book><title>Beta</title></book><book><title>Gamma</title></book>");
+        assertEquals(List.of("Alpha|2024-03-01 00:00:00.000000|TRUE", "Beta|2024-04-15 00:00:00.000000|FALSE"), read("SELECT title, placed, paid FROM book ORDER BY title"));
+        library("<book><title>Beta</title><placed>2024-04-15</placed><paid>false</paid></book><book><title>Gamma</title><placed>2024-05-20</placed><paid>true</paid></book>");
         conn.createStatement().executeQuery("SELECT * FROM book");
         assertEquals(List.of("Beta", "Gamma"), read("SELECT title FROM book ORDER BY title"));
         assertFalse(accessTableExists("book_cdata_backup_table_"));
+
+        library("<book><title>Delta</title><pages>90</pages></book><book><title>Epsilon</title><pages>80</pages></book>");
+        SQLException missing = assertThrows(SQLException.class, () -> conn.createStatement().executeQuery("SELECT title, pages FROM book"));
+        assertEquals("The cache table book has no column pages.", missing.getMessage());
+        library("<book><title>Delta</title></book><book><title>" + "x".repeat(300) + "</title></book>");
+        assertThrows(SQLException.class, () -> conn.createStatement().executeQuery("SELECT title FROM book"));
+        assertEquals(List.of("Beta", "Gamma"), read("SELECT title FROM book ORDER BY title"));
     }
 
     @Test
