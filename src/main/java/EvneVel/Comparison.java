@@ -63,9 +63,13 @@ public class Comparison implements ValueExpression, BinaryExpression
             if(a == null)
                 return TriStateBoolean.UNKNOWN;
             boolean found = false;
+            boolean unknown = false;
             for(Object v : ((ValueList) right).evaluateValues(context))
+            {
                 found |= v != null && compare(a, v) == 0;
-            return truth(found == (operator == ComparisonOperator.IN));
+                unknown |= v == null;
+            }
+            return !found && unknown ? TriStateBoolean.UNKNOWN : truth(found == (operator == ComparisonOperator.IN));
         }
         default:
             break;
@@ -88,9 +92,9 @@ public class Comparison implements ValueExpression, BinaryExpression
         case BIGGER_EQUAL:
             return truth(compare(a, b) >= 0);
         case LIKE:
-            return truth(Wildcards.matches(a.toString(), b.toString().replace('%', '*').replace('_', '?')));
+            return truth(Wildcards.matches(a.toString(), b.toString(), '%', '_'));
         default:
-            return truth(!Wildcards.matches(a.toString(), b.toString().replace('%', '*').replace('_', '?')));
+            return truth(!Wildcards.matches(a.toString(), b.toString(), '%', '_'));
         }
     }
 

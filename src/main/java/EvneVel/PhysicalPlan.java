@@ -42,13 +42,16 @@ public class PhysicalPlan
         verdict = new DataSourceContext(context.session).getCapabilityChecker().executeWithQuery(new Query(statement, 1));
         for(SelectItem item : query.getSelectItems())
         {
-            if(item instanceof FunctionCall && isAggregate(item.getName()))
-                throw new QueryException("SQL", "The aggregate function " + item.getName() + " is not supported.");
+            if(item.getExpression() instanceof FunctionCall && isAggregate(((FunctionCall) item.getExpression()).getName()))
+                throw new QueryException("SQL", "The aggregate function " + ((FunctionCall) item.getExpression()).getName() + " is not supported.");
             labels.add(item instanceof AllColumns ? "*" : item.getLabel());
             items.add(item instanceof AllColumns ? null : SqlFunctions.rewrite(item.getExpression()));
         }
         where = query.getWhere() == null ? null : SqlFunctions.rewrite(query.getWhere());
-        collectInputs(where);
+        List<Object> whereItems = verdict instanceof QueryCapabilityResult && ((QueryCapabilityResult) verdict).getClauseItems() != null
+            ? ((QueryCapabilityResult) verdict).getClauseItems().get(Clause.Where) : null;
+        if(whereItems == null || whereItems.contains(QueryCapabilityChecker.WHERE_MARKER))
+            collectInputs(where);
         if(query.getOrderBy() != null)
             for(OrderItem item : query.getOrderBy())
                 order.add(new OrderItem(SqlFunctions.rewrite(item.getExpression()), item.isDescending()));
@@ -103,9 +106,22 @@ public class PhysicalPlan
                 rows.add(row);
         }
         if(!plan.order.isEmpty())
-            sort(rows, context, plan.order);
-        int offset = plan.query.getOffset() == null ? 0 : plan.query.getOffset().getLiteral().toInt(0);
-        int limit = plan.query.getLimit() == null ? -1 : plan.query.getLimit().getLiteral().toInt(-1);
+        {
+            List<Expression> selected = new ArrayList<Expression>();
+            for(Expression e : plan.items)
+                if(e != null)
+                    selected.add(e);
+                else
+                    for(int c = 0; c < names.length; c++)
+                        if(source.isColumnVisible(c))
+                            selected.add(new ColumnReference(null, names[c]));
+            List<OrderItem> order = new ArrayList<OrderItem>();
+            for(OrderItem o : plan.order)
+                order.add(new OrderItem(ordinal(o.getExpression(), selected), o.isDescending()));
+            sort(rows, context, order);
+        }
+        int offset = whole(plan.query.getOffset(), "OFFSET", 0);
+        int limit = whole(plan.query.getLimit(), "LIMIT", -1);
         rows = rows.subList(Math.min(offset, rows.size()), limit < 0 ? rows.size() : Math.min(rows.size(), offset + limit));
         List<String> spec = new ArrayList<String>();
         List<String> shown = new ArrayList<String>();
@@ -154,6 +170,37 @@ public class PhysicalPlan
         }
         TableSource result = new ColumnFilter(new SelectTransform(), new ColumnSpec(spec.toArray(new String[0])), new RowTable(extended, extendedRows));
         return new RowSource(result, shown.toArray(new String[0]));
+    }
+
+    /**
+     * The value of LIMIT or OFFSET, which must be a whole number; none where the clause is missing.
+     */
+    private static int whole(Expression e, String clause, int none) throws QueryException
+    {
+        if(e == null)
+            return none;
+        try
+        {
+            if(e instanceof LiteralValue && ((LiteralValue) e).type == LiteralType.NUMBER && e.getLiteral().toInt(-1) >= 0)
+                return e.getLiteral().toInt(none);
+        }
+        catch(Exception ex)
+        {
+        }
+        throw new QueryException("SQL", clause + " takes a whole number, not " + e.toSql() + ".");
+    }
+
+    /**
+     * An ORDER BY number names the select item at that position.
+     */
+    private static Expression ordinal(Expression e, List<Expression> selected) throws QueryException
+    {
+        if(!(e instanceof LiteralValue) || ((LiteralValue) e).type != LiteralType.NUMBER)
+            return e;
+        int position = whole(e, "ORDER BY", 0);
+        if(position < 1 || position > selected.size())
+            throw new QueryException("SQL", "ORDER BY " + position + " names no select item: the query selects " + selected.size() + ".");
+        return selected.get(position - 1);
     }
 
     private static int index(String[] names, String name)

@@ -164,6 +164,8 @@ public class SqlParsers
         if(t.type == TokenType.Identifier || (t.type == TokenType.Keyword && (tokens.peek().is("LEFT") || tokens.peek().is("RIGHT"))))
         {
             tokens.next();
+            if(t.is("EXISTS") && tokens.peek().is("("))
+                throw tokens.error("EXISTS subqueries are not supported.");
             if(tokens.peek().isEmptyParentheses())
             {
                 tokens.next();
@@ -293,10 +295,7 @@ public class SqlParsers
         }
         if(tokens.peek().is("UNION"))
             throw tokens.error("UNION is not supported.");
-        if(tokens.peek().equals(Token.DELIMITER))
-            tokens.next();
-        if(!tokens.isEnd())
-            throw tokens.error("Unexpected token '" + tokens.peek().text + "'.");
+        tokens.expectEnd();
         return new SelectQuery(items, joins, where, orderBy, groupBy, distinct, from, null, false, limit, offset, false, having);
     }
 }

@@ -137,6 +137,13 @@ public class StoredProcedureCommand extends SqlCommand
 			return;
 		}
 
+		// CALL name(arguments) takes its arguments in parentheses.
+		boolean parenthesised = parser.peek().is( "(" );
+		if( parenthesised )
+		{
+			parser.next();
+		}
+
 		parameters = new NodeList<SqlElement>();
 		SqlExpression leftSide = null;
 		SqlExpression rightSide = null;
@@ -237,6 +244,11 @@ public class StoredProcedureCommand extends SqlCommand
 				break;
 			}
 		}while( !parser.isEnd() );
+
+		if( parenthesised )
+		{
+			parser.expect( ")" );
+		}
 	}
 
 	/**

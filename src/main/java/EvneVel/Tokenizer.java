@@ -3,6 +3,7 @@ package EvneVel;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
 
@@ -87,7 +88,7 @@ public class Tokenizer
             {
                 String two = i + 1 < n ? text.substring(i, i + 2) : "";
                 String symbol = two.equals("<=") || two.equals(">=") || two.equals("<>") || two.equals("!=") ? two : String.valueOf(c);
-                if("(),.=<>*+-/;".indexOf(symbol.charAt(0)) < 0 || (symbol.equals("!")))
+                if("(),.=<>*+-/;!".indexOf(symbol.charAt(0)) < 0 || (symbol.equals("!")))
                     throw new QueryException("SQL", "Unexpected character '" + c + "' at position " + i + ".");
                 tokens.add(new Token(TokenType.Symbol, symbol, start));
                 i += symbol.length();
@@ -157,6 +158,43 @@ public class Tokenizer
         if(!peek().is(s))
             throw error("Expected " + s + " but found " + (isEnd() ? "the end of the statement" : "'" + peek().text + "'") + ".");
         next();
+    }
+
+    /**
+     * Refuses what is left after a complete statement, but a closing ;.
+     */
+    public void expectEnd() throws QueryException
+    {
+        if(peek().equals(Token.DELIMITER))
+            next();
+        if(!isEnd())
+            throw error("Unexpected token '" + peek().text + "'.");
+    }
+
+    /**
+     * Puts the values (by position, from 1) in place of the ? parameters: text, numbers,
+     * booleans and NULL as literals. The others stay ?; their values come back in turn, null
+     * where none was given.
+     */
+    public Vector<Object> bind(Map<Integer, Object> values)
+    {
+        Vector<Object> left = new Vector<Object>();
+        for(int i = 0, k = 0; i < tokens.size(); i++)
+        {
+            Token t = tokens.get(i);
+            if(t.type != TokenType.Parameter || !t.text.equals("?"))
+                continue;
+            Object v = values.get(++k);
+            if(v == null && values.containsKey(k))
+                tokens.set(i, new Token(TokenType.Null, "NULL", t.position));
+            else if(v instanceof Number || v instanceof Boolean)
+                tokens.set(i, new Token(v instanceof Number ? TokenType.Number : TokenType.Bool, v.toString(), t.position));
+            else if(v instanceof String || v instanceof Character || v instanceof java.util.Date)
+                tokens.set(i, new Token(TokenType.String, v.toString(), t.position));
+            else
+                left.add(v);
+        }
+        return left;
     }
 
     public QueryException error(String message)

@@ -1,30 +1,36 @@
 package EvneVel;
 
 /**
- * Glob matching without regard to case: * for any run of characters, ? for one.
+ * Glob matching without regard to case: * for any run of characters, ? for one (or the two
+ * characters given, such as LIKE's % and _).
  */
 public class Wildcards
 {
     public static boolean matches(String value, String pattern)
     {
-        if(value == null || pattern == null)
-            return false;
-        return match(value.toLowerCase(), 0, pattern.toLowerCase(), 0);
+        return matches(value, pattern, '*', '?');
     }
 
-    private static boolean match(String v, int i, String p, int j)
+    public static boolean matches(String value, String pattern, char any, char one)
+    {
+        if(value == null || pattern == null)
+            return false;
+        return match(value.toLowerCase(), 0, pattern.toLowerCase(), 0, any, one);
+    }
+
+    private static boolean match(String v, int i, String p, int j, char any, char one)
     {
         while(j < p.length())
         {
             char c = p.charAt(j);
-            if(c == '*')
+            if(c == any)
             {
                 for(int k = i; k <= v.length(); k++)
-                    if(match(v, k, p, j + 1))
+                    if(match(v, k, p, j + 1, any, one))
                         return true;
                 return false;
             }
-            if(i >= v.length() || (c != '?' && c != v.charAt(i)))
+            if(i >= v.length() || (c != one && c != v.charAt(i)))
                 return false;
             i++;
             j++;

@@ -2,8 +2,10 @@ package EvneVel;
 
 import java.sql.*;
 import java.sql.Statement;
+import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Vector;
 
 /**
  * A statement of an XmlConnection.
@@ -30,11 +32,22 @@ public class XmlStatement implements Statement
     public boolean execute(String sql)
         throws SQLException
     {
+        return execute(sql, new Hashtable<Integer, Object>());
+    }
+
+    /**
+     * execute with the values of the ? parameters by position; a stream given to a procedure
+     * argument goes to the call as the object stream:name.
+     */
+    boolean execute(String sql, Map<Integer, Object> parameters)
+        throws SQLException
+    {
         resultSet = null;
         updateCount = -1;
         try
         {
             Tokenizer tokens = new Tokenizer(sql);
+            Vector<Object> objects = tokens.bind(parameters);
             Token first = tokens.peek();
             if(first.is("SELECT"))
             {
@@ -58,21 +71,32 @@ public class XmlStatement implements Statement
             if(first.is("EXEC") || first.is("EXECUTE") || first.is("CALL"))
             {
                 StoredProcedureCommand command = new StoredProcedureCommand(tokens, null);
+                tokens.expectEnd();
                 Map<String, String> arguments = new LinkedHashMap<String, String>();
+                Hashtable<String, Object> streams = new Hashtable<String, Object>();
                 int position = 0;
                 for(SqlElement e : command.getParameters())
                 {
                     NamedArgument argument = (NamedArgument) e;
-                    Object value = ((Expression) argument.getValue()).evaluate(new EvaluationContext(new String[0]));
                     String name = argument.getName() != null ? argument.getName() : "#" + (++position);
-                    arguments.put(name.startsWith("@") ? name.substring(1) : name, value == null ? null : value instanceof TriStateBoolean ? String.valueOf(((TriStateBoolean) value).getValue()) : value.toString());
+                    name = name.startsWith("@") ? name.substring(1) : name;
+                    if(argument.getValue() instanceof SqlParameter && "?".equals(((SqlParameter) argument.getValue()).getName()) && objects.size() > 0 && objects.get(0) != null)
+                    {
+                        streams.put("stream:" + name, objects.remove(0));
+                        continue;
+                    }
+                    Object value = ((Expression) argument.getValue()).evaluate(new EvaluationContext(new String[0]));
+                    arguments.put(name, value == null ? null : value instanceof TriStateBoolean ? String.valueOf(((TriStateBoolean) value).getValue()) : value.toString());
                 }
-                resultSet = connection.procedure(this, command.getName(), arguments, queryTimeout);
+                resultSet = connection.procedure(this, command.getName(), arguments, streams, queryTimeout);
                 return true;
             }
             if(first.is("USE"))
             {
-                new UseStatement(new XxmlParser(sql), connection).prepare(new PlanContext(connection, null, null, null));
+                XxmlParser parser = new XxmlParser(sql);
+                new UseStatement(parser, connection).prepare(new PlanContext(connection, null, null, null));
+                parser.next();
+                parser.expectEnd();
                 updateCount = 0;
                 return false;
             }

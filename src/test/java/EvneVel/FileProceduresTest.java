@@ -2,12 +2,15 @@ package EvneVel;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.attribute.FileTime;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.List;
@@ -124,6 +127,31 @@ public class FileProceduresTest
         assertTrue(rs.next());
         assertEquals("true", rs.getString("Success"));
         assertEquals("héllo", Files.readString(new File(folder.getRoot(), "note.txt").toPath()));
+    }
+
+    @Test
+    public void preparedStatementsUploadAndDownloadTheCallersStreams()
+        throws Exception
+    {
+        byte[] data = binary();
+        Connection conn = connect("");
+        PreparedStatement up = conn.prepareStatement("EXEC UploadFile DestinationPath=?, InputStream=?");
+        up.setString(1, "streamed.bin");
+        assertEquals("No value was given for the parameter ?.", assertThrows(SQLException.class, () -> up.executeQuery()).getMessage());
+        up.setBinaryStream(2, new ByteArrayInputStream(data));
+        ResultSet rs = up.executeQuery();
+        assertTrue(rs.next());
+        assertEquals("true", rs.getString("Success"));
+        assertArrayEquals(data, Files.readAllBytes(new File(folder.getRoot(), "streamed.bin").toPath()));
+
+        PreparedStatement down = conn.prepareStatement("EXEC DownloadFile Path=?, OutputStream=?");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        down.setString(1, "streamed.bin");
+        down.setObject(2, out);
+        rs = down.executeQuery();
+        assertTrue(rs.next());
+        assertEquals("true", rs.getString("Success"));
+        assertArrayEquals(data, out.toByteArray());
     }
 
     @Test

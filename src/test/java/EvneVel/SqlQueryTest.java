@@ -65,6 +65,8 @@ public class SqlQueryTest
         ResultSet rs = conn.createStatement().executeQuery("SELECT title AS name, * FROM books WHERE title = 'Alpha'");
         assertEquals("name", rs.getMetaData().getColumnLabel(1));
         assertEquals(5, rs.getMetaData().getColumnCount());
+        assertEquals(List.of("Alpha|5", "Beta|7.5", "Gamma|9"), rows("SELECT title, price FROM books ORDER BY 2"));
+        assertEquals(List.of("Gamma", "Alpha"), rows("SELECT title FROM books WHERE price != 7.5"));
     }
 
     @Test
@@ -76,6 +78,20 @@ public class SqlQueryTest
         assertEquals(List.of("Gamma"), rows("SELECT title FROM books WHERE author IS NULL"));
         assertEquals(List.of("Alpha", "Beta"), rows("SELECT title FROM books WHERE author IN ('Ann', 'Bob') ORDER BY title"));
         assertEquals(List.of("Beta"), rows("SELECT title FROM books WHERE author LIKE 'B%' AND NOT price < 7"));
+        assertEquals(List.of(), rows("SELECT title FROM books WHERE author NOT IN ('Ann', NULL) OR NOT (author IN ('x', NULL))"));
+        assertEquals(List.of(), rows("SELECT title FROM books WHERE title LIKE 'A*%' OR title LIKE 'B?ta'"));
+    }
+
+    @Test
+    public void aConditionOnAColumnDoesNotChooseTheDocument()
+        throws Exception
+    {
+        File other = folder.newFile("other.xml");
+        Files.writeString(other.toPath(), "<store><item><name>secret</name><uri>x</uri></item></store>");
+        File items = folder.newFile("items.xml");
+        Files.writeString(items.toPath(), "<store><item><name>pen</name><uri>" + other.getPath() + "</uri></item><item><name>ink</name><uri>x</uri></item></store>");
+        conn = DriverManager.getConnection("jdbc:xml:DataModel=Document;URI=" + items.getPath());
+        assertEquals(List.of("pen"), rows("SELECT name FROM item WHERE uri = '" + other.getPath() + "'"));
     }
 
     @Test
@@ -92,6 +108,10 @@ public class SqlQueryTest
     {
         assertEquals("The column isbn does not exist in the table books.", refused("SELECT title FROM books WHERE isbn = '1'"));
         assertTrue(refused("SELECT COUNT(*) FROM books").startsWith("The aggregate function COUNT is not supported."));
+        assertTrue(refused("SELECT COUNT(*) AS n FROM books WHERE price > 1000").startsWith("The aggregate function COUNT is not supported."));
+        assertTrue(refused("SELECT title FROM books WHERE EXISTS (SELECT 1)").startsWith("EXISTS subqueries are not supported."));
+        assertEquals("LIMIT takes a whole number, not 'x'.", refused("SELECT title FROM books LIMIT 'x'"));
+        assertEquals("OFFSET takes a whole number, not 1.5.", refused("SELECT title FROM books LIMIT 1 OFFSET 1.5"));
         assertTrue(refused("SELECT title FROM books GROUP BY title").startsWith("GROUP BY is not supported."));
         assertTrue(refused("SELECT DISTINCT title FROM books").startsWith("DISTINCT is not supported."));
         assertTrue(refused("SELECT * FROM books JOIN other ON 1 = 1").startsWith("Joins are not supported."));
@@ -110,5 +130,15 @@ public class SqlQueryTest
             .startsWith("Expected a native statement after 'NativeExecute'"));
         assertTrue(assertThrows(SQLException.class, () -> conn.createStatement().executeUpdate("NativeExecute 'a' 'b'")).getMessage()
             .startsWith("Unexpected token encountered: [b]."));
+        assertTrue(assertThrows(SQLException.class, () -> conn.createStatement().executeUpdate("USE library extra")).getMessage().startsWith("Unexpected token 'extra'."));
+    }
+
+    @Test
+    public void execTakesTheWholeStatement()
+        throws Exception
+    {
+        conn = DriverManager.getConnection("jdbc:xml:URI=" + folder.getRoot().getPath() + ";Location=" + folder.getRoot().getPath());
+        assertEquals(List.of("books.rsd"), XmlTablesTest.column(conn, "CALL ListFiles(Mask='*.rsd')", "FileName"));
+        assertTrue(refused("EXEC ListFiles Mask='*.rsd' Path='x'").startsWith("Unexpected token 'Path'."));
     }
 }
