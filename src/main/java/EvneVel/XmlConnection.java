@@ -116,7 +116,7 @@ public class XmlConnection implements Connection, ConfigOwner, Session
      * the columns the script declares (else those sys_tablecolumns lists for a document's table,
      * or those its rows carry) and their declared types, followed by its inputs as columns that *
      * does not show, holding the value the query gave them; with no rows to carry columns, the
-     * query's conditions are such inputs.
+     * query's conditions are such inputs. A condition on one of its columns only filters its rows.
      */
     RowTable table(String name, Map<String, String> where, int timeout)
         throws QueryException, SQLException
@@ -153,6 +153,12 @@ public class XmlConnection implements Connection, ConfigOwner, Session
                         if(!names.contains(n) && ((String) n).indexOf(':') < 0)
                             names.add((String) n);
             columns = names.toArray(new String[0]);
+        }
+        if(found == null)
+        {
+            inputs = new java.util.LinkedHashMap<String, String>(inputs);
+            for(String c : columns)
+                inputs.keySet().removeIf(c::equalsIgnoreCase);
         }
         java.util.List<String> pseudo = new java.util.ArrayList<String>();
         for(Node input : script.getMetadata().inputs)

@@ -47,7 +47,7 @@ public class XmlGetOperation implements ScriptOperation
 
 		AggregatingXmlStream stream = new AggregatingXmlStream(new QueryContext(new RowWriter(context, new BatchPath(rowPath), columnNames), StringUtil.toBoolean(context.getInput("PushAttributes"), true)));
 		stream.setIndexLimit(StringUtil.toInt(context.getInput("FlattenArrays"), 0));
-		String uri = new ProcessingContext(connection).getProperty("URI");
+		String uri = context.getInput("URI");
 		if (StringUtil.isEmpty(uri))
 			throw ErrorFactory.create(new ErrorInfo(ErrorCategory.DATA_SOURCE, "The URI of the XML document must be specified."));
 		try (InputStream in = Protocol.open(uri, XmlReaderBase.connectionOptions(context)))
