@@ -47,17 +47,38 @@ public abstract class Protocol
     }
 
     /**
-     * Fails for a ConnectionType that no protocol serves: those other than Local, HTTP, HTTPS,
-     * Amazon S3, the S3-compatible Wasabi, IBM Object Storage Source and Oracle Cloud Storage, and
-     * Azure Blob Storage.
+     * The protocol of the ConnectionType; fails for one that no protocol serves: those other than
+     * Local, HTTP, HTTPS, Amazon S3, the S3-compatible Wasabi, IBM Object Storage Source and Oracle
+     * Cloud Storage, and Azure Blob Storage.
      */
-    public static void checkConnectionType(String type) throws QueryException
+    public static Protocol checkConnectionType(String type) throws QueryException
     {
         String[] served = {"Local", "HTTP", "HTTPS", "Amazon S3", "Wasabi", "IBM Object Storage Source", "Oracle Cloud Storage", "Azure Blob Storage"};
-        for(String name : served)
-            if(name.equalsIgnoreCase(StringUtil.defaultIfEmpty(type, "Local").trim()))
-                return;
+        Protocol[] protocols = {LocalFileProtocol.INSTANCE, HttpProtocol.HTTP, HttpProtocol.HTTPS, S3Protocol.INSTANCE, S3Protocol.INSTANCE, S3Protocol.INSTANCE, S3Protocol.INSTANCE, BlobFileProtocol.INSTANCE};
+        for(int i = 0; i < served.length; i++)
+            if(served[i].equalsIgnoreCase(StringUtil.defaultIfEmpty(type, "Local").trim()))
+                return protocols[i];
         throw ErrorFactory.create(ErrorCategory.DATA_SOURCE, "The connection type {0} is not supported.", type);
+    }
+
+    /**
+     * Checks the ConnectionType of the settings; one that the connection string sets chooses the
+     * store: its scheme goes in front of a URI that another store's scheme, or none, would send
+     * elsewhere.
+     */
+    public static void checkConnectionType(Configuration settings, String connectionString) throws QueryException
+    {
+        Protocol protocol = checkConnectionType(settings.get("ConnectionType"));
+        String uri = settings.get("URI");
+        try
+        {
+            if(!StringUtil.isEmpty(uri) && ConfigParser.parse(connectionString).containsKey("connectiontype") && forUri(uri).getClass() != protocol.getClass())
+                settings.set("URI", protocol.prefix + uri);
+        }
+        catch(Exception ex)
+        {
+            throw ErrorFactory.wrap(ex);
+        }
     }
 
     /**

@@ -28,7 +28,7 @@ public class XmlConnection implements Connection, ConfigOwner, Session
         this.config = new DefaultConfig(this);
         try
         {
-            Protocol.checkConnectionType(config.get("ConnectionType"));
+            Protocol.checkConnectionType(config, connectionString);
             CloudOAuthOperation.initiate(this);
         }
         catch(QueryException ex)

@@ -240,6 +240,17 @@ public class S3StoreTest
     }
 
     @Test
+    public void aConnectionTypeThatIsSetChoosesTheStore()
+        throws Exception
+    {
+        put("docs/library.xml", LIBRARY.getBytes(StandardCharsets.UTF_8));
+        assertEquals(3, BlobStoreTest.rows(DriverManager.getConnection("jdbc:xml:" + store(SECRET_KEY) + ";URI=" + bucket + "/docs/library.xml"), "SELECT * FROM book").size());
+        SQLException ex = assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:xml:" + store(SECRET_KEY).replace("Amazon S3", "Local") + ";URI=s3://" + bucket + "/docs/library.xml")
+            .createStatement().executeQuery("SELECT * FROM sys_connect"));
+        assertTrue(ex.getMessage(), ex.getMessage().contains(new File("s3:/" + bucket + "/docs/library.xml").getAbsolutePath() + " does not exist."));
+    }
+
+    @Test
     public void folderStatusPagingAndTheStorageClassFilter()
         throws Exception
     {
