@@ -163,6 +163,11 @@ public class HttpRequest
         return env.get("SSLClientCert");
     }
 
+    public String getCertificatePassword()
+    {
+        return env.get("SSLClientCertPassword");
+    }
+
     public String getTrustedCertificate()
     {
         return env.get("SSLServerCert");

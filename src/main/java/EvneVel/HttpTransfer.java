@@ -1,15 +1,28 @@
 package EvneVel;
 
 import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.Socket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.UUID;
 import java.util.Vector;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLEngine;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509ExtendedTrustManager;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPathFactory;
 
@@ -93,7 +106,7 @@ public class HttpTransfer
         HttpResponse<InputStream> answer;
         try
         {
-            answer = CLIENT.send(builder.build(), HttpResponse.BodyHandlers.ofInputStream());
+            answer = client().send(builder.build(), HttpResponse.BodyHandlers.ofInputStream());
         }
         catch(IOException ex)
         {
@@ -130,6 +143,103 @@ public class HttpTransfer
         catch(IOException ex)
         {
             throw new QueryException("rsb:http", "The answer of " + method + " " + url + " could not be read: " + StringUtil.describe(ex), ex);
+        }
+    }
+
+    /**
+     * The shared client; for a request with SSLServerCert or SSLClientCert, one that accepts only
+     * that server certificate (a file or PEM; any for *) and shows the client certificate of the
+     * PKCS#12 or JKS store (a file or its Base64) SSLClientCert names.
+     */
+    private HttpClient client() throws QueryException
+    {
+        String server = request.getTrustedCertificate();
+        String client = request.getCertificate();
+        if(StringUtil.isEmpty(server) && StringUtil.isEmpty(client))
+            return CLIENT;
+        try
+        {
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            if(!StringUtil.isEmpty(client))
+            {
+                char[] password = StringUtil.defaultIfEmpty(request.getCertificatePassword(), "").toCharArray();
+                KeyStore store = KeyStore.getInstance("PKCS12");
+                try(InputStream in = StringUtil.isFilePath(client) ? new FileInputStream(PathUtil.toLocalPath(client)) : new ByteArrayInputStream(Base64.getMimeDecoder().decode(client)))
+                {
+                    store.load(in, password);
+                }
+                keys.init(store, password);
+            }
+            X509Certificate accepted = null;
+            if(!StringUtil.isEmpty(server) && !"*".equals(server))
+            {
+                CertificateManager certificate = new CertificateManager();
+                certificate.load(99, server, null, "*");
+                accepted = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(certificate.getCertificatePem()));
+            }
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(StringUtil.isEmpty(client) ? null : keys.getKeyManagers(), StringUtil.isEmpty(server) ? null : new TrustManager[] {new ServerCertificate(accepted)}, null);
+            return HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL).sslContext(ssl).build();
+        }
+        catch(IOException | GeneralSecurityException | IllegalArgumentException ex)
+        {
+            throw new QueryException("rsb:http", "The certificate of SSLServerCert or SSLClientCert could not be read: " + StringUtil.describe(ex), ex);
+        }
+    }
+
+    /**
+     * Trusts a server whose certificate is the accepted one, or any server when it is null.
+     */
+    private static class ServerCertificate extends X509ExtendedTrustManager
+    {
+        private final X509Certificate accepted;
+
+        ServerCertificate(X509Certificate accepted)
+        {
+            this.accepted = accepted;
+        }
+
+        @Override
+        public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException
+        {
+            if(accepted != null && (chain.length == 0 || !accepted.equals(chain[0])))
+                throw new CertificateException("The server's certificate " + (chain.length == 0 ? "" : chain[0].getSubjectX500Principal().getName() + " ") + "is not the one SSLServerCert names.");
+        }
+
+        @Override
+        public void checkServerTrusted(X509Certificate[] chain, String authType, Socket socket) throws CertificateException
+        {
+            checkServerTrusted(chain, authType);
+        }
+
+        @Override
+        public void checkServerTrusted(X509Certificate[] chain, String authType, SSLEngine engine) throws CertificateException
+        {
+            checkServerTrusted(chain, authType);
+        }
+
+        @Override
+        public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException
+        {
+            checkServerTrusted(chain, authType);
+        }
+
+        @Override
+        public void checkClientTrusted(X509Certificate[] chain, String authType, Socket socket) throws CertificateException
+        {
+            checkServerTrusted(chain, authType);
+        }
+
+        @Override
+        public void checkClientTrusted(X509Certificate[] chain, String authType, SSLEngine engine) throws CertificateException
+        {
+            checkServerTrusted(chain, authType);
+        }
+
+        @Override
+        public X509Certificate[] getAcceptedIssuers()
+        {
+            return new X509Certificate[0];
         }
     }
 

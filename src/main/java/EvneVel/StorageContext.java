@@ -35,21 +35,27 @@ public class StorageContext extends ConnectionSettings
     }
 
     /**
-     * The folder of the URI: the URI itself when it reads as a folder, else the folder it is in.
+     * The folder of the URI: the URI itself when it reads as a folder or is a web address (whose
+     * store lists an address as the one file there), else the folder it is in.
      */
     public String getPath() throws QueryException
     {
         String uri = PathUtil.resolvePath(this, null);
-        return PathUtil.isDirectoryPath(uri) ? uri : PathUtil.getParent(uri);
+        return PathUtil.isDirectoryPath(uri) || isWebAddress() ? uri : PathUtil.getParent(uri);
     }
 
     /**
-     * The file name or mask of the URI; null when the URI reads as a folder.
+     * The file name or mask of the URI; null when the URI reads as a folder; * for a web address.
      */
     public String getPattern() throws QueryException
     {
         String uri = PathUtil.resolvePath(this, null);
-        return PathUtil.isDirectoryPath(uri) ? null : PathUtil.getName(uri);
+        return isWebAddress() ? "*" : PathUtil.isDirectoryPath(uri) ? null : PathUtil.getName(uri);
+    }
+
+    private boolean isWebAddress() throws QueryException
+    {
+        return Protocol.forUri(getProperty("URI")) instanceof HttpProtocol;
     }
 
     /**

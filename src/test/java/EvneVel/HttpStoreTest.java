@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsParameters;
+import com.sun.net.httpserver.HttpsServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -13,6 +16,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -24,8 +28,13 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.TrustManagerFactory;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -245,6 +254,83 @@ public class HttpStoreTest
         assertTrue(ex.getMessage(), ex.getMessage().endsWith("The server answered 403 to GET http://" + base + "/doc.xml. <error><message>status 403</message></error>"));
         ex = assertThrows(SQLException.class, () -> wrong.createStatement().executeQuery("SELECT * FROM sys_connect"));
         assertEquals(403, ex.getErrorCode());
+    }
+
+    @Test
+    public void aPathCheckDeletesTheDocumentAtItsUrl()
+        throws Exception
+    {
+        documents.put("/docs/a.xml", "<r/>".getBytes(StandardCharsets.UTF_8));
+        documents.put("/docs/b.xml", "<r/>".getBytes(StandardCharsets.UTF_8));
+        Map<String, String> values = new HashMap<String, String>();
+        values.put("URI", "http://" + base + "/docs/a.xml");
+        new PathCheckTask().execute(new StorageContext(null, new ConnectionSettings(new DefaultConfig(() -> values))), "READ_FILE");
+        assertEquals(List.of("HEAD /docs/a.xml", "DELETE /docs/a.xml"), requests);
+        assertTrue(documents.containsKey("/docs/b.xml"));
+    }
+
+    /**
+     * A new key and its self-signed certificate (CN=name) in a PKCS#12 store that keytool makes.
+     */
+    private File keyStore(String name)
+        throws Exception
+    {
+        File store = new File(folder.getRoot(), name + ".p12");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", name, "-keyalg", "RSA", "-dname", "CN=" + name,
+            "-validity", "2", "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "changeit").redirectErrorStream(true).start();
+        assertTrue(keytool.waitFor(60, TimeUnit.SECONDS));
+        return store;
+    }
+
+    private String pem(File store)
+        throws Exception
+    {
+        KeyStore keys = KeyStore.getInstance(store, "changeit".toCharArray());
+        return "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder().encodeToString(keys.getCertificate(keys.aliases().nextElement()).getEncoded()) + "\n-----END CERTIFICATE-----\n";
+    }
+
+    @Test
+    public void httpsAcceptsTheServerCertificateNamedAndShowsTheClientCertificate()
+        throws Exception
+    {
+        File server = keyStore("server");
+        File client = keyStore("client");
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(KeyStore.getInstance(server, "changeit".toCharArray()), "changeit".toCharArray());
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(KeyStore.getInstance(client, "changeit".toCharArray()));
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl)
+        {
+            @Override
+            public void configure(HttpsParameters parameters)
+            {
+                SSLParameters ssl = getSSLContext().getDefaultSSLParameters();
+                ssl.setNeedClientAuth(true);
+                parameters.setSSLParameters(ssl);
+            }
+        });
+        https.createContext("/", this::answer);
+        https.start();
+        try
+        {
+            documents.put("/doc.xml", BlobStoreTest.LIBRARY.getBytes(StandardCharsets.UTF_8));
+            File serverPem = folder.newFile("server.pem");
+            Files.writeString(serverPem.toPath(), pem(server));
+            String url = "jdbc:xml:ConnectionType=HTTPS;URI=https://127.0.0.1:" + https.getAddress().getPort() + "/doc.xml;SSLClientCertPassword=changeit;SSLClientCert=";
+            assertEquals(3, BlobStoreTest.rows(DriverManager.getConnection(url + client + ";SSLServerCert=" + serverPem), "SELECT * FROM book").size());
+            assertEquals(3, BlobStoreTest.rows(DriverManager.getConnection(url + client + ";SSLServerCert='" + pem(server) + "'"), "SELECT * FROM book").size());
+            assertEquals(3, BlobStoreTest.rows(DriverManager.getConnection(url + client + ";SSLServerCert=*"), "SELECT * FROM book").size());
+            SQLException ex = assertThrows(SQLException.class, () -> DriverManager.getConnection(url + client + ";SSLServerCert='" + pem(client) + "'").createStatement().executeQuery("SELECT * FROM sys_connect"));
+            assertTrue(ex.getMessage(), ex.getMessage().contains("The server's certificate CN=server is not the one SSLServerCert names."));
+            assertThrows(SQLException.class, () -> DriverManager.getConnection(url + server + ";SSLServerCert=*").createStatement().executeQuery("SELECT * FROM sys_connect"));
+        }
+        finally
+        {
+            https.stop(0);
+        }
     }
 
     @Test
