@@ -2,7 +2,8 @@
  * Stand-in for the AWS Security Token Service (STS, https://sts.<region>.amazonaws.com), reached
  * through the driver's STSEndpointOverride setting. It takes the Query API's form POST for
  * AssumeRole and GetSessionToken, signed with AWS Signature Version 4 by a caller whose keys it
- * knows (with the MFA device's current code when a SerialNumber is given), AssumeRoleWithWebIdentity
+ * knows, or with temporary keys it issued and their session token (role chaining), with the MFA
+ * device's current code when a SerialNumber is given; AssumeRoleWithWebIdentity
  * with a token of a JWT's form, and AssumeRoleWithSAML with a SAML response that gives the role
  * through the provider. It answers with the keys it hands out, a new session token and the expiry
  * DurationSeconds (3600 unless given) ahead, as STS's XML; anything else gets STS's error answer.
@@ -16,6 +17,8 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -25,6 +28,7 @@ public class StsEndpoint extends StandIn
 
     private final Map<String, String> callers = new HashMap<String, String>();
     private final Map<String, String> mfaCodes = new HashMap<String, String>();
+    private final Set<String> sessionTokens = ConcurrentHashMap.newKeySet();
 
     public StsEndpoint(String accessKey, String secretKey)
         throws Exception
@@ -86,14 +90,16 @@ public class StsEndpoint extends StandIn
             return;
         }
         long duration = Long.parseLong(form.getOrDefault("DurationSeconds", "3600"));
+        String sessionToken = token();
+        sessionTokens.add(sessionToken);
         answer(exchange, 200, "text/xml", "<" + action + "Response xmlns=\"https://sts.amazonaws.com/doc/2011-06-15/\"><" + action + "Result><Credentials><AccessKeyId>" + accessKey
-            + "</AccessKeyId><SecretAccessKey>" + secretKey + "</SecretAccessKey><SessionToken>" + token() + "</SessionToken><Expiration>" + expiry(duration)
+            + "</AccessKeyId><SecretAccessKey>" + secretKey + "</SecretAccessKey><SessionToken>" + sessionToken + "</SessionToken><Expiration>" + expiry(duration)
             + "</Expiration></Credentials></" + action + "Result></" + action + "Response>");
     }
 
     /**
-     * Null when the request's Signature Version 4 is that of a known caller's secret key, else the
-     * refusal.
+     * Null when the request's Signature Version 4 is that of a known caller's secret key, or of the
+     * temporary keys sent with a session token issued here, else the refusal.
      */
     private String checkSignature(HttpExchange exchange, String body)
         throws Exception
@@ -102,6 +108,8 @@ public class StsEndpoint extends StandIn
         if(!auth.matches())
             return "403 MissingAuthenticationToken The request must be signed with Signature Version 4.";
         String secret = callers.get(auth.group(1));
+        if(secret == null && auth.group(1).equals(accessKey) && sessionTokens.contains(String.valueOf(exchange.getRequestHeaders().getFirst("X-Amz-Security-Token"))))
+            secret = secretKey;
         if(secret == null)
             return "403 InvalidClientTokenId The security token included in the request is invalid.";
         StringBuilder canonical = new StringBuilder(exchange.getRequestMethod() + "\n" + exchange.getRequestURI().getRawPath() + "\n"

@@ -41,6 +41,8 @@ public class AwsCredentialsTest
     static final String ROLE = "arn:aws:iam::111122223333:role/Reader";
     static final String PROVIDER = "arn:aws:iam::111122223333:saml-provider/Idp";
     static final String USER_KEYS = "AWSAccessKey=AKIAUSER;AWSSecretKey=user-secret;";
+    static final String JWT = Base64.getUrlEncoder().encodeToString("{\"alg\":\"RS256\"}".getBytes(StandardCharsets.UTF_8)) + "."
+        + Base64.getUrlEncoder().encodeToString("{\"sub\":\"ann\"}".getBytes(StandardCharsets.UTF_8)) + ".c2ln";
 
     static String bucket;
 
@@ -148,11 +150,21 @@ public class AwsCredentialsTest
         try(InstanceMetadata ec2 = new InstanceMetadata("reader", S3StoreTest.ACCESS_KEY, S3StoreTest.SECRET_KEY); StsEndpoint sts = sts())
         {
             assertEquals(3, books("AuthScheme=AwsEC2Roles;EC2MetadataEndpointOverride=" + ec2.getUrl()));
-            String jwt = Base64.getUrlEncoder().encodeToString("{\"alg\":\"RS256\"}".getBytes(StandardCharsets.UTF_8)) + "."
-                + Base64.getUrlEncoder().encodeToString("{\"sub\":\"ann\"}".getBytes(StandardCharsets.UTF_8)) + ".c2ln";
             String web = "AuthScheme=AwsWebIdentity;AWSRoleARN=" + ROLE + ";STSEndpointOverride=" + sts.getUrl() + ";AWSWebIdentityToken=";
-            assertEquals(3, books(web + jwt));
+            assertEquals(3, books(web + JWT));
             assertTrue(refusal(web + "not-a-token").contains("InvalidIdentityToken"));
+        }
+    }
+
+    @Test
+    public void aKeycloakTokenGivesKeysThatAssumeTheRole()
+        throws Exception
+    {
+        try(StsEndpoint sts = sts())
+        {
+            String keycloak = "AuthScheme=Keycloak;KeycloakRealmURL=http://127.0.0.1:1/realms/r;AWSRoleARN=" + ROLE + ";STSEndpointOverride=" + sts.getUrl() + ";OAuthAccessToken=";
+            assertEquals(3, books(keycloak + JWT));
+            assertTrue(refusal(keycloak + "not-a-token").contains("InvalidIdentityToken"));
         }
     }
 
