@@ -1,12 +1,14 @@
 /*
  * Stand-in for an OAuth 2.0 authorization server (RFC 6749), which cannot be reached from here:
  * its authorization endpoint (/authorize) and its token endpoint (/token), on 127.0.0.1, for one
- * registered client (id, secret, redirect URI). /authorize stands for the user's consent: for
- * response_type=code, the client's id and its redirect URI, it redirects there with a new code and
- * the state. /token takes a form POST with the client's id and secret (in the form or as Basic
- * credentials) and either an unused code with the redirect URI it was issued for, or a refresh
- * token it issued (used once); it answers with a new access token and refresh token as JSON, and
- * refuses anything else with the RFC's error answers. The driver reaches it through the settings
+ * registered client (id, secret, redirect URI) and the users registered with their passwords.
+ * /authorize stands for the user's consent: for response_type=code, the client's id and its
+ * redirect URI, it redirects there with a new code and the state. /token takes a form POST with the
+ * client's id and secret (in the form or as Basic credentials) and one of the grants: an unused code
+ * with the redirect URI it was issued for, a refresh token it issued (used once), a user's name and
+ * password (password), or the client's credentials alone (client_credentials); it answers with a new
+ * access token and, but for client_credentials, a refresh token as JSON, and refuses anything else
+ * with the RFC's error answers. The driver reaches it through the settings
  * OAuthAuthorizationURL, OAuthAccessTokenURL and OAuthRefreshTokenURL. For tests and tries only.
  */
 package oauth;
@@ -38,6 +40,7 @@ public class OAuthEndpoint implements AutoCloseable
     private final Map<String, String[]> codes = new ConcurrentHashMap<String, String[]>();
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<String, String>();
     private final Set<String> accessTokens = ConcurrentHashMap.newKeySet();
+    private final Map<String, String> users = new ConcurrentHashMap<String, String>();
 
     public OAuthEndpoint(String clientId, String clientSecret, String redirectUri)
         throws IOException
@@ -49,6 +52,15 @@ public class OAuthEndpoint implements AutoCloseable
         server.createContext("/authorize", this::authorize);
         server.createContext("/token", this::token);
         server.start();
+    }
+
+    /**
+     * Lets the user sign in with the password (the password grant).
+     */
+    public OAuthEndpoint user(String name, String password)
+    {
+        users.put(name, password);
+        return this;
     }
 
     /**
@@ -134,17 +146,29 @@ public class OAuthEndpoint implements AutoCloseable
             }
             scope = refreshTokens.remove(form.get("refresh_token"));
         }
+        else if("password".equals(form.get("grant_type")))
+        {
+            if(form.get("password") == null || !form.get("password").equals(users.get(form.get("username"))))
+            {
+                answer(exchange, 400, error("invalid_grant", "wrong user name or password"));
+                return;
+            }
+            scope = form.get("scope");
+        }
+        else if("client_credentials".equals(form.get("grant_type")))
+            scope = form.get("scope");
         else
         {
             answer(exchange, 400, error("unsupported_grant_type", String.valueOf(form.get("grant_type"))));
             return;
         }
         String access = newToken();
-        String refresh = newToken();
+        String refresh = "client_credentials".equals(form.get("grant_type")) ? null : newToken();
         accessTokens.add(access);
-        refreshTokens.put(refresh, scope == null ? "" : scope);
+        if(refresh != null)
+            refreshTokens.put(refresh, scope == null ? "" : scope);
         answer(exchange, 200, "{\"access_token\":\"" + access + "\",\"token_type\":\"Bearer\",\"expires_in\":" + LIFETIME
-            + ",\"refresh_token\":\"" + refresh + "\",\"scope\":" + quote(scope == null ? "" : scope) + "}");
+            + (refresh == null ? "" : ",\"refresh_token\":\"" + refresh + "\"") + ",\"scope\":" + quote(scope == null ? "" : scope) + "}");
     }
 
     private String newToken()

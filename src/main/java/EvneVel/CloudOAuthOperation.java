@@ -12,7 +12,8 @@ import java.util.regex.Pattern;
  * The operation utiladoCloudOAuth behind GetOAuthAuthorizationURL, GetOAuthAccessToken and
  * RefreshOAuthAccessToken: as its Operation input asks, it builds the authorization URL
  * (AuthorizeUrlStep, with OAuthAuthorizationURL unless authorize_url is given) or gets an access
- * token from the token URL for a code or a refresh token (OAuth 2.0, RFC 6749). It also does what
+ * token from the token URL for a code, a refresh token, the user's password or the client's
+ * credentials (OAuth 2.0, RFC 6749). It also does what
  * InitiateOAuth asks of a connection under AuthScheme=OAuth; a token it gets then becomes the
  * connection's OAuthAccessToken, which HttpStorage sends.
  */
@@ -99,7 +100,8 @@ public class CloudOAuthOperation implements ScriptOperation
      * The members of the token URL's answer (access_token, refresh_token, expires_in, ...) to the
      * POST of the grant: CODE sends the code (Verifier, else OAuthVerifier) with the CallbackURL as
      * redirect_uri unless OAuthIncludeCallbackURL is false; REFRESH sends OAuthRefreshToken to
-     * OAuthRefreshTokenURL, else to OAuthAccessTokenURL. The client's id and secret go in the form,
+     * OAuthRefreshTokenURL, else to OAuthAccessTokenURL; PASSWORD sends User and Password; CLIENT
+     * sends the client's credentials alone. The client's id and secret go in the form,
      * or as Basic credentials when OAuthPasswordGrantMode is Basic; the OAuthParam:name inputs and
      * the name=value pairs of OAuthParams go with them.
      */
@@ -125,8 +127,16 @@ public class CloudOAuthOperation implements ScriptOperation
             addParameter(form, "grant_type", "refresh_token");
             addParameter(form, "refresh_token", in.get("OAuthRefreshToken"));
         }
+        else if("PASSWORD".equalsIgnoreCase(grantType))
+        {
+            addParameter(form, "grant_type", "password");
+            addParameter(form, "username", in.get("User"));
+            addParameter(form, "password", in.get("Password"));
+        }
+        else if("CLIENT".equalsIgnoreCase(grantType))
+            addParameter(form, "grant_type", "client_credentials");
         else
-            throw ErrorFactory.create(ErrorCategory.CORE, "The grant type {0} is not supported; it is one of CODE and REFRESH.", grantType);
+            throw ErrorFactory.create(ErrorCategory.CORE, "The grant type {0} is not supported; it is one of CODE, PASSWORD, CLIENT and REFRESH.", grantType);
         if(StringUtil.isEmpty(url))
             throw ErrorFactory.create(ErrorCategory.CORE, "OAuthAccessTokenURL must be set to get an access token.");
 

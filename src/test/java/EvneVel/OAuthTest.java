@@ -31,7 +31,7 @@ public class OAuthTest
     public void start()
         throws IOException
     {
-        endpoint = new OAuthEndpoint("cid", "csecret", CALLBACK);
+        endpoint = new OAuthEndpoint("cid", "csecret", CALLBACK).user("ann", "pw");
     }
 
     @After
@@ -92,6 +92,17 @@ public class OAuthTest
     }
 
     @Test
+    public void thePasswordAndClientGrantsGiveATokenAndAWrongPasswordTheRefusal()
+        throws Exception
+    {
+        ResultSet rs = exec(connect(";User=ann;Password=pw"), "EXEC GetOAuthAccessToken GrantType='PASSWORD'");
+        assertTrue(endpoint.isAccessToken(rs.getString("OAuthAccessToken")));
+        assertTrue(endpoint.isAccessToken(exec(connect(";OAuthPasswordGrantMode=Basic;OAuthGrantType=CLIENT"), "EXEC GetOAuthAccessToken").getString("OAuthAccessToken")));
+        SQLException ex = assertThrows(SQLException.class, () -> exec(connect(";User=ann;Password=wrong"), "EXEC GetOAuthAccessToken GrantType='PASSWORD'"));
+        assertTrue(ex.getMessage(), ex.getMessage().contains("invalid_grant"));
+    }
+
+    @Test
     public void initiateOAuthGetsTheTokenHttpStorageSends()
         throws Exception
     {
@@ -144,7 +155,7 @@ public class OAuthTest
         Object[][] cases = {
             {conn, "EXEC GetOAuthAccessToken", "needs the Verifier"},
             {conn, "EXEC RefreshOAuthAccessToken", "needs the OAuthRefreshToken"},
-            {conn, "EXEC GetOAuthAccessToken GrantType='PASSWORD'", "grant type PASSWORD is not supported"},
+            {conn, "EXEC GetOAuthAccessToken GrantType='IMPLICIT'", "grant type IMPLICIT is not supported"},
             {bare, "EXEC GetOAuthAuthorizationURL", "OAuthAuthorizationURL must be set"},
             {noClient, "EXEC GetOAuthAuthorizationURL", "OAuthClientId must be set"},
             {bare, "EXEC GetOAuthAccessToken Verifier='c'", "OAuthAccessTokenURL must be set"}};
