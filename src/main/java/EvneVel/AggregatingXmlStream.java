@@ -41,6 +41,9 @@ public class AggregatingXmlStream extends XmlStreamHandler
 	private boolean nullEmptyValues = false;
 	private Hashtable<String, String> originalPaths = new Hashtable<String, String>();
 	protected int completedBatches = 0;
+	// Elements read at the writer's parent path, and the count when each row batch started
+	private int parentCount = 0;
+	private Hashtable<ElementBatch, Integer> parentPositions = new Hashtable<ElementBatch, Integer>();
 
 
 	/**
@@ -140,9 +143,15 @@ public class AggregatingXmlStream extends XmlStreamHandler
 		
 		try
 		{
+			if (pathStack.toString().equals(writer.getParentPath()))
+				parentCount++;
 			// Add child data source path and column name
-			if (pathStack.depth() == writer.getBatchPath().length())
+			if (pathStack.depth() == writer.getBatchPath().length() || writer.isNestedBatch(pathStack.toString()))
+			{
 				currentBatch = currentBatch.addChildBatch(pathStack.toString(), currentName);
+				if (writer.getParentPath() != null)
+					parentPositions.put(currentBatch, parentCount);
+			}
 			else if (!empty || StringUtil.isTrue(includeEmpty))
 				currentBatch.addColumn(pathStack.toString(), currentName);
 			
@@ -181,7 +190,7 @@ public class AggregatingXmlStream extends XmlStreamHandler
 					currentBatch.addValue(pathStack.toString(), (((nullEmptyValues && nilValue) ? null : valueText.toString())));
 				
 				// If this is the child batch element, pop back to the parent batch
-				if (pathStack.depth() == writer.getBatchPath().length())
+				if (pathStack.depth() == writer.getBatchPath().length() || writer.isNestedBatch(pathStack.toString()))
 				{
 					// This mirrors addChildBatch in startElement; the two must stay paired or
 					// currentBatch drifts away from the tree.
@@ -198,9 +207,11 @@ public class AggregatingXmlStream extends XmlStreamHandler
 		}
 	}
 
-	// Flush the current batch once it holds enough child batches
+	// Flush the current batch once it holds enough child batches; an interrupted reader stops
 	protected void checkFlush() throws QueryException
 	{
+		if (Thread.currentThread().isInterrupted())
+			throw ErrorFactory.create(new ErrorInfo(ErrorCategory.DATA_SOURCE, "The reading of the XML document was stopped."));
 		flushBatch(false);
 	}
 	
@@ -245,6 +256,9 @@ public class AggregatingXmlStream extends XmlStreamHandler
 	{
 		// Point the writer at the batch path
 		writer.selectBatch(batch.getPath());
+		Integer parentPosition = parentPositions.remove(batch);
+		if (parentPosition != null)
+			setValue(writer.getParentPath(), parentPosition.toString());
 		
 		// Check tree for arrays or nested singular values
 		Hashtable arrayTypes = batch.getArrayTypes();
@@ -359,17 +373,23 @@ public class AggregatingXmlStream extends XmlStreamHandler
 		}
 		else if (arrayType == 2)
 		{
-			// Array
-			collapsedPaths.put(path, "");
-			
-			if (!mixedValBuffer.containsKey(path))
-				mixedValBuffer.put(path, new StringBuilder());
-			
-			StringBuilder mvr = (StringBuilder)mixedValBuffer.get(path);
-			// Entries are separated by CRLF, so "a", "b" gives "a\r\nb".
-			if (appendLineBreaks && (mvr.length() > 0))
-				mvr.append("\r\n");
-			mvr.append(be.getValue());
+			// Array: the entries' attributes, and their values or, when nested elements are expanded,
+			// their children's values, are joined at the same paths as a single entry's
+			for (int i = 0; includeAttributes && i < be.getAttributeNames().size(); i++)
+				joinValue(path + "@" + (String)be.getAttributeNames().get(i), (String)be.getAttributeValues().get(i), mixedValBuffer);
+			if (expandNested && be.hasChildren())
+			{
+				for (int k = 0; k < be.getChildren().size(); k++)
+				{
+					BatchElement kid = (BatchElement)be.getChildren().get(k);
+					processNode(path + "/" + kid.getName(), kid, arrayTypes, arrayHS, mixedValBuffer, depth + 1);
+				}
+			}
+			else
+			{
+				collapsedPaths.put(path, "");
+				joinValue(path, be.getValue(), mixedValBuffer);
+			}
 			
 			if (isIndexed() && depth < maxDepth)
 			{
@@ -425,6 +445,22 @@ public class AggregatingXmlStream extends XmlStreamHandler
 				}
 			}
 		}
+	}
+
+	/**
+	 * Adds the value to those joined at the path, and writes the joined values so far.
+	 */
+	private void joinValue(String path, String value, Hashtable<String, StringBuilder> mixedValBuffer) throws QueryException
+	{
+		if (!mixedValBuffer.containsKey(path))
+			mixedValBuffer.put(path, new StringBuilder());
+		
+		StringBuilder mvr = (StringBuilder)mixedValBuffer.get(path);
+		// Entries are separated by CRLF, so "a", "b" gives "a\r\nb".
+		if (appendLineBreaks && (mvr.length() > 0))
+			mvr.append("\r\n");
+		mvr.append(value);
+		setValue(path, mvr.toString());
 	}
 
 	protected void setValue(String key, String value) throws QueryException

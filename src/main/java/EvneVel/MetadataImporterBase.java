@@ -45,20 +45,29 @@ public abstract class MetadataImporterBase
     }
 
     /**
-     * Sets each of the ;-separated paths as a repeat element; the parent table path is the path
-     * before the first one's last element.
+     * Sets each of the ;-separated paths as a repeat element, in the Document model only those
+     * that lie in none of the others; the parent table path is the path before the first one's
+     * last element.
      */
     public String configureFlattenedTable(PropertyBag settings, String xPaths, String root, String table, String dataModel)
     {
         String[] paths = StringUtil.splitToArray(xPaths, ";");
         int count = 0;
         for(String path : paths)
-            if(!StringUtil.isEmpty(path))
+            if(!StringUtil.isEmpty(path) && !(StringUtil.defaultIfEmpty(dataModel, defaultDataModel).equalsIgnoreCase("DOCUMENT") && isInner(path, paths)))
                 settings.setAt("repeatelement", XPathUtil.normalize(path, true), count++);
         if(count == 0)
             return "";
         String first = settings.getAt("repeatelement", 0);
         return first.lastIndexOf('/') > 0 ? first.substring(0, first.lastIndexOf('/')) : "";
+    }
+
+    private static boolean isInner(String path, String[] paths)
+    {
+        for(String other : paths)
+            if(!StringUtil.isEmpty(other) && XPathUtil.normalize(path, true).startsWith(XPathUtil.normalize(other, true) + "/"))
+                return true;
+        return false;
     }
 
     /**

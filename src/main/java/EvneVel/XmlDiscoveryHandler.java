@@ -4,13 +4,10 @@ import java.io.InputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Vector;
-import javax.xml.stream.XMLInputFactory;
-import javax.xml.stream.XMLStreamConstants;
-import javax.xml.stream.XMLStreamReader;
 
 /**
- * Finds the columns of an XML table: every element without child elements below a repeat
- * element, and its attributes when PushAttributes is on, over RowScanDepth rows. A column is
+ * Finds the columns of an XML table: the paths of the values that the rows of its repeat
+ * elements hold as xmlproviderGet reads them, over RowScanDepth rows. A column is
  * named by its last element or attribute name, widened with its parents' names when two columns
  * would share a name; its type is the narrowest that all its values fit.
  */
@@ -18,80 +15,55 @@ public class XmlDiscoveryHandler
 {
     private static final String[] TYPES = {"bool", "int", "long", "double", "datetime", "string"};
 
+    private final Map<String, Integer> types = new LinkedHashMap<String, Integer>();
+    private final Vector<String> excluded = new Vector<String>();
+    private int depth;
+    private int rows = 0;
+
+    /**
+     * Reads the rows of the repeat elements as xmlproviderGet reads them, keeping the paths of
+     * their values as the columns.
+     */
     public void discover(ImportContext session, PropertyBag settings) throws QueryException
     {
-        String row = null;
+        Vector<String> repeats = new Vector<String>();
         for(int i = 0; i < settings.count("repeatelement"); i++)
-            if(row == null || settings.getAt("repeatelement", i).length() < row.length())
-                row = settings.getAt("repeatelement", i);
-        if(StringUtil.isEmpty(row))
+            if(!StringUtil.isEmpty(settings.getAt("repeatelement", i)))
+                repeats.add(settings.getAt("repeatelement", i));
+        if(repeats.isEmpty())
             throw new QueryException("METADATA", "Unable to identify table.  Ensure that the table name and XPath are set correctly.");
-        int depth = StringUtil.toInt(StringUtil.defaultIfEmpty(settings.get("rowscandepth"), session.getProperty("RowScanDepth")), 100);
+        depth = StringUtil.toInt(StringUtil.defaultIfEmpty(settings.get("rowscandepth"), session.getProperty("RowScanDepth")), 100);
         boolean attributes = StringUtil.toBoolean(session.getProperty("PushAttributes"), true);
-        Vector<String> excluded = new Vector<String>();
         for(int i = 0; i < settings.count("excludecolumnpaths"); i++)
             excluded.add(settings.getAt("excludecolumnpaths", i));
-        Map<String, Integer> types = new LinkedHashMap<String, Integer>();
         String uri = settings.getAt("uri", 0);
-        XMLStreamReader reader = null;
+        RowWriter writer = new RowWriter(null, repeats.toArray(new String[0]), settings.get("parenttablepath"), null)
+        {
+            @Override
+            protected void writeRow(Map<String, String> row) throws QueryException
+            {
+                for(Map.Entry<String, String> value : row.entrySet())
+                    if(!isExcluded(value.getKey(), excluded))
+                        add(types, value.getKey(), value.getValue() == null ? "" : value.getValue().trim());
+                if(++rows == depth)
+                    throw new QueryException("METADATA", "RowScanDepth");
+            }
+        };
+        AggregatingXmlStream stream = new AggregatingXmlStream(new QueryContext(writer, attributes));
+        stream.setIndexLimit(StringUtil.toInt(session.getProperty("FlattenArrays"), 0));
         try(InputStream in = Protocol.open(uri, new ConnectionOptions(session.getContext().getContext().owner == null ? null : session.getContext().getContext().owner.getConfiguration())))
         {
-            XMLInputFactory factory = XMLInputFactory.newInstance();
-            factory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
-            factory.setProperty(XMLInputFactory.IS_NAMESPACE_AWARE, false);
-            reader = factory.createXMLStreamReader(in);
-            StringBuilder path = new StringBuilder();
-            Vector<Boolean> hasChildren = new Vector<Boolean>();
-            StringBuilder text = new StringBuilder();
-            int rows = 0;
-            while(reader.hasNext() && (depth <= 0 || rows < depth || !path.toString().startsWith(row)))
-            {
-                int event = reader.next();
-                if(event == XMLStreamConstants.START_ELEMENT)
-                {
-                    if(!hasChildren.isEmpty())
-                        hasChildren.set(hasChildren.size() - 1, true);
-                    path.append('/').append(reader.getLocalName());
-                    hasChildren.add(false);
-                    text.setLength(0);
-                    String p = path.toString();
-                    if(attributes && p.startsWith(row) && !isExcluded(p, excluded))
-                        for(int i = 0; i < reader.getAttributeCount(); i++)
-                            add(types, p + "@" + reader.getAttributeLocalName(i), reader.getAttributeValue(i));
-                }
-                else if(event == XMLStreamConstants.CHARACTERS || event == XMLStreamConstants.CDATA)
-                    text.append(reader.getText());
-                else if(event == XMLStreamConstants.END_ELEMENT)
-                {
-                    String p = path.toString();
-                    if(p.equals(row))
-                        rows++;
-                    else if(p.startsWith(row + "/") && !hasChildren.lastElement() && !isExcluded(p, excluded))
-                        add(types, p, text.toString().trim());
-                    hasChildren.remove(hasChildren.size() - 1);
-                    path.setLength(path.lastIndexOf("/"));
-                    text.setLength(0);
-                }
-            }
+            stream.parse(in, uri);
+            stream.finish();
         }
         catch(QueryException ex)
         {
-            throw ex;
+            if(depth <= 0 || rows < depth)
+                throw ex;
         }
         catch(Exception ex)
         {
             throw new QueryException("METADATA", "The XML document " + uri + " could not be read: " + StringUtil.describe(ex));
-        }
-        finally
-        {
-            try
-            {
-                if(reader != null)
-                    reader.close();
-            }
-            catch(Exception ex)
-            {
-            }
         }
         Vector<String> paths = new Vector<String>(types.keySet());
         Vector<String> names = new Vector<String>();
@@ -127,7 +99,7 @@ public class XmlDiscoveryHandler
     private static boolean isExcluded(String path, Vector<String> excluded)
     {
         for(String e : excluded)
-            if(path.equals(e) || path.startsWith(e + "/") || path.startsWith(e + "@"))
+            if(path.equals(e) || path.startsWith(e + "/") || path.startsWith(e + "@") || path.startsWith(e + "["))
                 return true;
         return false;
     }

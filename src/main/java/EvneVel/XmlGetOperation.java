@@ -3,6 +3,7 @@ package EvneVel;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
+import java.util.Vector;
 
 /**
  * The operation xmlproviderGet: reads the rows of a table from its XML document as a stream and
@@ -17,17 +18,27 @@ public class XmlGetOperation implements ScriptOperation
 		String xpath = context.getInput("XPath");
 		// An XPath of the call's own, not the connection's, takes precedence over the table's
 		boolean ownXPath = !StringUtil.isEmpty(xpath) && !xpath.equals(new ProcessingContext(connection).getProperty("XPath"));
+		String parentPath = context.getInput("ParentTablePath");
 		if (!ownXPath && !StringUtil.isEmpty(tableName))
-			xpath = StringUtil.defaultIfEmpty(ConfigParser.findTable(new ImportContext(connection), tableName, false).getAttribute("xpath"), xpath);
+		{
+			Table table = ConfigParser.findTable(new ImportContext(connection), tableName, false);
+			xpath = StringUtil.defaultIfEmpty(table.getAttribute("xpath"), xpath);
+			parentPath = StringUtil.defaultIfEmpty(parentPath, table.getAttribute("parenttablepath"));
+		}
 
-		// The shortest path is the row; deeper ones are repeats inside it
+		// The shortest path is the row; in the models other than Document deeper ones are rows within it
 		String rowPath = null;
-		String[] paths = StringUtil.split(xpath, true, ";");
-		for (int i = 0; i < paths.length; i++)
-			if (!StringUtil.isEmpty(paths[i]) && (rowPath == null || XPathUtil.normalize(paths[i], true).length() < rowPath.length()))
-				rowPath = XPathUtil.normalize(paths[i], true);
+		Vector<String> paths = new Vector<String>();
+		for (String path : StringUtil.split(xpath, true, ";"))
+			if (!StringUtil.isEmpty(path))
+				paths.add(XPathUtil.normalize(path, true));
+		for (int i = 0; i < paths.size(); i++)
+			if (rowPath == null || paths.get(i).length() < rowPath.length())
+				rowPath = paths.get(i);
 		if (rowPath == null)
 			throw ErrorFactory.create(new ErrorInfo(ErrorCategory.METADATA, "Unable to identify table.  Ensure that the table name and XPath are set correctly."));
+		if (StringUtil.defaultIfEmpty(context.getInput("DataModel"), "DOCUMENT").equalsIgnoreCase("DOCUMENT"))
+			paths.retainAll(java.util.Collections.singleton(rowPath));
 
 		FeedItem item = new FeedItem();
 		if (!StringUtil.isEmpty(tableName))
@@ -45,7 +56,7 @@ public class XmlGetOperation implements ScriptOperation
 				if (column.getValueCount("other:xPath", false) > 0)
 					columnNames.put(column.getFirstValue("other:xPath", false), column.getFirstValue("ColumnName", false));
 
-		AggregatingXmlStream stream = new AggregatingXmlStream(new QueryContext(new RowWriter(context, new BatchPath(rowPath), columnNames), StringUtil.toBoolean(context.getInput("PushAttributes"), true)));
+		AggregatingXmlStream stream = new AggregatingXmlStream(new QueryContext(new RowWriter(context, paths.toArray(new String[0]), parentPath, columnNames), StringUtil.toBoolean(context.getInput("PushAttributes"), true)));
 		stream.setIndexLimit(StringUtil.toInt(context.getInput("FlattenArrays"), 0));
 		String uri = context.getInput("URI");
 		if (StringUtil.isEmpty(uri))

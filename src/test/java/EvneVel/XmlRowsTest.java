@@ -78,9 +78,14 @@ public class XmlRowsTest
     {
         String uri = library();
         Connection relational = DriverManager.getConnection("jdbc:xml:URI=" + uri + ";DataModel=Relational");
-        assertEquals(List.of("stars=4 by=P", "stars=5 by=Q", "stars=3 by=R"), rows(relational, "SELECT * FROM review"));
+        assertEquals(List.of("book=1 stars=4 by=P", "book=1 stars=5 by=Q", "book=2 stars=3 by=R"), rows(relational, "SELECT * FROM review"));
         Connection document = DriverManager.getConnection("jdbc:xml:URI=" + uri + ";DataModel=Document");
-        assertEquals(List.of("id=1 title=A price=5 author=X\r\nY stars=null by=null", "id=2 title=B price=7.5 author=Z stars=3 by=R",
+        assertEquals(List.of("id=1 title=A price=5 author=X\r\nY stars=4\r\n5 by=P\r\nQ", "id=2 title=B price=7.5 author=Z stars=3 by=R",
             "id=3 title=C price=9 author=null stars=null by=null"), rows(document, "SELECT * FROM book"));
+        Connection flattened = DriverManager.getConnection("jdbc:xml:URI=" + uri + ";DataModel=FlattenedDocuments");
+        assertEquals(List.of("title=A stars=4", "title=A stars=5", "title=B stars=3", "title=C stars=null"), rows(flattened, "SELECT title, stars FROM book"));
+        Connection indexed = DriverManager.getConnection("jdbc:xml:URI=" + uri + ";DataModel=Document;FlattenArrays=2");
+        assertEquals(List.of("author[1]=Y review[0]_stars=4 review[1]_by=Q", "author[1]=null review[0]_stars=null review[1]_by=null",
+            "author[1]=null review[0]_stars=null review[1]_by=null"), rows(indexed, "SELECT \"author[1]\", \"review[0]_stars\", \"review[1]_by\" FROM book"));
     }
 }

@@ -76,4 +76,16 @@ public class XmlTablesTest
         assertEquals(List.of("title", "price"), column(noAttributes, "SELECT * FROM sys_tablecolumns WHERE TableName='book'", "ColumnName"));
         assertEquals(List.of(), column(conn, "SELECT * FROM sys_tablecolumns WHERE TableName='shelf'", "ColumnName"));
     }
+
+    @Test
+    public void aDocumentWithoutRepeatsIsOneTableAtItsRoot()
+        throws Exception
+    {
+        File f = folder.newFile("single.xml");
+        Files.writeString(f.toPath(), "<config><host>example</host><port>8080</port></config>");
+        Connection conn = DriverManager.getConnection("jdbc:xml:URI=" + f.getPath());
+        assertEquals(List.of("single"), column(conn, "SELECT * FROM sys_tables", "TableName"));
+        assertEquals(List.of("host", "port"), column(conn, "SELECT * FROM sys_tablecolumns WHERE TableName='single'", "ColumnName"));
+        assertEquals(List.of("8080"), column(conn, "SELECT * FROM single", "port"));
+    }
 }
