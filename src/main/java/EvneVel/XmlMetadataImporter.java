@@ -75,6 +75,7 @@ public class XmlMetadataImporter extends MetadataImporterBase implements Metadat
 		String rootTable = null;
 		String xPaths = null;
 		String parentTable = "";
+		String script = null;
         String xmlFormat = StringUtil.valueOrDefault(settings.get("XMLFormat"), "XML");
         boolean isXmlTbl = xmlFormat.toUpperCase().equals("XMLTABLE");
 
@@ -134,6 +135,7 @@ public class XmlMetadataImporter extends MetadataImporterBase implements Metadat
 				// fallback below applies.
 				tableName = !StringUtil.isEmpty(vTable) ? vTable: tablePath;
 				Table table = ConfigParser.findTable(context, tableName, false);
+				script = table.getAttribute("script");
 				uri = table.getAttribute("metadatadiscoveryuri");
 				pushErrorsInResultSet = StringUtil.toBoolean(table.getAttribute("pusherrorsinresultset"), false);
 				xPaths = table.getAttribute("xpath");
@@ -200,6 +202,7 @@ public class XmlMetadataImporter extends MetadataImporterBase implements Metadat
 			{
 				tableName = !StringUtil.isEmpty(sRD) ? sRD : tablePath;
 				Table tableElement = ConfigParser.findTable(context, tableName, false);
+				script = tableElement.getAttribute("script");
 				uri = tableElement.getAttribute("metadatadiscoveryuri");
 				pushErrorsInResultSet = StringUtil.toBoolean(tableElement.getAttribute("pusherrorsinresultset"), false);
 				xPaths = tableElement.getAttribute("xpath");
@@ -216,6 +219,12 @@ public class XmlMetadataImporter extends MetadataImporterBase implements Metadat
 			
 		}
 		
+		if(!StringUtil.isEmpty(script))
+		{
+			importScript(script);
+			return;
+		}
+
 		// Every path must end with at least one repeatelement, else the table cannot be
 		// identified.
 		if(settings.count("repeatelement") == 0)
@@ -234,6 +243,27 @@ public class XmlMetadataImporter extends MetadataImporterBase implements Metadat
 
 	}
 
+
+	/**
+	 * The columns of a table script of the Location folder: the attrs of its info.
+	 */
+	private void importScript(String name) throws QueryException
+	{
+		ScriptMetadata script = new ScriptContext(importSession.getContext().getContext(), null).findScript(name).getMetadata();
+		for(int i = 0; i < script.attrs.size(); i++)
+		{
+			Node attr = script.attrs.get(i);
+			PropertyBag column = new PropertyBag();
+			column.set("ColumnName", script.getColumnNames()[i]);
+			column.set("DataType", StringUtil.defaultIfEmpty(attr.attr("xs:type"), "string"));
+			column.set("key", attr.attr("key"));
+			column.set("readonly", attr.attr("readonly"));
+			column.set("Description", StringUtil.defaultIfEmpty(attr.attr("desc"), attr.attr("description")));
+			column.set("xPath", attr.attr("other:xPath"));
+			importSession.addColumn(column);
+		}
+		onComplete(new ImportResult(null));
+	}
 
 	@Override
 	public void onComplete(ImportResult context) throws QueryException

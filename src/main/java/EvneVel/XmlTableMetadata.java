@@ -1,5 +1,6 @@
 package EvneVel;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -8,6 +9,7 @@ public class XmlTableMetadata extends XmlMetadataBase implements RowProcessor {
     boolean pushErrorsInResultSet = false;
     String baseCatalogName;
     String baseSchemaName;
+    ArrayList<String> listed = new ArrayList<String>();
 
     @Override
     public String getName() {
@@ -52,6 +54,25 @@ public class XmlTableMetadata extends XmlMetadataBase implements RowProcessor {
 			// Must be set before discovery because buildTables reads it when emitting rows.
 			pushErrorsInResultSet = shouldPushErrors(output, params);
 	    	discoverFromUris(conn);
+    	}
+    	emitScriptTables();
+    }
+
+    /**
+     * One row for each table script (.rsd) of the Location folder whose name the document's
+     * tables do not take, naming the script in other:script.
+     */
+    private void emitScriptTables() throws QueryException {
+    	String location = settings.getProperty("Location");
+    	File[] files = StringUtil.isEmpty(location) ? null : new File(location).listFiles();
+    	for (int i = 0; files != null && i < files.length; i++) {
+    		String name = FileNameUtil.getBaseName(files[i].getName());
+    		if (files[i].isFile() && FileNameUtil.getExtension(files[i].getName()).equalsIgnoreCase("rsd") && listed.stream().noneMatch(name::equalsIgnoreCase)) {
+    			output.put("tablename", name);
+    			output.put("other:script", files[i].getName());
+    			setDefaultAttributes();
+    			output.commitRow();
+    		}
     	}
     }
 
@@ -104,6 +125,7 @@ public class XmlTableMetadata extends XmlMetadataBase implements RowProcessor {
     	if (!StringUtil.isEmpty(settings.getProperty("TableName")))
     	{
     		output.put("tablename", settings.getProperty("TableName"));
+    		listed.add(settings.getProperty("TableName"));
     		output.put("other:uri", uri);
     		setDefaultAttributes();
     		output.commitRow();
@@ -111,6 +133,7 @@ public class XmlTableMetadata extends XmlMetadataBase implements RowProcessor {
     	else if (!StringUtil.isEmpty(params.getValue("uri")) && !StringUtil.isEmpty(params.getValue("xpath")))
     	{
 	        output.put("tablename", "XMLData");
+	        listed.add("XMLData");
 	        output.put("other:uri", uri);
 			setDefaultAttributes();
 	        output.commitRow();
@@ -157,6 +180,7 @@ public class XmlTableMetadata extends XmlMetadataBase implements RowProcessor {
                                 .toUpperCase());
             
             output.put("tablename", defSource);
+            listed.add(defSource);
             
             output.put("TableType", "TABLE");
             if (pushErrorsInResultSet)
@@ -213,6 +237,7 @@ public class XmlTableMetadata extends XmlMetadataBase implements RowProcessor {
 	        // A fixed TableName in a non-relational model yields one table covering all paths.
 	        if (!bNodePerTable && (!StringUtil.isEmpty(sTableName))) {
 	            output.put("tablename", sTableName);
+	            listed.add(sTableName);
 	            output.put("other:metadatadiscoveryuri", metainfoSrv);
 	
 	            if (xpathAnd.length() > 0)
@@ -346,6 +371,7 @@ public class XmlTableMetadata extends XmlMetadataBase implements RowProcessor {
 	                } 
 	                
 	                output.put("tablename", sTableNameFromHashTable);
+	                listed.add(sTableNameFromHashTable);
 	                
 	                output.put("other:metadatadiscoveryuri", metainfoSrv);	                
 	                output.put("other:xpath", pathForTable);
@@ -393,6 +419,7 @@ public class XmlTableMetadata extends XmlMetadataBase implements RowProcessor {
 	            }
 	
 	            output.put("tablename", tblName);
+	            listed.add(tblName);
 	            output.put("other:metadatadiscoveryuri", metainfoSrv);
 	            
 	            if (pushErrorsInResultSet)

@@ -88,4 +88,21 @@ public class XmlTablesTest
         assertEquals(List.of("host", "port"), column(conn, "SELECT * FROM sys_tablecolumns WHERE TableName='single'", "ColumnName"));
         assertEquals(List.of("8080"), column(conn, "SELECT * FROM single", "port"));
     }
+
+    @Test
+    public void locationScriptsAreTablesWithTheirInfoColumns()
+        throws Exception
+    {
+        String uri = library();
+        File schemas = folder.newFolder("schemas");
+        Files.writeString(new File(schemas, "inventory.rsd").toPath(), "<api:script xmlns:api=\"http://apiscript.com/ns?v1\" xmlns:xs=\"http://apiscript.com/ns?v1\">"
+            + "<api:info title=\"inventory\"><attr name=\"name\" xs:type=\"string\" key=\"true\"/><attr name=\"count\" xs:type=\"int\"/></api:info></api:script>");
+        Connection conn = DriverManager.getConnection("jdbc:xml:URI=" + uri + ";Location=" + schemas.getPath());
+        assertEquals(List.of("book", "inventory"), column(conn, "SELECT * FROM sys_tables", "TableName"));
+        assertEquals(List.of("XML", "XML"), column(conn, "SELECT * FROM sys_tables", "CatalogName"));
+        assertEquals(List.of("name", "count"), column(conn, "SELECT * FROM sys_tablecolumns WHERE TableName='inventory'", "ColumnName"));
+        ResultSet meta = conn.getMetaData().getColumns(null, null, "inv%", "count");
+        assertTrue(meta.next());
+        assertEquals(java.sql.Types.INTEGER, meta.getInt("DATA_TYPE"));
+    }
 }
