@@ -3,6 +3,7 @@ package EvneVel;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.Vector;
 
 /**
  * An iterator class to iterate through the results of executing an operation.
@@ -71,6 +72,9 @@ public class OperationIterator implements RowListener {
    private StateListener stateListener = null;
 
    private QueueEntry pending = null;
+
+   // the iterators whose call runs, so that a statement of their connection can abort them
+   private static final Vector<OperationIterator> running = new Vector<OperationIterator>();
 
    /**
     * Check the current date time and throw an exception time out when necessary.
@@ -258,6 +262,7 @@ public class OperationIterator implements RowListener {
             // Daemon, so an unfinished operation does not keep the JVM running.
             worker.setDaemon(true);
             setState(RUNNING);
+            running.add(this);
 
             // start timeout timer
             resetTimer();
@@ -291,6 +296,9 @@ public class OperationIterator implements RowListener {
    private void setState(int state) {
       synchronized (lock) {
          this.state = state;
+         if (state == FINISHED) {
+            running.remove(this);
+         }
          Threads.signal(lock);
          if (stateListener != null) {
             stateListener.stateChanged(this.state);
@@ -613,8 +621,11 @@ public class OperationIterator implements RowListener {
 
       // Cancel the call
       cancellation.cancel();
-      // short circuit error detection
+      // short circuit error detection; the error is queued after the rows so the reader gets it
       setError(ex);
+      synchronized (lock) {
+         items.add(ex);
+      }
       setState(ABORTING);
 
       synchronized (lock) {
@@ -624,6 +635,17 @@ public class OperationIterator implements RowListener {
             worker.interrupt();
             worker = null;
             setState(FINISHED);
+         }
+      }
+   }
+
+   /**
+    * Aborts the running calls of the connection.
+    */
+   public static void abort(XmlConnection owner, QueryException ex) {
+      for (Object oi : running.toArray()) {
+         if (((OperationIterator) oi).call.owner == owner) {
+            ((OperationIterator) oi).abort(ex);
          }
       }
    }
@@ -663,7 +685,7 @@ public class OperationIterator implements RowListener {
       enqueue(cloned);
 
       // Throwing back into the worker stops it once an abort has started.
-      if (state == ABORTING) {
+      if (state == ABORTING || cancellation.isCancelled()) {
          if (error == null) {
             error = new MisplacedBreakException(null);
          }

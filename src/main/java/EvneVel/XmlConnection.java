@@ -212,7 +212,7 @@ public class XmlConnection implements Connection, ConfigOwner, Session
 
     /**
      * The rows the table's script pushes for the inputs, read through an OperationIterator that
-     * gives up after the timeout (seconds; 0 takes the Timeout setting).
+     * gives up after the timeout (seconds; 0 takes the Timeout setting), aborting its call.
      */
     java.util.List<AttributeRow> rows(String table, Map<String, String> inputs, int timeout)
         throws QueryException
@@ -227,12 +227,20 @@ public class XmlConnection implements Connection, ConfigOwner, Session
         if(timeout > 0)
             rows.setTimeoutSeconds(timeout);
         java.util.List<AttributeRow> result = new java.util.ArrayList<AttributeRow>();
-        while(true)
+        try
         {
-            if(rows.hasItemWithin(1000))
-                result.add(((InputItem) rows.nextResult()).getSource());
-            else if(rows.isFinished())
-                return result;
+            while(true)
+            {
+                if(rows.hasItemWithin(1000))
+                    result.add(((InputItem) rows.nextResult()).getSource());
+                else if(rows.isFinished())
+                    return result;
+            }
+        }
+        catch(QueryException ex)
+        {
+            rows.abort(ex);
+            throw ex;
         }
     }
 

@@ -186,7 +186,7 @@ public class XmlStatement implements Statement
     }
 
     public void addBatch(String sql) throws SQLException { throw XmlDriver.unsupported("addBatch"); }
-    public void cancel() throws SQLException { throw XmlDriver.unsupported("cancel"); }
+    public void cancel() { OperationIterator.abort(connection, new QueryException("rsb:iterator", "The statement was cancelled.")); }
     public void clearBatch() throws SQLException { throw XmlDriver.unsupported("clearBatch"); }
     public void closeOnCompletion() throws SQLException { throw XmlDriver.unsupported("closeOnCompletion"); }
     public boolean execute(String sql, int[] columnIndexes) throws SQLException { throw XmlDriver.unsupported("execute"); }

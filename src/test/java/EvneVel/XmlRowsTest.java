@@ -88,4 +88,54 @@ public class XmlRowsTest
         assertEquals(List.of("author[1]=Y review[0]_stars=4 review[1]_by=Q", "author[1]=null review[0]_stars=null review[1]_by=null",
             "author[1]=null review[0]_stars=null review[1]_by=null"), rows(indexed, "SELECT \"author[1]\", \"review[0]_stars\", \"review[1]_by\" FROM book"));
     }
+
+    @Test
+    public void timeoutAndCancelAbortTheRead()
+        throws Exception
+    {
+        java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            try(java.io.OutputStream out = exchange.getResponseBody())
+            {
+                out.write("<library><book><title>A</title></book>".getBytes());
+                out.flush();
+                release.await();
+                out.write("</library>".getBytes());
+            }
+            catch(InterruptedException ex)
+            {
+            }
+        });
+        server.start();
+        try
+        {
+            String url = "jdbc:xml:ConnectionType=HTTP;URI=http://127.0.0.1:" + server.getAddress().getPort() + "/slow.xml;Timeout=1";
+            java.sql.SQLException ex = assertThrows(java.sql.SQLException.class, () -> rows(DriverManager.getConnection(url), "SELECT * FROM library"));
+            assertEquals("Timeout.", ex.getMessage());
+            java.sql.Statement statement = DriverManager.getConnection(url.replace("Timeout=1", "Timeout=60")).createStatement();
+            new Thread(() -> {
+                try
+                {
+                    for(int i = 0; i < 50 && !statement.isClosed(); i++)
+                    {
+                        Thread.sleep(200);
+                        statement.cancel();
+                    }
+                }
+                catch(Exception e)
+                {
+                }
+            }).start();
+            ex = assertThrows(java.sql.SQLException.class, () -> statement.executeQuery("SELECT * FROM library"));
+            assertEquals("The statement was cancelled.", ex.getMessage());
+            statement.close();
+        }
+        finally
+        {
+            release.countDown();
+            server.stop(0);
+        }
+    }
 }
