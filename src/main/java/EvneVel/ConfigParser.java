@@ -94,11 +94,15 @@ public class ConfigParser
     }
 
     /**
-     * The table of that name as sys_tables lists it for the connection.
+     * The table of that name as sys_tables lists it for the connection, or for the URI the import
+     * is given.
      */
     public static Table findTable(ImportContext context, String name, boolean caseSensitive) throws QueryException
     {
-        for(AttributeRow row : context.getContext().getContext().collect("xmlproviderSysTables", new FeedItem()))
+        FeedItem input = new FeedItem();
+        if(!StringUtil.isEmpty(context.getInput("URI")))
+            input.setAttribute("URI", context.getInput("URI"));
+        for(AttributeRow row : context.getContext().getContext().collect("xmlproviderSysTables", input))
         {
             String table = row.getValueCount("tablename", false) > 0 ? row.getFirstValue("tablename", false) : null;
             if(table != null && (caseSensitive ? table.equals(name) : table.equalsIgnoreCase(name)))

@@ -443,7 +443,7 @@ implements SchemaInput, NamedOperation
         ColumnDef[] result = new ColumnGenerator( logger, null ).generate( tableName, columns, false );
 
         if ( result.length == 0 )
-        	throw ExceptionFactory.create( new ErrorInfo(  ErrorCategory.METADATA, "No columns were able to be identified when generating the schema.  Please ensure the URI maps to a valid JSON document and that the JSONPath is correct." ));
+        	throw ExceptionFactory.create( new ErrorInfo(  ErrorCategory.METADATA, "No columns were able to be identified when generating the schema.  Please ensure the URI maps to a valid XML document and that the XPath is correct." ));
           
         return result;
     }

@@ -58,4 +58,21 @@ public class CreateSchemaTest
         assertEquals("The field TableName is required to have a value in order to execute CreateSchema.", ex.getMessage());
         assertFalse(new File(folder.getRoot(), "book.rsd").exists());
     }
+
+    @Test
+    public void createSchemaTakesTheColumnsFromItsUri()
+        throws Exception
+    {
+        Connection conn = connect();
+        File other = folder.newFile("shop.xml");
+        Files.writeString(other.toPath(), "<shop><book sku='s1'><name>N</name></book><book sku='s2'><name>M</name></book></shop>");
+        File rsd = new File(folder.getRoot(), "shop.rsd");
+        conn.createStatement().executeQuery("EXEC CreateSchema TableName='book', URI='" + other.getPath() + "', FileName='" + rsd.getPath() + "'");
+        ScriptMetadata script = new ScriptFile(Files.readString(rsd.toPath()), rsd.getPath()).getMetadata();
+        assertEquals(List.of("sku", "name"), Arrays.asList(script.getColumnNames()));
+        SQLException ex = assertThrows(SQLException.class, () -> conn.createStatement().executeQuery("EXEC CreateSchema TableName='book', URI='"
+            + new File(folder.getRoot(), "none.xml").getPath() + "', FileName='none.rsd'"));
+        assertTrue(ex.getMessage(), ex.getMessage().startsWith("No columns were able to be identified"));
+        assertFalse(new File(folder.getRoot(), "none.rsd").exists());
+    }
 }
