@@ -439,26 +439,6 @@ public abstract class JdbcDriverBase implements DbSession, ValueFactory
     }
 
     /**
-     * The keys the destination generated for the table's last inserted row.
-     */
-    public ResultSource getGeneratedKeys(DbTable table) throws Exception
-    {
-        GeneratedKeyQuery query = new ScopeIdentityQuery();
-        query.connection = this;
-        query.table = table;
-        query.fetchIdentity();
-        return query.createCommand();
-    }
-
-    /**
-     * Applies the updategram's changes; the result gives the rows they changed.
-     */
-    public QueryResult applyUpdategram(String updategram, java.util.Locale locale) throws Exception
-    {
-        return new UpdategramCommand().run(new UpdategramRequest(new UpdategramStatement(updategram), locale), this);
-    }
-
-    /**
      * Whether the destination runs the query, such as a call of a function it may not have.
      */
     boolean accepts(String sql) throws Exception

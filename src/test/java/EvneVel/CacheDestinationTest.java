@@ -12,7 +12,6 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -172,9 +171,6 @@ public class CacheDestinationTest
         assertEquals("SELECT @@Identity AS [id]", access.getIdentityQuery("CData", "Access", "t", "[id]"));
         ColumnSpec[] at = {new ColumnSpec("at", Types.TIMESTAMP, 10)};
         access.insertRows(t, at, List.<Object[]>of(new Object[] {"2024-05-06"}, new Object[] {"2024-05-07"}), 10);
-        ResultSource keys = access.getGeneratedKeys(t);
-        assertEquals("id", keys.getColumns()[0].getName());
-        assertEquals(2, ((Number) keys.getValue(0, 0)).intValue());
         QueryResult dates = new StatementRunner().prepare(access, 1, "SELECT [at] FROM [t] ORDER BY [id]").execute(new ParameterList());
         assertEquals(Timestamp.valueOf("2024-05-06 00:00:00"), dates.getResult().getValue(0, 0));
         access.close();
@@ -200,25 +196,5 @@ public class CacheDestinationTest
         assertThrows(QueryException.class, () -> new CacheJob(refusing, counter, null).run("book", columns, List.of("id"), rows, 100));
         assertEquals(9, counter.getCount());
         assertEquals("You must provide a DBQ to connect access.", counter.getLastException().getMessage());
-    }
-
-    @Test
-    public void anUpdategramInsertsUpdatesAndDeletesRows()
-        throws Exception
-    {
-        try(Connection c = DriverManager.getConnection("jdbc:ucanaccess://" + accdb.getPath()))
-        {
-            c.createStatement().execute("CREATE TABLE [book] ([id] VARCHAR(10) PRIMARY KEY, [title] VARCHAR(50))");
-            c.createStatement().execute("INSERT INTO [book] VALUES ('1', 'Alpha'), ('2', 'Beta')");
-        }
-        AccessDriver access = access();
-        String updategram = "<ROOT xmlns:updg='urn:schemas-microsoft-com:xml-updategram'>"
-            + "<updg:sync><updg:before><book id='1'/></updg:before><updg:after><book title='Alpha 2'/></updg:after></updg:sync>"
-            + "<updg:sync><updg:after><book id='3' title='Gamma'/></updg:after></updg:sync>"
-            + "<updg:sync><updg:before><book id='2'/><book id='9'/></updg:before></updg:sync></ROOT>";
-        assertEquals(3, access.applyUpdategram(updategram, Locale.ROOT).getRowCount());
-        assertEquals(List.of("1|Alpha 2", "3|Gamma"), read("SELECT * FROM book ORDER BY id"));
-        assertEquals("UPDATE t SET a = ?, b = ? WHERE k = ?", SyncKind.parse("update t 2").toSql(List.of("a", "b", "k"), Placeholders.resolve(Locale.ROOT)));
-        access.close();
     }
 }
