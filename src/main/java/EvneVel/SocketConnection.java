@@ -30,11 +30,6 @@ public abstract class SocketConnection implements Runnable
     return ackSkipEnabled;
   }
 
-  public void setAckSkipEnabled(boolean ackSkipEnabled)
-  {
-    this.ackSkipEnabled = ackSkipEnabled;
-  }
-
   public void run()
   {
     FrameReader reader = new FrameReader(new FrameDecoder());

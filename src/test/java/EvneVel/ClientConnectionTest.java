@@ -28,7 +28,7 @@ public class ClientConnectionTest
     }
 
     @Test
-    public void forwardsFramesAndSkipsOneAck()
+    public void forwardsFrames()
         throws Exception
     {
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
@@ -40,15 +40,12 @@ public class ClientConnectionTest
             byte[] ack = new byte[16];
             ack[0] = 20;
             ack[3] = 12;
-            out.write(ack);
             out.write(new byte[] { 1, 1, 0, 1, 'x' });
             out.write(ack);
             client.shutdownOutput();
 
             Recorder handler = new Recorder();
             ClientConnection conn = new ClientConnection(handler, accepted, null, "c1");
-            conn.setAckSkipEnabled(true);
-            conn.prepareAckSkip();
             conn.run();
 
             assertEquals(List.of("c1 data [1, 1, 0, 1, 120] true",
