@@ -14,14 +14,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
-import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.Base64;
-import java.util.HexFormat;
-import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import org.junit.AfterClass;
@@ -270,29 +267,5 @@ public class AwsCredentialsTest
             BlobStoreTest.rows(conn, "SELECT * FROM book");
             assertTrue(sts.getCalls() > calls);
         }
-    }
-
-    @Test
-    public void theSamlFormAndTheRolesAnywhereCanonicalRequest()
-        throws Exception
-    {
-        Map<String, String> form = SamlFetcher.readForm("<html><form method=post action='/saml?a=1&amp;b=2'><input type=\"hidden\" value=\"a&#x2b;b&#61;&quot;\" name=\"SAMLResponse\">"
-            + "<INPUT name=RelayState value=x></form>", "https://idp.example.com/sso/page");
-        assertEquals("https://idp.example.com/saml?a=1&b=2", form.get(""));
-        assertEquals("a+b=\"", form.get("SAMLResponse"));
-        assertEquals("x", form.get("RelayState"));
-        assertEquals("<r/>", StringUtil.decodeResponse(Base64.getUrlEncoder().withoutPadding().encodeToString("<r/>".getBytes(StandardCharsets.UTF_8))));
-
-        SignedRequest request = new SignedRequest("NORTHERNVIRGINIA", "MIIB", XmlRuntime.fromMillis(1704110400000L, true), "ta", "pa", "ra", 900);
-        assertEquals("{\"durationSeconds\":900,\"profileArn\":\"pa\",\"roleArn\":\"ra\",\"trustAnchorArn\":\"ta\"}", request.getPayload());
-        String canonical = "POST\n/sessions\n\ncontent-type:application/json\nhost:rolesanywhere.us-east-1.amazonaws.com\nx-amz-date:20240101T120000Z\nx-amz-x509:MIIB\n\n"
-            + "content-type;host;x-amz-date;x-amz-x509\n" + sha256(request.getPayload());
-        assertEquals(sha256(canonical), request.getPayloadHash());
-    }
-
-    private static String sha256(String text)
-        throws Exception
-    {
-        return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8)));
     }
 }

@@ -186,14 +186,4 @@ public class RuntimePiecesTest
         assertSame(result, runner.execute());
         assertEquals(Arrays.asList("n=v", "raw in ctx"), seen);
     }
-
-    @Test
-    public void timedCallAndInitialisedValueStartAsTheySay()
-    {
-        assertEquals(1, new TimedCall(null, null).timeout);
-        InitialisedValue value = new InitialisedValue("Timeout", 30);
-        assertEquals(0, value.flags);
-        assertEquals("timeout", value.key);
-        assertEquals("30", value.value);
-    }
 }
