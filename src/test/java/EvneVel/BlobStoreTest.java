@@ -25,6 +25,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.BiConsumer;
+import java.util.function.Function;
 import org.junit.After;
 import org.junit.Assume;
 import org.junit.Before;
@@ -159,37 +161,28 @@ public class BlobStoreTest
         }
     }
 
-    @Test
-    public void listFilesListsTheBlobsOfTheFolder()
+    static void listDownloadAndUpload(String url, String root, BiConsumer<String, byte[]> put, Function<String, byte[]> get, File copy)
         throws Exception
     {
         for(String blob : new String[] {"a.xml", "b.xml", "c.txt", "sub/d.xml"})
-            put(blob, "<r/>".getBytes(StandardCharsets.UTF_8));
-        ResultSet rs = connect("", "").createStatement().executeQuery("EXEC ListFiles Mask='*.xml'");
+            put.accept(blob, "<r/>".getBytes(StandardCharsets.UTF_8));
+        Connection conn = DriverManager.getConnection(url + root);
+        ResultSet rs = conn.createStatement().executeQuery("EXEC ListFiles Mask='*.xml'");
         assertTrue(rs.next());
         assertEquals("a.xml", rs.getString("FileName"));
-        assertEquals("azureblob://" + name + "/a.xml", rs.getString("URI"));
-        long modified = container.getBlobClient("a.xml").getProperties().getLastModified().toEpochSecond();
-        assertEquals(String.valueOf(modified), rs.getString("LastModified"));
+        assertEquals(root + "/a.xml", rs.getString("URI"));
         assertTrue(rs.next());
         assertEquals("b.xml", rs.getString("FileName"));
         assertFalse(rs.next());
-        assertEquals(List.of("d.xml"), XmlTablesTest.column(connect("/", ""), "EXEC ListFiles Path='sub'", "FileName"));
-        assertEquals(List.of("a.xml"), XmlTablesTest.column(connect("", ";ExcludeFiles=b.xml"), "EXEC ListFiles Mask='*.xml'", "FileName"));
-    }
+        assertEquals(List.of("d.xml"), XmlTablesTest.column(DriverManager.getConnection(url + root + "/"), "EXEC ListFiles Path='sub'", "FileName"));
+        assertEquals(List.of("a.xml"), XmlTablesTest.column(DriverManager.getConnection(url + root + ";ExcludeFiles=b.xml"), "EXEC ListFiles Mask='*.xml'", "FileName"));
 
-    @Test
-    public void downloadAndUploadCopyByteForByte()
-        throws Exception
-    {
         byte[] data = FileProceduresTest.binary();
-        put("sub/data.bin", data);
-        File out = new File(folder.newFolder("out"), "copy.bin");
-        Connection conn = connect("", "");
-        ResultSet rs = conn.createStatement().executeQuery("EXEC DownloadFile Path='sub/data.bin', LocalPath='" + out.getPath() + "'");
+        put.accept("sub/data.bin", data);
+        rs = conn.createStatement().executeQuery("EXEC DownloadFile Path='sub/data.bin', LocalPath='" + copy.getPath() + "'");
         assertTrue(rs.next());
         assertEquals("true", rs.getString("Success"));
-        assertArrayEquals(data, Files.readAllBytes(out.toPath()));
+        assertArrayEquals(data, Files.readAllBytes(copy.toPath()));
         rs = conn.createStatement().executeQuery("EXEC DownloadFile Path='\\sub\\data.bin'");
         assertTrue(rs.next());
         try(InputStream in = rs.getBinaryStream("FileData"))
@@ -197,13 +190,22 @@ public class BlobStoreTest
             assertArrayEquals(data, in.readAllBytes());
         }
 
-        rs = conn.createStatement().executeQuery("EXEC UploadFile DestinationPath='up/copy.bin', LocalPath='" + out.getPath() + "'");
+        rs = conn.createStatement().executeQuery("EXEC UploadFile DestinationPath='up/copy.bin', LocalPath='" + copy.getPath() + "'");
         assertTrue(rs.next());
         assertEquals("true", rs.getString("Success"));
-        assertArrayEquals(data, get("up/copy.bin"));
+        assertArrayEquals(data, get.apply("up/copy.bin"));
         rs = conn.createStatement().executeQuery("EXEC UploadFile DestinationPath='note.txt', InputData='héllo'");
         assertTrue(rs.next());
-        assertEquals("héllo", new String(get("note.txt"), StandardCharsets.UTF_8));
+        assertEquals("héllo", new String(get.apply("note.txt"), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void listDownloadAndUploadFiles()
+        throws Exception
+    {
+        listDownloadAndUpload("jdbc:xml:" + store(KEY) + ";URI=", "azureblob://" + name, this::put, this::get, new File(folder.getRoot(), "copy.bin"));
+        long modified = container.getBlobClient("a.xml").getProperties().getLastModified().toEpochSecond();
+        assertEquals(List.of(String.valueOf(modified)), XmlTablesTest.column(connect("", ""), "EXEC ListFiles Mask='a.xml'", "LastModified"));
     }
 
     @Test

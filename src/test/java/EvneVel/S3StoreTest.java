@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -142,48 +141,10 @@ public class S3StoreTest
     }
 
     @Test
-    public void listFilesListsTheObjectsOfTheFolder()
+    public void listDownloadAndUploadFiles()
         throws Exception
     {
-        for(String key : new String[] {"a.xml", "b.xml", "c.txt", "sub/d.xml"})
-            put(key, "<r/>".getBytes(StandardCharsets.UTF_8));
-        ResultSet rs = connect("", "").createStatement().executeQuery("EXEC ListFiles Mask='*.xml'");
-        assertTrue(rs.next());
-        assertEquals("a.xml", rs.getString("FileName"));
-        assertEquals("s3://" + bucket + "/a.xml", rs.getString("URI"));
-        assertTrue(rs.next());
-        assertEquals("b.xml", rs.getString("FileName"));
-        assertFalse(rs.next());
-        assertEquals(List.of("d.xml"), XmlTablesTest.column(connect("/", ""), "EXEC ListFiles Path='sub'", "FileName"));
-        assertEquals(List.of("a.xml"), XmlTablesTest.column(connect("", ";ExcludeFiles=b.xml"), "EXEC ListFiles Mask='*.xml'", "FileName"));
-    }
-
-    @Test
-    public void downloadAndUploadCopyByteForByte()
-        throws Exception
-    {
-        byte[] data = FileProceduresTest.binary();
-        put("sub/data.bin", data);
-        File out = new File(folder.newFolder("out"), "copy.bin");
-        Connection conn = connect("", "");
-        ResultSet rs = conn.createStatement().executeQuery("EXEC DownloadFile Path='sub/data.bin', LocalPath='" + out.getPath() + "'");
-        assertTrue(rs.next());
-        assertEquals("true", rs.getString("Success"));
-        assertArrayEquals(data, Files.readAllBytes(out.toPath()));
-        rs = conn.createStatement().executeQuery("EXEC DownloadFile Path='\\sub\\data.bin'");
-        assertTrue(rs.next());
-        try(InputStream in = rs.getBinaryStream("FileData"))
-        {
-            assertArrayEquals(data, in.readAllBytes());
-        }
-
-        rs = conn.createStatement().executeQuery("EXEC UploadFile DestinationPath='up/copy.bin', LocalPath='" + out.getPath() + "'");
-        assertTrue(rs.next());
-        assertEquals("true", rs.getString("Success"));
-        assertArrayEquals(data, get("up/copy.bin"));
-        rs = conn.createStatement().executeQuery("EXEC UploadFile DestinationPath='note.txt', InputData='héllo'");
-        assertTrue(rs.next());
-        assertEquals("héllo", new String(get("note.txt"), StandardCharsets.UTF_8));
+        BlobStoreTest.listDownloadAndUpload("jdbc:xml:" + store(SECRET_KEY) + ";URI=", "s3://" + bucket, this::put, this::get, new File(folder.getRoot(), "copy.bin"));
         assertEquals("text/plain", s3.headObject(r -> r.bucket(bucket).key("note.txt")).contentType());
 
         // Above the chunk size (5 MB unless set) the upload goes in parts.
@@ -192,7 +153,7 @@ public class S3StoreTest
             big[i] = (byte) (i % 253);
         File source = folder.newFile("big.bin");
         Files.write(source.toPath(), big);
-        rs = conn.createStatement().executeQuery("EXEC UploadFile DestinationPath='big.bin', LocalPath='" + source.getPath() + "'");
+        ResultSet rs = connect("", "").createStatement().executeQuery("EXEC UploadFile DestinationPath='big.bin', LocalPath='" + source.getPath() + "'");
         assertTrue(rs.next());
         assertEquals("true", rs.getString("Success"));
         assertArrayEquals(big, get("big.bin"));
