@@ -13,6 +13,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
@@ -171,18 +172,28 @@ public class FileProceduresTest
     }
 
     @Test
-    public void sysConnectSucceedsForEachTestConnectionBehavior()
+    public void sysConnectChecksThePathAsEachTestConnectionBehaviorSays()
         throws Exception
     {
         File a = folder.newFile("a.xml");
         Files.writeString(a.toPath(), "<library><book><title>A</title></book><book><title>B</title></book></library>");
+        List<String> onTheFile = new ArrayList<String>();
         for(String behavior : new String[] {"LIST_OR_READ_FILES", "LIST_AND_READ_FILES", "READ_FILE", "LIST_FILES", "NO_OPERATION", "AUTHENTICATE"})
         {
             ResultSet rs = connect(";TestConnectionBehavior=" + behavior).createStatement().executeQuery("SELECT * FROM sys_connect");
             assertFalse(behavior, rs.next());
+            try
+            {
+                onTheFile.add(String.valueOf(connect(";URI=" + a.getPath() + ";TestConnectionBehavior=" + behavior).createStatement().executeQuery("SELECT * FROM sys_connect").next()));
+            }
+            catch(SQLException ex)
+            {
+                onTheFile.add(ex.getMessage());
+            }
         }
-        connect(";URI=" + a.getPath()).createStatement().executeQuery("SELECT * FROM sys_connect");
-        connect(";URI=" + new File(folder.getRoot(), "*.xml").getPath()).createStatement().executeQuery("SELECT * FROM sys_connect");
+        String notAFolder = "The path " + a.getPath() + " is not a folder.";
+        assertEquals(List.of("false", notAFolder, "false", notAFolder, "false", "false"), onTheFile);
+        assertFalse(connect(";URI=" + new File(folder.getRoot(), "*.xml").getPath()).createStatement().executeQuery("SELECT * FROM sys_connect").next());
         assertTrue(a.exists());
         assertEquals(1, folder.getRoot().list().length);
     }
