@@ -24,9 +24,4 @@ public class CredentialRequest
     {
         complete = true;
     }
-
-    public boolean isComplete()
-    {
-        return complete;
-    }
 }

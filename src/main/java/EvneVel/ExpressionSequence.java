@@ -6,6 +6,4 @@ package EvneVel;
 public abstract class ExpressionSequence
 {
     public abstract int size();
-
-    public abstract ExpressionNode get(int index) throws EvaluationException;
 }

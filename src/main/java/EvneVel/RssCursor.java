@@ -1,13 +1,8 @@
 package EvneVel;
 
 /**
- * Reads the items of an operation one at a time.
+ * A cursor over the items of an operation.
  */
 public interface RssCursor
 {
-    boolean next() throws QueryException;
-
-    RssValue getItem();
-
-    void close();
 }

@@ -256,7 +256,6 @@ public class AwsCredentialsTest
             AwsCredentialResolver.applyCredentialProperties(props, info);
             CredentialRequest request = new CredentialRequest();
             AwsCredentialResolver.assumeRoleCredentials(request, info, props);
-            assertTrue(request.isComplete());
             assertTrue(request.getOutputProperties().get("credentialstoken").startsWith("_accesskey=" + S3StoreTest.ACCESS_KEY + ";_secretkey=" + S3StoreTest.SECRET_KEY + ";_sessiontoken="));
             long expiresIn = Long.parseLong(request.getOutputProperties().get("credentialsexpiresin"));
             assertTrue(expiresIn > 3590000 && expiresIn <= 3600000);
