@@ -55,7 +55,8 @@ public class CloudOAuthOperation implements ScriptOperation
      * What InitiateOAuth asks under AuthScheme=OAuth when the connection has no OAuthAccessToken or
      * its OAuthExpiresIn (seconds) has passed since OAuthTokenTimestamp (milliseconds): with
      * REFRESH, a new access token for OAuthRefreshToken; with GETANDREFRESH, the same, or without a
-     * refresh token one for the code in OAuthVerifier; OFF does nothing.
+     * refresh token one by OAuthGrantType's grant (CODE, for the code in OAuthVerifier, by
+     * default); OFF does nothing.
      */
     public static void initiate(XmlConnection connection) throws QueryException
     {
@@ -68,7 +69,7 @@ public class CloudOAuthOperation implements ScriptOperation
         PropertyBag settings = new PropertyBag();
         for(Map.Entry<String, String> setting : connection.getSettings().entrySet())
             settings.set(setting.getKey(), setting.getValue());
-        String grantType = "GETANDREFRESH".equalsIgnoreCase(mode) && StringUtil.isEmpty(config.get("OAuthRefreshToken")) ? "CODE" : "REFRESH";
+        String grantType = "GETANDREFRESH".equalsIgnoreCase(mode) && StringUtil.isEmpty(config.get("OAuthRefreshToken")) ? StringUtil.defaultIfEmpty(config.get("OAuthGrantType"), "CODE") : "REFRESH";
         store(connection, requestToken(settings, grantType, config));
     }
 

@@ -3,7 +3,6 @@ package EvneVel;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.LinkedList;
-import java.util.Vector;
 
 /**
  * An iterator class to iterate through the results of executing an operation.
@@ -72,9 +71,6 @@ public class OperationIterator implements RowListener {
    private StateListener stateListener = null;
 
    private QueueEntry pending = null;
-
-   // the iterators whose call runs, so that a statement of their connection can abort them
-   private static final Vector<OperationIterator> running = new Vector<OperationIterator>();
 
    /**
     * Check the current date time and throw an exception time out when necessary.
@@ -262,7 +258,6 @@ public class OperationIterator implements RowListener {
             // Daemon, so an unfinished operation does not keep the JVM running.
             worker.setDaemon(true);
             setState(RUNNING);
-            running.add(this);
 
             // start timeout timer
             resetTimer();
@@ -296,9 +291,6 @@ public class OperationIterator implements RowListener {
    private void setState(int state) {
       synchronized (lock) {
          this.state = state;
-         if (state == FINISHED) {
-            running.remove(this);
-         }
          Threads.signal(lock);
          if (stateListener != null) {
             stateListener.stateChanged(this.state);
@@ -635,17 +627,6 @@ public class OperationIterator implements RowListener {
             worker.interrupt();
             worker = null;
             setState(FINISHED);
-         }
-      }
-   }
-
-   /**
-    * Aborts the running calls of the connection.
-    */
-   public static void abort(XmlConnection owner, QueryException ex) {
-      for (Object oi : running.toArray()) {
-         if (((OperationIterator) oi).call.owner == owner) {
-            ((OperationIterator) oi).abort(ex);
          }
       }
    }

@@ -19,6 +19,8 @@ public class XmlConnection implements Connection, ConfigOwner, Session
     private Configuration config;
     private boolean closed;
     private boolean readOnly;
+    // the calls rows() reads, with the thread that reads each, so that a statement cancels its own
+    private final Map<OperationIterator, Thread> running = new java.util.concurrent.ConcurrentHashMap<OperationIterator, Thread>();
 
     public XmlConnection(String url, String connectionString, Properties info)
         throws SQLException
@@ -250,6 +252,7 @@ public class XmlConnection implements Connection, ConfigOwner, Session
         if(timeout > 0)
             rows.setTimeoutSeconds(timeout);
         java.util.List<AttributeRow> result = new java.util.ArrayList<AttributeRow>();
+        running.put(rows, Thread.currentThread());
         try
         {
             while(true)
@@ -265,6 +268,20 @@ public class XmlConnection implements Connection, ConfigOwner, Session
             rows.abort(ex);
             throw ex;
         }
+        finally
+        {
+            running.remove(rows);
+        }
+    }
+
+    /**
+     * Aborts the calls that the thread reads through rows.
+     */
+    void cancel(Thread reader, QueryException ex)
+    {
+        for(Map.Entry<OperationIterator, Thread> e : running.entrySet())
+            if(e.getValue() == reader)
+                e.getKey().abort(ex);
     }
 
     static String value(AttributeRow row, String column)

@@ -162,10 +162,10 @@ public class XmlDiscoveryHandler
         }
         try
         {
-            java.time.LocalDate.parse(value.length() > 10 ? value.substring(0, 10) : value);
+            XmlRuntime.parseDateTime(value);
             return 4;
         }
-        catch(RuntimeException ex)
+        catch(QueryException ex)
         {
         }
         return 5;

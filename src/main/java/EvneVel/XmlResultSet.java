@@ -163,6 +163,77 @@ public class XmlResultSet implements ResultSet
         return v instanceof Boolean ? (Boolean) v : v != null && Boolean.parseBoolean(v.toString());
     }
 
+    @Override
+    public boolean getBoolean(String label)
+        throws SQLException
+    {
+        return getBoolean(findColumn(label));
+    }
+
+    /**
+     * The value as getObject converts it, or its text read as a number; null for NULL.
+     */
+    private Number number(int column)
+        throws SQLException
+    {
+        Object v = getObject(column);
+        try
+        {
+            return v == null || v instanceof Number ? (Number) v : new java.math.BigDecimal(v.toString().trim());
+        }
+        catch(NumberFormatException ex)
+        {
+            throw new SQLException("The value " + v + " of column " + columns[column - 1] + " is not a number.");
+        }
+    }
+
+    @Override
+    public double getDouble(int column)
+        throws SQLException
+    {
+        Number n = number(column);
+        return n == null ? 0 : n.doubleValue();
+    }
+
+    @Override
+    public double getDouble(String label)
+        throws SQLException
+    {
+        return getDouble(findColumn(label));
+    }
+
+    @Override
+    public long getLong(int column)
+        throws SQLException
+    {
+        Number n = number(column);
+        return n == null ? 0 : n.longValue();
+    }
+
+    @Override
+    public long getLong(String label)
+        throws SQLException
+    {
+        return getLong(findColumn(label));
+    }
+
+    @Override
+    public Timestamp getTimestamp(int column)
+        throws SQLException
+    {
+        Object v = getObject(column);
+        if(v == null || v instanceof Timestamp)
+            return (Timestamp) v;
+        throw new SQLException("The value " + v + " of column " + columns[column - 1] + " is not a timestamp.");
+    }
+
+    @Override
+    public Timestamp getTimestamp(String label)
+        throws SQLException
+    {
+        return getTimestamp(findColumn(label));
+    }
+
     /**
      * A binary value, which the driver holds as Base64 text (such as DownloadFile's FileData), as
      * a Blob of at most MaxBinarySize bytes.
@@ -283,7 +354,6 @@ public class XmlResultSet implements ResultSet
     public java.math.BigDecimal getBigDecimal(int columnIndex) throws SQLException { throw XmlDriver.unsupported("getBigDecimal"); }
     public InputStream getBinaryStream(String columnLabel) throws SQLException { return getBinaryStream(findColumn(columnLabel)); }
     public Blob getBlob(String columnLabel) throws SQLException { return getBlob(findColumn(columnLabel)); }
-    public boolean getBoolean(String columnLabel) throws SQLException { throw XmlDriver.unsupported("getBoolean"); }
     public byte getByte(String columnLabel) throws SQLException { throw XmlDriver.unsupported("getByte"); }
     public byte getByte(int columnIndex) throws SQLException { throw XmlDriver.unsupported("getByte"); }
     public byte[] getBytes(String columnLabel) throws SQLException { throw XmlDriver.unsupported("getBytes"); }
@@ -297,14 +367,10 @@ public class XmlResultSet implements ResultSet
     public Date getDate(String columnLabel) throws SQLException { throw XmlDriver.unsupported("getDate"); }
     public Date getDate(int columnIndex, Calendar cal) throws SQLException { throw XmlDriver.unsupported("getDate"); }
     public Date getDate(int columnIndex) throws SQLException { throw XmlDriver.unsupported("getDate"); }
-    public double getDouble(String columnLabel) throws SQLException { throw XmlDriver.unsupported("getDouble"); }
-    public double getDouble(int columnIndex) throws SQLException { throw XmlDriver.unsupported("getDouble"); }
     public int getFetchDirection() throws SQLException { throw XmlDriver.unsupported("getFetchDirection"); }
     public float getFloat(String columnLabel) throws SQLException { throw XmlDriver.unsupported("getFloat"); }
     public float getFloat(int columnIndex) throws SQLException { throw XmlDriver.unsupported("getFloat"); }
     public int getHoldability() throws SQLException { throw XmlDriver.unsupported("getHoldability"); }
-    public long getLong(String columnLabel) throws SQLException { throw XmlDriver.unsupported("getLong"); }
-    public long getLong(int columnIndex) throws SQLException { throw XmlDriver.unsupported("getLong"); }
     public Reader getNCharacterStream(String columnLabel) throws SQLException { throw XmlDriver.unsupported("getNCharacterStream"); }
     public Reader getNCharacterStream(int columnIndex) throws SQLException { throw XmlDriver.unsupported("getNCharacterStream"); }
     public NClob getNClob(String columnLabel) throws SQLException { throw XmlDriver.unsupported("getNClob"); }
@@ -328,9 +394,7 @@ public class XmlResultSet implements ResultSet
     public Time getTime(int columnIndex, Calendar cal) throws SQLException { throw XmlDriver.unsupported("getTime"); }
     public Time getTime(int columnIndex) throws SQLException { throw XmlDriver.unsupported("getTime"); }
     public Timestamp getTimestamp(String columnLabel, Calendar cal) throws SQLException { throw XmlDriver.unsupported("getTimestamp"); }
-    public Timestamp getTimestamp(String columnLabel) throws SQLException { throw XmlDriver.unsupported("getTimestamp"); }
     public Timestamp getTimestamp(int columnIndex, Calendar cal) throws SQLException { throw XmlDriver.unsupported("getTimestamp"); }
-    public Timestamp getTimestamp(int columnIndex) throws SQLException { throw XmlDriver.unsupported("getTimestamp"); }
     public URL getURL(String columnLabel) throws SQLException { throw XmlDriver.unsupported("getURL"); }
     public URL getURL(int columnIndex) throws SQLException { throw XmlDriver.unsupported("getURL"); }
     public InputStream getUnicodeStream(String columnLabel) throws SQLException { throw XmlDriver.unsupported("getUnicodeStream"); }

@@ -18,6 +18,8 @@ public class XmlStatement implements Statement
     private int queryTimeout;
     private ResultSet resultSet;
     private int updateCount = -1;
+    // the thread running this statement's execute, whose reads cancel aborts
+    private volatile Thread executing;
 
     public XmlStatement(XmlConnection connection)
     {
@@ -44,6 +46,7 @@ public class XmlStatement implements Statement
     {
         resultSet = null;
         updateCount = -1;
+        executing = Thread.currentThread();
         try
         {
             Tokenizer tokens = new Tokenizer(sql);
@@ -115,6 +118,10 @@ public class XmlStatement implements Statement
         catch(Exception ex)
         {
             throw XmlDriver.toSQLException(ex);
+        }
+        finally
+        {
+            executing = null;
         }
     }
 
@@ -210,7 +217,7 @@ public class XmlStatement implements Statement
     }
 
     public void addBatch(String sql) throws SQLException { throw XmlDriver.unsupported("addBatch"); }
-    public void cancel() { OperationIterator.abort(connection, new QueryException("rsb:iterator", "The statement was cancelled.")); }
+    public void cancel() { connection.cancel(executing, new QueryException("rsb:iterator", "The statement was cancelled.")); }
     public void clearBatch() throws SQLException { throw XmlDriver.unsupported("clearBatch"); }
     public void closeOnCompletion() throws SQLException { throw XmlDriver.unsupported("closeOnCompletion"); }
     public boolean execute(String sql, int[] columnIndexes) throws SQLException { throw XmlDriver.unsupported("execute"); }

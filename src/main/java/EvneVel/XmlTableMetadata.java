@@ -60,7 +60,7 @@ public class XmlTableMetadata extends XmlMetadataBase implements RowProcessor {
 
     /**
      * One row for each table script (.rsd) of the Location folder whose name the document's
-     * tables do not take, naming the script in other:script.
+     * tables do not take (those name it in their own row), naming the script in other:script.
      */
     private void emitScriptTables() throws QueryException {
     	String location = settings.getProperty("Location");
@@ -74,6 +74,19 @@ public class XmlTableMetadata extends XmlMetadataBase implements RowProcessor {
     			output.commitRow();
     		}
     	}
+    }
+
+    /**
+     * Notes the table as listed; where a Location .rsd bears its name, the row names that script,
+     * since SELECT reads the table through it.
+     */
+    private void list(String name) throws QueryException {
+    	listed.add(name);
+    	String location = settings.getProperty("Location");
+    	File[] files = StringUtil.isEmpty(location) ? null : new File(location).listFiles();
+    	for (int i = 0; files != null && i < files.length; i++)
+    		if (files[i].isFile() && files[i].getName().equalsIgnoreCase(name + ".rsd"))
+    			output.put("other:script", files[i].getName());
     }
 
 	public void discoverFromUris(ProcessingContext conn) throws QueryException {
@@ -125,7 +138,7 @@ public class XmlTableMetadata extends XmlMetadataBase implements RowProcessor {
     	if (!StringUtil.isEmpty(settings.getProperty("TableName")))
     	{
     		output.put("tablename", settings.getProperty("TableName"));
-    		listed.add(settings.getProperty("TableName"));
+    		list(settings.getProperty("TableName"));
     		output.put("other:uri", uri);
     		setDefaultAttributes();
     		output.commitRow();
@@ -133,7 +146,7 @@ public class XmlTableMetadata extends XmlMetadataBase implements RowProcessor {
     	else if (!StringUtil.isEmpty(params.getValue("uri")) && !StringUtil.isEmpty(params.getValue("xpath")))
     	{
 	        output.put("tablename", "XMLData");
-	        listed.add("XMLData");
+	        list("XMLData");
 	        output.put("other:uri", uri);
 			setDefaultAttributes();
 	        output.commitRow();
@@ -180,7 +193,7 @@ public class XmlTableMetadata extends XmlMetadataBase implements RowProcessor {
                                 .toUpperCase());
             
             output.put("tablename", defSource);
-            listed.add(defSource);
+            list(defSource);
             
             output.put("TableType", "TABLE");
             if (pushErrorsInResultSet)
@@ -237,7 +250,7 @@ public class XmlTableMetadata extends XmlMetadataBase implements RowProcessor {
 	        // A fixed TableName in a non-relational model yields one table covering all paths.
 	        if (!bNodePerTable && (!StringUtil.isEmpty(sTableName))) {
 	            output.put("tablename", sTableName);
-	            listed.add(sTableName);
+	            list(sTableName);
 	            output.put("other:metadatadiscoveryuri", metainfoSrv);
 	
 	            if (xpathAnd.length() > 0)
@@ -259,7 +272,7 @@ public class XmlTableMetadata extends XmlMetadataBase implements RowProcessor {
 	                int start = 0;
 	                String tableName = defSource;
 	                // A path's table name is its last segment, falling back to defSource for an
-	                // empty path; a trailing wildcard uses the segment before it.
+	                // empty path or the root; a trailing wildcard uses the segment before it.
 	                if (paths.length > 0)
 	                {
 	                    start = paths.length - 1;
@@ -271,6 +284,8 @@ public class XmlTableMetadata extends XmlMetadataBase implements RowProcessor {
 	                    start--;
 	                    tableName = paths[start];
 	                }
+	                if (tableName.isEmpty())
+	                    tableName = defSource;
 	
 	                // prefix clashing table names with parent element names until they are unique
 	                while ((pathToTableName.containsKey(tableName)) && (start > 0)) {
@@ -371,7 +386,7 @@ public class XmlTableMetadata extends XmlMetadataBase implements RowProcessor {
 	                } 
 	                
 	                output.put("tablename", sTableNameFromHashTable);
-	                listed.add(sTableNameFromHashTable);
+	                list(sTableNameFromHashTable);
 	                
 	                output.put("other:metadatadiscoveryuri", metainfoSrv);	                
 	                output.put("other:xpath", pathForTable);
@@ -419,7 +434,7 @@ public class XmlTableMetadata extends XmlMetadataBase implements RowProcessor {
 	            }
 	
 	            output.put("tablename", tblName);
-	            listed.add(tblName);
+	            list(tblName);
 	            output.put("other:metadatadiscoveryuri", metainfoSrv);
 	            
 	            if (pushErrorsInResultSet)

@@ -124,6 +124,7 @@ public class OAuthTest
             assertTrue(assertThrows(SQLException.class, () -> off.createStatement().executeQuery("SELECT * FROM sys_tables")).getMessage().contains("answered 401"));
             Connection get = connect(doc + ";InitiateOAuth=GETANDREFRESH;OAuthVerifier=" + code(off));
             assertTrue(get.createStatement().executeQuery("SELECT * FROM sys_tables").next());
+            assertTrue(connect(doc + ";InitiateOAuth=GETANDREFRESH;OAuthGrantType=PASSWORD;User=ann;Password=pw").createStatement().executeQuery("SELECT * FROM sys_tables").next());
             String refresh = exec(off, "EXEC GetOAuthAccessToken Verifier='" + code(off) + "'").getString("OAuthRefreshToken");
             assertTrue(connect(doc + ";InitiateOAuth=REFRESH;OAuthRefreshToken=" + refresh).createStatement().executeQuery("SELECT * FROM sys_tables").next());
             SQLException ex = assertThrows(SQLException.class, () -> connect(doc + ";InitiateOAuth=REFRESH;OAuthRefreshToken=" + refresh));

@@ -114,7 +114,19 @@ public class XmlRowsTest
             String url = "jdbc:xml:ConnectionType=HTTP;URI=http://127.0.0.1:" + server.getAddress().getPort() + "/slow.xml;Timeout=1";
             java.sql.SQLException ex = assertThrows(java.sql.SQLException.class, () -> rows(DriverManager.getConnection(url), "SELECT * FROM library"));
             assertEquals("Timeout.", ex.getMessage());
-            java.sql.Statement statement = DriverManager.getConnection(url.replace("Timeout=1", "Timeout=60")).createStatement();
+            java.sql.Connection connection = DriverManager.getConnection(url.replace("Timeout=1", "Timeout=60"));
+            java.sql.Statement statement = connection.createStatement();
+            statement.cancel();
+            java.util.concurrent.CompletableFuture<List<String>> other = java.util.concurrent.CompletableFuture.supplyAsync(() -> {
+                try
+                {
+                    return rows(connection, "SELECT * FROM slow");
+                }
+                catch(Exception e)
+                {
+                    throw new RuntimeException(e);
+                }
+            });
             new Thread(() -> {
                 try
                 {
@@ -131,6 +143,8 @@ public class XmlRowsTest
             ex = assertThrows(java.sql.SQLException.class, () -> statement.executeQuery("SELECT * FROM library"));
             assertEquals("The statement was cancelled.", ex.getMessage());
             statement.close();
+            release.countDown();
+            assertEquals(List.of("title=A"), other.get());
         }
         finally
         {

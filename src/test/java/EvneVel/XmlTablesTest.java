@@ -90,6 +90,17 @@ public class XmlTablesTest
         assertEquals("", meta.getTableName(4));
         assertTrue(rs.next());
         assertEquals(List.of(2, "B", 7.5, "B"), List.of(rs.getObject(1), rs.getObject(2), rs.getObject("cost"), rs.getObject(4)));
+        assertEquals(7.5, rs.getDouble("cost"), 0);
+        File log = folder.newFile("log.xml");
+        Files.writeString(log.toPath(), "<log><r><at>2024-03-02 08:00:30</at><on>2024-03-02</on><n>3</n></r><r><at>2024-03-03 09:15:00</at><on>2024-03-03T09:15:00</on><n></n></r></log>");
+        ResultSet typed = DriverManager.getConnection("jdbc:xml:URI=" + log.getPath()).createStatement().executeQuery("SELECT * FROM r");
+        assertEquals(List.of(java.sql.Types.VARCHAR, java.sql.Types.TIMESTAMP), List.of(typed.getMetaData().getColumnType(1), typed.getMetaData().getColumnType(2)));
+        assertTrue(typed.next());
+        assertEquals(List.of("2024-03-02 08:00:30", java.sql.Timestamp.valueOf("2024-03-02 00:00:00"), 3L), List.of(typed.getObject("at"), typed.getTimestamp("on"), typed.getLong("n")));
+        assertThrows(SQLException.class, () -> typed.getDouble("at"));
+        assertTrue(typed.next());
+        assertEquals(0, typed.getLong("n"));
+        assertTrue(typed.wasNull());
     }
 
     @Test
@@ -129,6 +140,9 @@ public class XmlTablesTest
         assertEquals(List.of("single"), column(conn, "SELECT * FROM sys_tables", "TableName"));
         assertEquals(List.of("host", "port"), column(conn, "SELECT * FROM sys_tablecolumns WHERE TableName='single'", "ColumnName"));
         assertEquals(List.of("8080"), column(conn, "SELECT * FROM single", "port"));
+        Connection relational = DriverManager.getConnection("jdbc:xml:URI=" + f.getPath() + ";DataModel=Relational");
+        assertEquals(List.of("single"), column(relational, "SELECT * FROM sys_tables", "TableName"));
+        assertEquals(List.of("example"), column(relational, "SELECT * FROM single", "host"));
     }
 
     @Test
@@ -139,10 +153,14 @@ public class XmlTablesTest
         File schemas = folder.newFolder("schemas");
         Files.writeString(new File(schemas, "inventory.rsd").toPath(), "<api:script xmlns:api=\"http://apiscript.com/ns?v1\" xmlns:xs=\"http://apiscript.com/ns?v1\">"
             + "<api:info title=\"inventory\"><attr name=\"name\" xs:type=\"string\" key=\"true\"/><attr name=\"count\" xs:type=\"int\"/></api:info></api:script>");
+        Files.writeString(new File(schemas, "book.rsd").toPath(), "<api:script xmlns:api=\"http://apiscript.com/ns?v1\" xmlns:xs=\"http://apiscript.com/ns?v1\">"
+            + "<api:info title=\"book\"><attr name=\"id\" xs:type=\"int\" key=\"true\"/><attr name=\"cost\" xs:type=\"int\"/></api:info></api:script>");
         Connection conn = DriverManager.getConnection("jdbc:xml:URI=" + uri + ";Location=" + schemas.getPath());
         assertEquals(List.of("book", "inventory"), column(conn, "SELECT * FROM sys_tables", "TableName"));
         assertEquals(List.of("XML", "XML"), column(conn, "SELECT * FROM sys_tables", "CatalogName"));
         assertEquals(List.of("name", "count"), column(conn, "SELECT * FROM sys_tablecolumns WHERE TableName='inventory'", "ColumnName"));
+        assertEquals(List.of("true", "false"), column(conn, "SELECT * FROM sys_tablecolumns WHERE TableName='book'", "IsKey"));
+        assertEquals(List.of("id", "cost"), column(conn, "SELECT * FROM sys_tablecolumns WHERE TableName='book'", "ColumnName"));
         ResultSet meta = conn.getMetaData().getColumns(null, null, "inv%", "count");
         assertTrue(meta.next());
         assertEquals(java.sql.Types.INTEGER, meta.getInt("DATA_TYPE"));
