@@ -29,6 +29,14 @@ public class ImportContext
         this.target = target;
     }
 
+    /**
+     * Whether the columns go to a target (a schema being made) rather than to rows.
+     */
+    public boolean hasTarget()
+    {
+        return target != null;
+    }
+
     public ServiceConnection getContext()
     {
         return context;

@@ -219,7 +219,8 @@ public class XmlMetadataImporter extends MetadataImporterBase implements Metadat
 			
 		}
 		
-		if(!StringUtil.isEmpty(script))
+		// A schema is made from the document, never from the Location script it would replace.
+		if(!StringUtil.isEmpty(script) && !importSession.hasTarget())
 		{
 			importScript(script);
 			return;

@@ -75,4 +75,19 @@ public class CreateSchemaTest
         assertTrue(ex.getMessage(), ex.getMessage().startsWith("No columns were able to be identified"));
         assertFalse(new File(folder.getRoot(), "none.rsd").exists());
     }
+
+    @Test
+    public void createSchemaFollowsTheDocumentNotTheLocationScript()
+        throws Exception
+    {
+        Connection conn = connect();
+        File other = folder.newFile("shop.xml");
+        Files.writeString(other.toPath(), "<shop><book sku='s1'><name>N</name></book><book sku='s2'><name>M</name></book></shop>");
+        conn.createStatement().executeQuery("EXEC CreateSchema TableName='book', URI='" + other.getPath() + "', FileName='book.rsd'");
+        assertEquals(List.of("sku", "name"), XmlTablesTest.column(conn, "SELECT * FROM sys_tablecolumns WHERE TableName='book'", "ColumnName"));
+        File rsd = new File(folder.getRoot(), "library.rsd");
+        conn.createStatement().executeQuery("CALL CreateSchema(TableName='book', FileName='" + rsd.getPath() + "')");
+        ScriptMetadata script = new ScriptFile(Files.readString(rsd.toPath()), rsd.getPath()).getMetadata();
+        assertEquals(List.of("id", "title", "price"), Arrays.asList(script.getColumnNames()));
+    }
 }
