@@ -215,6 +215,8 @@ public class BlobFileHandler implements FileHandler
         }
         // Only reset context if successful!
         context.reset();
+        nextOffset = 0;
+        lastMarker = 0;
     }
 
     @Override
