@@ -59,8 +59,20 @@ public class DownloadFileOperation extends FileOperationBase {
         fileStream = DataStreams.forOutput(memFile, StreamMode.OUT_STREAM);
       }
     }
-    result.setOutput(fileStream);
-    FileConnection conn = result.connect();
+    FileConnection conn = null;
+    try {
+      result.setOutput(fileStream);
+      conn = result.connect();
+    } finally {
+      if (conn == null && (fileOutput || memFile != null)) {
+        try {
+          fileStream.close();
+        } catch (IOException ex) {
+          this.context.getLogger().log(3,
+            Messages.CLOSE_STREAM_FAILED, ex);
+        }
+      }
+    }
     // On a download error the error outputs are set and the method returns before the success flag
     // and FileData are written; the finally blocks still run.
     try {
