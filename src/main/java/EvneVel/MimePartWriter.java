@@ -337,9 +337,9 @@ public class MimePartWriter extends OutputStream
    @Override
    public void close() throws IOException
    {
-      // Flush errors on close are swallowed, so only failures from closing the streams reach the
-      // caller.
-      try {flush();} catch (Exception exp) {}
+      // A flush error on close is rethrown once the streams have been closed.
+      Exception flushError = null;
+      try {flush();} catch (Exception exp) {flushError = exp;}
 
       if (bodySink instanceof ByteArrayOutputStream)
       {
@@ -351,6 +351,11 @@ public class MimePartWriter extends OutputStream
         fileSink.close();
         
       bodySink.close();
+
+      if (flushError instanceof IOException)
+        throw (IOException) flushError;
+      if (flushError != null)
+        throw (RuntimeException) flushError;
    }
 
 
