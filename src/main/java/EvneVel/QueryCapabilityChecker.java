@@ -262,6 +262,7 @@ public class QueryCapabilityChecker implements CapabilityChecker
          {
             // Candidates are only collected and evaluated when a context is present.
             // evaluateSubqueryCondition and the metadata lookup dereference it.
+            this.inlineCandidates.clear();
             this.collectSubqueryConditions(querySpec.getWhere());
             for (int i = 0; i < this.inlineCandidates.size(); i++)
             {
@@ -571,8 +572,8 @@ public class QueryCapabilityChecker implements CapabilityChecker
 
          for (Expression item : function.getArguments())
          {
-            if (arg instanceof FunctionCall )
-               if (!this.isConditionAllowed(item, aggProvider))
+            if (item instanceof FunctionCall )
+               if (!this.isFunctionAllowed(item, aggProvider))
                {
                   return false;
                }
@@ -797,6 +798,8 @@ public class QueryCapabilityChecker implements CapabilityChecker
       this.currentQuery = query;
       this.result = new QueryCapabilityResult(CapabilityLevel.Complete);
       this.pendingItems = null;
+      this.resultProperties = null;
+      this.clauseItems = new Hashtable<>();
       // Only single-statement queries are analysed. Batches, and statements with no recognised
       // part, are reported as Complete.
       if (query.getStatementCount() == 1)
