@@ -128,7 +128,7 @@ public class RowWriter
 	protected void writeRow(Map<String, String> row) throws QueryException
 	{
 		for (Map.Entry<String, String> value : row.entrySet())
-			context.getOutputItem().setAttribute(columnNames.get(value.getKey()), value.getValue());
+			context.getOutputItem().setAttribute(columnNames == null ? value.getKey() : columnNames.get(value.getKey()), value.getValue());
 		context.pushItem();
 	}
 
