@@ -52,6 +52,11 @@ public class S3ChunkedUploader
                 client.abortMultipartUpload(key, uploadId);
                 throw ex;
             }
+            catch(IOException ex)
+            {
+                client.abortMultipartUpload(key, uploadId);
+                throw ex;
+            }
         }
         catch(IOException ex)
         {
