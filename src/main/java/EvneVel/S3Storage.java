@@ -91,8 +91,8 @@ public class S3Storage implements ExternalStorage
                     else
                         client.setPrefix (objectKey);
                     
-                    // The delimiter and prefix list are not reset after this probe, so the listing
-                    // state persists on the shared client.
+                    // The delimiter and prefix list are reset after this probe, so the listing
+                    // state does not persist on the shared client.
                     client.setDelimiter ("/");
                     
                     // store the folders list
@@ -101,15 +101,22 @@ public class S3Storage implements ExternalStorage
                     // list at most one object
                     client.config ("MaxObjects=1");
                         
+                    boolean isDirectory;
                     try {
                         client.listObjects ();
+                        isDirectory = client.getObjectCount () > 0
+                            || StringHelper.toInt (client.config ("PrefixCount"), 0) > 0;
                     }
                     catch (Exception kex) 
                     {
                         throw mapError (node, kex);
                     }
+                    finally {
+                        client.setDelimiter (null);
+                        client.config ("StorePrefixList=false");
+                    }
                     
-                    if (client.getObjectCount () > 0)
+                    if (isDirectory)
                         return new NodeStatus (NodeStatus.Kind.DIRECTORY, null);
                     else
                         return new NodeStatus (NodeStatus.Kind.NOT_FOUND, rdfEx);

@@ -138,6 +138,9 @@ public class S3StoreTest
         }
         assertFalse(connect("/docs/library.xml", "").createStatement().executeQuery("SELECT * FROM sys_connect").next());
         assertFalse(connect("/docs", ";TestConnectionBehavior=LIST_FILES").createStatement().executeQuery("SELECT * FROM sys_connect").next());
+        // A folder that holds only folders is found by the prefixes of its listing.
+        put("shelf/docs/library.xml", LIBRARY.getBytes(StandardCharsets.UTF_8));
+        assertFalse(connect("/shelf", ";TestConnectionBehavior=LIST_FILES").createStatement().executeQuery("SELECT * FROM sys_connect").next());
     }
 
     @Test
