@@ -15,6 +15,7 @@ public abstract class SamlFetcher
 {
     private static final Pattern FORM = Pattern.compile("(?is)<form\\b[^>]*>");
     private static final Pattern INPUT = Pattern.compile("(?is)<input\\b[^>]*>");
+    private static final Pattern FORM_END = Pattern.compile("(?i)</form\\b");
     private static final Pattern ATTRIBUTE = Pattern.compile("(?is)([\\w.:-]+)\\s*=\\s*(?:\"([^\"]*)\"|'([^']*)'|([^\\s>]+))");
     private static final Pattern REFERENCE = Pattern.compile("&(#x[0-9a-fA-F]+|#[0-9]+|amp|lt|gt|quot|apos);");
 
@@ -96,7 +97,9 @@ public abstract class SamlFetcher
         if(!tag.find())
             return form;
         form.put("", URI.create(pageUrl).resolve(unescape(StringUtil.defaultIfEmpty(attributes(tag.group()).get("action"), pageUrl))).toString());
-        Matcher input = INPUT.matcher(html.substring(tag.end()));
+        Matcher close = FORM_END.matcher(html);
+        int end = close.find(tag.end()) ? close.start() : html.length();
+        Matcher input = INPUT.matcher(html.substring(tag.end(), end));
         while(input.find())
         {
             Map<String, String> attributes = attributes(input.group());
