@@ -160,16 +160,16 @@ implements SchemaInput, NamedOperation
 		
         buffer.append("\n");
 		
-		// The table's configured XPath wins over the connection property and is written unescaped.
+		// The table's configured XPath wins over the connection property and is XML-encoded.
 		if (!StringUtil.isNullOrEmpty(xpath))
 		{
 			buffer.append( "  <api:set attr=\"XPath\" value=\"")
-			      .append(xpath).append("\" />\n");
+			      .append(StringUtil.encodeXml(xpath)).append("\" />\n");
 		}
 		else
 		{
 			buffer.append( "  <api:set attr=\"XPath\" value=\"")
-			      .append(properties.get("XPath")).append("\" />\n");
+			      .append(StringUtil.encodeXml(properties.get("XPath"))).append("\" />\n");
 		}
 
 		if (!StringUtil.isNullOrEmpty(parentTablePath))
