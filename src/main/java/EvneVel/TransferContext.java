@@ -2,6 +2,7 @@ package EvneVel;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 
 /**
  * Where a fetched file goes, counting the bytes written since the last reset.
@@ -53,6 +54,7 @@ public class TransferContext
         }
         catch(IOException ex)
         {
+            throw new UncheckedIOException(ex);
         }
     }
 }
