@@ -84,7 +84,7 @@ class UpdategramCommand extends BaseCommand
                       {
                         SyncKind kind = SyncKind.parse(block.getItem(xx).getKind());
                         // The target is found from the first item's kind and is then reused for
-                        // every later item and block, even when their kinds differ.
+                        // every later item in the block, even when their kinds differ.
                         if(target == null)
                           {target = this.engine.getSyncTarget(kind.getName());}
                         List fields = block.getItem(xx).fields;
@@ -131,6 +131,7 @@ class UpdategramCommand extends BaseCommand
                           }
                       }
                   }
+                target = null;
               }
             index++;
           }
