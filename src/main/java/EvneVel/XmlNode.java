@@ -395,9 +395,9 @@ public class XmlNode extends XmlItem
 						// Leading quotes are skipped only when the closing character is a quote,
 						// and only quotes of that same kind.
 						if ((quote == '"') || (quote == '\'')) {
-							// A value made only of quote marks would run past the end and throw
-							// StringIndexOutOfBoundsException.
-							while (indexValue.charAt(valueStart) == quote) {
+							// Skipping stops at the closing quote so a value made only of quote
+							// marks stays within the string.
+							while ((valueStart < valueEnd) && (indexValue.charAt(valueStart) == quote)) {
 								valueStart++;
 							}
 						}
@@ -406,7 +406,7 @@ public class XmlNode extends XmlItem
 						// All trailing quote marks are trimmed, so "'7''" loses both closing
 						// quotes; the slice afterwards is trimmed of whitespace.
 						if ((endQuote == '"') || (endQuote == '\'')) {
-							while (indexValue.charAt(valueEnd) == endQuote) {
+							while ((valueEnd >= valueStart) && (indexValue.charAt(valueEnd) == endQuote)) {
 								valueEnd--;
 							}
 						}
@@ -417,6 +417,8 @@ public class XmlNode extends XmlItem
 					} else {
 						// simply use the attribute name
 						attributeName = indexValue.substring(1).trim();
+						// any value is accepted
+						attributeValue = null;
 					}
 					// check each node until we find the first match
 					if (newTree == false) {
@@ -611,7 +613,7 @@ public class XmlNode extends XmlItem
 			XmlAttribute attribute = (XmlAttribute) attributes.elementAt(i);
 			// is this the one we're looking for?
 			if (((prefix.length() <= 0) || (attribute.getPrefix().equals(prefix) == true)) && (attribute.getName().equals(name))
-					&& (attribute.getValue().equals(value) == true)) {
+					&& ((value == null) || (attribute.getValue().equals(value) == true))) {
 				// we found it!
 				return true;
 			}
