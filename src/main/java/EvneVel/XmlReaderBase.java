@@ -24,6 +24,7 @@ public abstract class XmlReaderBase
     public void parse(OperationContext context, String uri) throws QueryException
     {
         stopped = false;
+        error = null;
         if(StringUtil.isEmpty(uri))
         {
             error = new QueryException("rsb:xml", "The URI of the XML document must be specified.");
