@@ -137,8 +137,8 @@ public class XmlResultSet implements ResultSet
     public int getInt(int column)
         throws SQLException
     {
-        Object v = value(column);
-        return v == null ? 0 : v instanceof Number ? ((Number) v).intValue() : Integer.parseInt(v.toString().trim());
+        Number n = number(column);
+        return n == null ? 0 : n.intValue();
     }
 
     @Override

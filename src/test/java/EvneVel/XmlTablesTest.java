@@ -101,6 +101,7 @@ public class XmlTablesTest
         assertTrue(typed.next());
         assertEquals(0, typed.getLong("n"));
         assertTrue(typed.wasNull());
+        assertEquals(0, typed.getInt("n"));
     }
 
     @Test
