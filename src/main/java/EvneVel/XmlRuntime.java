@@ -9,6 +9,7 @@ import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
+import java.time.temporal.TemporalAccessor;
 
 /**
  * A date-time value of the runtime. Formats follow the pattern letters of DateTimeFormatter, with
@@ -103,7 +104,10 @@ public class XmlRuntime implements Comparable<XmlRuntime>
         {
             if(format.equalsIgnoreCase("UNIX"))
                 return fromEpochSeconds(Long.parseLong(text.trim()), true);
-            return fromMillis(ZonedDateTime.parse(text.trim(), DateTimeFormatter.ofPattern(format.replace("fff", "SSS")).withZone(ZoneOffset.UTC)).toInstant().toEpochMilli(), true);
+            TemporalAccessor parsed = DateTimeFormatter.ofPattern(format.replace("fff", "SSS")).withZone(ZoneOffset.UTC).parseBest(text.trim(), ZonedDateTime::from, LocalDate::from);
+            if(parsed instanceof ZonedDateTime)
+                return fromMillis(((ZonedDateTime) parsed).toInstant().toEpochMilli(), true);
+            return fromMillis(((LocalDate) parsed).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli(), true);
         }
         catch(NumberFormatException | DateTimeParseException ex)
         {
