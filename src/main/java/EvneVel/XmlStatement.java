@@ -83,10 +83,14 @@ public class XmlStatement implements Statement
                     NamedArgument argument = (NamedArgument) e;
                     String name = argument.getName() != null ? argument.getName() : "#" + (++position);
                     name = name.startsWith("@") ? name.substring(1) : name;
-                    if(argument.getValue() instanceof SqlParameter && "?".equals(((SqlParameter) argument.getValue()).getName()) && objects.size() > 0 && objects.get(0) != null)
+                    if(argument.getValue() instanceof SqlParameter && "?".equals(((SqlParameter) argument.getValue()).getName()) && objects.size() > 0)
                     {
-                        streams.put("stream:" + name, objects.remove(0));
-                        continue;
+                        Object stream = objects.remove(0);
+                        if(stream != null)
+                        {
+                            streams.put("stream:" + name, stream);
+                            continue;
+                        }
                     }
                     Object value = ((Expression) argument.getValue()).evaluate(new EvaluationContext(new String[0]));
                     arguments.put(name, value == null ? null : value instanceof TriStateBoolean ? String.valueOf(((TriStateBoolean) value).getValue()) : value.toString());
