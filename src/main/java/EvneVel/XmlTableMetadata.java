@@ -281,8 +281,7 @@ public class XmlTableMetadata extends XmlMetadataBase implements RowProcessor {
 	
 	                if (tableName.equals(XPathUtil.WILDCARD))
 	                {
-	                    start--;
-	                    tableName = paths[start];
+	                    tableName = start > 0 ? paths[--start] : "";
 	                }
 	                if (tableName.isEmpty())
 	                    tableName = defSource;
