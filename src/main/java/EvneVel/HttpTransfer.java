@@ -252,8 +252,10 @@ public class HttpTransfer
             return null;
         try
         {
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             String message = XPathFactory.newInstance().newXPath().evaluate(request.getErrorMessageXPath(),
-                DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(text)));
+                factory.newDocumentBuilder().parse(new ByteArrayInputStream(text)));
             return StringUtil.isEmpty(message) ? null : message;
         }
         catch(Exception ex)
