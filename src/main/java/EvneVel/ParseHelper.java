@@ -5,7 +5,7 @@ package EvneVel;
  */
 public class ParseHelper
 {
-    public static void setPosition(Statement statement, XxmlParser parser)
+    public static void setPosition(Statement statement, Tokenizer parser)
     {
         statement.position = parser.peek().position;
     }

@@ -237,7 +237,7 @@ public class QueryCapabilityChecker implements CapabilityChecker
 
       if (querySpec.getWhere() != null)
       {
-         if (NqProxyStateMachine.equalsIgnoreCase(PARTIAL, this.capabilityCriteria) )
+         if (StringUtil.equalsIgnoreCase(PARTIAL, this.capabilityCriteria) )
          {
             this.result.setLevel(CapabilityLevel.Partial);
             this.isConditionAllowed((Expression) querySpec.getWhere(), aggProvider);
@@ -406,34 +406,34 @@ public class QueryCapabilityChecker implements CapabilityChecker
       {
          String name = selectItem.getName();
 
-         if ( !this.countAllowed && ( NqProxyStateMachine.equalsIgnoreCase("COUNT", name) || NqProxyStateMachine.equalsIgnoreCase("COUNT_BIG", name) ))
+         if ( !this.countAllowed && ( StringUtil.equalsIgnoreCase("COUNT", name) || StringUtil.equalsIgnoreCase("COUNT_BIG", name) ))
             return false;
 
-         if (!this.avgAllowed && NqProxyStateMachine.equalsIgnoreCase("AVG", name))
+         if (!this.avgAllowed && StringUtil.equalsIgnoreCase("AVG", name))
             return false;
 
-         if (!this.maxAllowed && NqProxyStateMachine.equalsIgnoreCase("MAX", name))
+         if (!this.maxAllowed && StringUtil.equalsIgnoreCase("MAX", name))
             return false;
 
-         if (!this.minAllowed && NqProxyStateMachine.equalsIgnoreCase("MIN", name))
+         if (!this.minAllowed && StringUtil.equalsIgnoreCase("MIN", name))
             return false;
 
-         if (!this.sumAllowed && NqProxyStateMachine.equalsIgnoreCase("SUM", name))
+         if (!this.sumAllowed && StringUtil.equalsIgnoreCase("SUM", name))
             return false;
 
-         if (!this.countDistinctAllowed && NqProxyStateMachine.equalsIgnoreCase("COUNT_DISTINCT", name))
+         if (!this.countDistinctAllowed && StringUtil.equalsIgnoreCase("COUNT_DISTINCT", name))
             return false;
 
-         if (!this.stdevAllowed && NqProxyStateMachine.equalsIgnoreCase("STDEV", name))
+         if (!this.stdevAllowed && StringUtil.equalsIgnoreCase("STDEV", name))
             return false;
 
-         if (!this.stdevpAllowed && NqProxyStateMachine.equalsIgnoreCase("STDEVP", name))
+         if (!this.stdevpAllowed && StringUtil.equalsIgnoreCase("STDEVP", name))
             return false;
 
-         if (!this.varAllowed && NqProxyStateMachine.equalsIgnoreCase("VAR", name))
+         if (!this.varAllowed && StringUtil.equalsIgnoreCase("VAR", name))
             return false;
 
-         if (!this.varpAllowed && NqProxyStateMachine.equalsIgnoreCase("VARP", name))
+         if (!this.varpAllowed && StringUtil.equalsIgnoreCase("VARP", name))
             return false;
 
          // The resolver check runs only with a context, because it reads the current query's
@@ -538,7 +538,7 @@ public class QueryCapabilityChecker implements CapabilityChecker
             return false;
          }
 
-         else if ( (condition instanceof Comparison ) && (NqProxyStateMachine.equalsIgnoreCase(NO_FORMULA, this.capabilityCriteria) || !this.subqueriesAllowed))
+         else if ( (condition instanceof Comparison ) && (StringUtil.equalsIgnoreCase(NO_FORMULA, this.capabilityCriteria) || !this.subqueriesAllowed))
          {
             Comparison comparison = (Comparison) condition;
             ComparisonOperator op = comparison.getOperator();
@@ -561,7 +561,7 @@ public class QueryCapabilityChecker implements CapabilityChecker
    {
       // Function arguments are inspected only under NoFormula. Outside that mode, any function
       // passes.
-      if ( (arg instanceof FunctionCall ) && NqProxyStateMachine.equalsIgnoreCase(NO_FORMULA, this.capabilityCriteria))
+      if ( (arg instanceof FunctionCall ) && StringUtil.equalsIgnoreCase(NO_FORMULA, this.capabilityCriteria))
       {
          FunctionCall function = (FunctionCall) arg;
          if (this.context != null)
@@ -667,7 +667,7 @@ public class QueryCapabilityChecker implements CapabilityChecker
    protected boolean isFieldUsable(TableMetadata parser, ColumnMetadata field, String cpy)
    {
       // The column must exist and be either marked indexed or carry a non-empty index name.
-      return ( parser.hasColumn(cpy) && ( field.isIndexed() || !NqProxyStateMachine.isEmpty(field.getIndexName()) ));
+      return ( parser.hasColumn(cpy) && ( field.isIndexed() || !StringUtil.isEmpty(field.getIndexName()) ));
    }
 
    protected boolean isHavingAllowed(ConditionClause condition, FunctionResolver aggProvider)
@@ -895,7 +895,7 @@ public class QueryCapabilityChecker implements CapabilityChecker
          if (sqlType != 66647)
             return null;
 
-         rightvalue = new LiteralValue(LiteralType.STRING, NqProxyStateMachine.placeholderValue());
+         rightvalue = new LiteralValue(LiteralType.STRING, StringUtil.placeholderValue());
       }
 
       Comparison condition = new Comparison(selectitem, ComparisonOperator.EQUAL, rightvalue);

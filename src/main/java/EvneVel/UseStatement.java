@@ -12,7 +12,7 @@ class UseStatement extends Statement
      * Initializes new instance of the UseStatement class
      */
     public UseStatement (
-        XxmlParser parser,
+        Tokenizer parser,
         ConfigOwner cfg
         )
         throws Exception

@@ -100,7 +100,7 @@ public class XmlStatement implements Statement
             }
             if(first.is("USE"))
             {
-                XxmlParser parser = new XxmlParser(sql);
+                Tokenizer parser = new Tokenizer(sql);
                 new UseStatement(parser, connection).prepare(new PlanContext(connection, null, null, null));
                 parser.next();
                 parser.expectEnd();

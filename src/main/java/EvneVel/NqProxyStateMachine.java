@@ -1,8 +1,0 @@
-package EvneVel;
-
-/**
- * StringUtil under the name the capability checker uses.
- */
-public class NqProxyStateMachine extends StringUtil
-{
-}
