@@ -158,7 +158,7 @@ public class AccessDriver extends JdbcDriverBase
         }
         int[] indexes = new int[keys.size()];
         for (int i = 0; i < indexes.length; i++) {
-            indexes[i] = (int) keys.get(i);
+            indexes[i] = keys.get(i);
         }
         String sql = buildUpdateStatement(sourceTableName, qualifiedName(targetDBTable), cols, indexes);
         SqlStatement statement = new SqlStatement(sql, null, StatementKind.UNKNOWN);
@@ -176,7 +176,7 @@ public class AccessDriver extends JdbcDriverBase
         StringBuilder update2 = new StringBuilder();
         StringBuilder col = new StringBuilder();
         for (int i = 0; i < cols.size(); i++) {
-            String column = (String) cols.get(i);
+            String column = cols.get(i);
             if (col.length() > 0)
                 col.append(",");
             col.append(quoteIdentifier(column));
