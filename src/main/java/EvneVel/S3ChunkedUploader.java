@@ -47,12 +47,7 @@ public class S3ChunkedUploader
                 }
                 client.completeMultipartUpload(key, uploadId, eTags);
             }
-            catch(ClientException ex)
-            {
-                client.abortMultipartUpload(key, uploadId);
-                throw ex;
-            }
-            catch(IOException ex)
+            catch(ClientException | IOException ex)
             {
                 client.abortMultipartUpload(key, uploadId);
                 throw ex;
