@@ -606,9 +606,13 @@ public class OperationIterator implements RowListener {
    }
 
    public void abort(QueryException ex) {
-      // Only a running operation can be aborted; further calls do nothing.
-      if (state != RUNNING) {
-         return;
+      // Only a running operation can be aborted; further calls do nothing. The check and the move
+      // to ABORTING are made under the lock, so a second abort can't pass the check too.
+      synchronized (lock) {
+         if (state != RUNNING) {
+            return;
+         }
+         setState(ABORTING);
       }
 
       // Cancel the call
@@ -618,7 +622,6 @@ public class OperationIterator implements RowListener {
       synchronized (lock) {
          items.add(ex);
       }
-      setState(ABORTING);
 
       synchronized (lock) {
          // already completed

@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.DriverManager;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -61,5 +64,45 @@ public class OperationIteratorTest
         });
         assertEquals("stopped", ex.getMessage());
         assertTrue(rows.isFinished());
+    }
+
+    @Test
+    public void twoAbortsAtOnceEndTheCallOnce()
+        throws Exception
+    {
+        OperationIterator rows = iterator(null);
+        List<Thread> aborts = new ArrayList<Thread>();
+        List<Throwable> failures = new Vector<Throwable>();
+        // Both aborts start while the iterator, just RUNNING (1), still holds its lock.
+        rows.setStateListener(state -> {
+            if(state != 1)
+                return;
+            for(int i = 0; i < 2; i++)
+            {
+                Thread abort = new Thread(() -> {
+                    try
+                    {
+                        rows.abort(new QueryException("test", "stopped"));
+                    }
+                    catch(Throwable ex)
+                    {
+                        failures.add(ex);
+                    }
+                });
+                aborts.add(abort);
+                abort.start();
+            }
+            try
+            {
+                Thread.sleep(300);
+            }
+            catch(InterruptedException ex)
+            {
+            }
+        });
+        rows.hasItemWithin(0);
+        for(Thread abort : aborts)
+            abort.join();
+        assertEquals(new ArrayList<Throwable>(), failures);
     }
 }
