@@ -36,6 +36,12 @@ public class ConnectionInfo extends ConnectionSettings implements ProviderContex
     }
 
     @Override
+    public Settings getSettings()
+    {
+        return source == null ? super.getSettings() : source.getSettings();
+    }
+
+    @Override
     public ConnectionInfo getConnectionInfo()
     {
         return this;
